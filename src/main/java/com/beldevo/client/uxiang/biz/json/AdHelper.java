@@ -1,0 +1,7 @@
+package com.beldevo.client.uxiang.biz.json;
+
+/**
+ * 广告
+ */
+public class AdHelper {
+}
