@@ -152,6 +152,7 @@ public class GroupItemList extends BaseActivity implements ThreadListener {
 	}
 
 	private void reflush() {
+		isLastPage = false;
 		initDataAndView();
 		request();
 	}
@@ -227,7 +228,7 @@ public class GroupItemList extends BaseActivity implements ThreadListener {
 
 	/**
 	 * Resets paging and replaces the list and adapter, so a refresh starts again from page 1 with
-	 * an empty list. isLastPage is not cleared here.
+	 * an empty list. isLastPage is cleared by reflush().
 	 */
 	private void initDataAndView() {
 		page = 1;

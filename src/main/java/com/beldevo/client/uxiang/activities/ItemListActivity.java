@@ -108,6 +108,7 @@ public class ItemListActivity extends BaseActivity implements ThreadListener {
 	}
 
 	private void reflush() {
+		this.isLastPage = false;
 		this.initDataAndView();
 		this.request();
 	}

@@ -110,7 +110,7 @@ public class PostCateActivity extends BaseActivity {
                     JSONObject jsonObject = JsonUtil.getJsonObject(response.getModel());
                     // addAll appends to any entries already present rather than replacing them.
                     cates.addAll(CatHelper.getPostCat(jsonObject));
-                    if (cates.size() > 1) {
+                    if (cates.size() > 0) {
                         mAdapter.notifyDataSetChanged();
                     }
                 }

@@ -1,0 +1,87 @@
+package com.beldevo.client.uxiang;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.beldevo.client.uxiang.androidext.ShenApplication;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import shopserver.ShopServer;
+
+/**
+ * Base of the app's tests: the app runs under Robolectric against the stub shop server on the
+ * port its config names. Work that the app does on its own threads is waited for with waitFor,
+ * which runs the main looper meanwhile.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    private static ShopServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            try {
+                server = ShopServer.start(18080);
+            } catch (Exception e) {
+                // Already started by a test class loaded in another Robolectric sandbox.
+            }
+        }
+    }
+
+    protected static ShenApplication app() {
+        return (ShenApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until done holds, or fails after 20 s. */
+    protected static void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+        return Robolectric.buildActivity(activityClass, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T start(Class<T> activityClass) {
+        return start(activityClass, new Intent(app(), activityClass));
+    }
+
+    /** The next activity that the app started, or null. */
+    protected static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    protected static boolean shown(View view) {
+        return view != null && view.isShown();
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
