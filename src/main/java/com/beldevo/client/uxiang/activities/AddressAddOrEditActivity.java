@@ -438,9 +438,12 @@ public class AddressAddOrEditActivity extends BaseActivity {
                 areaPackage = null;
                 cityBtn.setText(getResources().getString(R.string.address_detail_city));
                 areaBtn.setText(getResources().getString(R.string.address_detail_area));
+                cityBtn.setTag(null);
+                areaBtn.setTag(null);
             } else if (getLevel() == 2) {
                 areaPackage = null;
                 areaBtn.setText(getResources().getString(R.string.address_detail_area));
+                areaBtn.setTag(null);
             }
         }
     }

@@ -7,8 +7,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TabHost;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.beldevo.client.uxiang.R;
@@ -17,6 +17,8 @@ import com.beldevo.client.uxiang.activities.common.BaseActivity;
 /**
  * 主界面：底部标签栏（首页、分类、购物车、更多），每个标签对应一个 fragment，
  * 放在同一个容器里，切换标签时显示当前的、隐藏其它的（fragment 第一次选中时才创建）。
+ * 当前标签由 TabHost 记录（其它页面可以通过 ShenApplication.getTabHost() 切换），
+ * 看得见的标签栏是 home_tab_bar 里的一排标签，点击时切换 TabHost 的当前标签。
  * 购物车标签上有商品数量的角标。
  */
 public class HomeActivity extends BaseActivity {
@@ -35,6 +37,8 @@ public class HomeActivity extends BaseActivity {
     private static final int TAB_TEXT_NORMAL = 0xFF333333;
 
     private TabHost tabHost;
+    /** 标签栏 */
+    private LinearLayout tabBar;
     /** 购物车标签上的数量角标 */
     private TextView shoppingCartNumTv;
     /** 购物车标签的图标，加入购物车动画的终点 */
@@ -49,15 +53,17 @@ public class HomeActivity extends BaseActivity {
 
         tabHost = (TabHost) findViewById(android.R.id.tabhost);
         tabHost.setup();
-        TabWidget tabWidget = tabHost.getTabWidget();
+        tabBar = (LinearLayout) findViewById(R.id.home_tab_bar);
         for (int i = 0; i < TAB_TAGS.length; i++) {
-            View indicator = getLayoutInflater().inflate(R.layout.home_tab_indicator, tabWidget, false);
+            View indicator = getLayoutInflater().inflate(R.layout.home_tab_indicator, tabBar, false);
             ((TextView) indicator.findViewById(R.id.home_tab_label)).setText(TAB_LABELS[i]);
             if (TAB_SHOPPING_CART.equals(TAB_TAGS[i])) {
                 shoppingCartNumTv = (TextView) indicator.findViewById(R.id.home_tab_num);
                 shoppingCartIconView = indicator.findViewById(R.id.home_tab_icon);
             }
-            tabHost.addTab(tabHost.newTabSpec(TAB_TAGS[i]).setIndicator(indicator)
+            indicator.setOnClickListener(new TabClickListener(i));
+            tabBar.addView(indicator);
+            tabHost.addTab(tabHost.newTabSpec(TAB_TAGS[i]).setIndicator(TAB_LABELS[i])
                     .setContent(new EmptyTabContent()));
         }
         shenApplication.setTabHost(tabHost);
@@ -123,9 +129,8 @@ public class HomeActivity extends BaseActivity {
         fragmentManager.executePendingTransactions();
         currentTag = tag;
 
-        TabWidget tabWidget = tabHost.getTabWidget();
-        for (int i = 0; i < tabWidget.getChildCount(); i++) {
-            TextView label = (TextView) tabWidget.getChildAt(i).findViewById(R.id.home_tab_label);
+        for (int i = 0; i < tabBar.getChildCount(); i++) {
+            TextView label = (TextView) tabBar.getChildAt(i).findViewById(R.id.home_tab_label);
             label.setTextColor(TAB_TAGS[i].equals(tag) ? TAB_TEXT_SELECTED : TAB_TEXT_NORMAL);
         }
     }
@@ -234,6 +239,22 @@ public class HomeActivity extends BaseActivity {
             intent.putExtra("key", ((TextView) v).getText().toString());
         }
         startActivity(intent);
+    }
+
+    /**
+     * 点击标签栏上的标签
+     */
+    private class TabClickListener implements View.OnClickListener {
+        private int index;
+
+        public TabClickListener(int index) {
+            this.index = index;
+        }
+
+        @Override
+        public void onClick(View v) {
+            tabHost.setCurrentTab(index);
+        }
     }
 
     /**
