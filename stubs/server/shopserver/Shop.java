@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * endpoint method takes the request parameters and returns the "data" of the reply, or throws
  * Fail for an error reply. ShopServer calls them one at a time (under its lock). Money is fen.
  */
-final class Shop {
+public final class Shop {
 
     /** An error reply: {code, msg}. */
     static final class Fail extends RuntimeException {
@@ -177,9 +177,17 @@ final class Shop {
         return data;
     }
 
+    /**
+     * For tests: the latest version code that checkUpdate reports instead of the seed's. Kept in a
+     * system property so that a test in any Robolectric sandbox reaches the running server.
+     */
+    public static void setLatestVersion(int code) {
+        System.setProperty("shopserver.lastAndroidVersion", String.valueOf(code));
+    }
+
     Object checkUpdate(P p) throws JSONException {
         JSONObject data = new JSONObject();
-        data.put("lastAndroidVersion", settings.getInt("lastAndroidVersion"));
+        data.put("lastAndroidVersion", Integer.getInteger("shopserver.lastAndroidVersion", settings.getInt("lastAndroidVersion")));
         String url = settings.getString("downAndroidUrl");
         data.put("downAndroidUrl", url.startsWith("/") ? base + url : url);
         return data;
@@ -207,7 +215,13 @@ final class Shop {
         data.put("grouponList", new JSONObject().put("grouponId", home.getInt("grouponId"))
                 .put("grouponImg", img(home.getString("grouponImg"))).put("postId", home.getInt("postId"))
                 .put("postImg", img(home.getString("postImg"))));
-        data.put("bannerList", tagViews(seed.getJSONArray("banners")));
+        JSONArray banners = new JSONArray();
+        for (JSONObject banner : list(seed.getJSONArray("banners"))) {
+            if (banner.optLong("cityId", city.getLong("id")) == city.getLong("id")) {
+                banners.put(banner);
+            }
+        }
+        data.put("bannerList", tagViews(banners));
         data.put("coopInfo", new JSONObject().put("coopImageUrl", img(city.getString("coopImageUrl")))
                 .put("coopInfoMsg", city.getString("coopName")));
         data.put("promotionInfoList", tagViews(seed.getJSONArray("promotionInfoList")));
@@ -438,6 +452,7 @@ final class Shop {
         JSONArray redemptions = new JSONArray();
         JSONArray fullGifts = new JSONArray();
         long fullPresentId = 0;
+        JSONObject freeGift = null;
         for (JSONObject promotion : promotions.values()) {
             if (!promotion.has("condition")) {
                 continue;
@@ -452,6 +467,16 @@ final class Shop {
             } else if ("fullGift".equals(promotion.getString("type"))) {
                 fullGifts.put(giftGroup(promotion, promotion.getJSONArray("gifts"), 0));
                 fullPresentId = fullPresentId == 0 ? promotion.getLong("id") : fullPresentId;
+            } else if ("freeGift".equals(promotion.getString("type"))) {
+                freeGift = promotion;
+            }
+        }
+        // A whole-order gift reached is offered as the free items; the app claims it by sending
+        // the promotion's id back as promotionId.
+        JSONArray freeItems = new JSONArray();
+        if (freeGift != null) {
+            for (JSONObject gift : list(freeGift.getJSONArray("gifts"))) {
+                freeItems.put(listItem(items.get(gift.getLong("itemId")), gift.getInt("num")).put("price", 0));
             }
         }
         JSONObject data = new JSONObject();
@@ -463,8 +488,12 @@ final class Shop {
         data.put("allFullRedemptionPromotionList", redemptions);
         data.put("fullPresentPomotionList", fullGifts);
         data.put("seriersFullPresentPromotions", new JSONArray());
-        data.put("freeItemList", new JSONArray());
-        data.put("userGetFreeItemFlag", false);
+        data.put("freeItemList", freeItems);
+        data.put("userGetFreeItemFlag", freeGift != null && p.num("promotionId") == freeGift.getLong("id"));
+        if (freeGift != null) {
+            data.put("promotion", new JSONObject().put("id", freeGift.getLong("id")).put("name", freeGift.getString("name"))
+                    .put("promotionType", promotionType(freeGift)).put("info", freeGift.getString("info")));
+        }
         data.put("cityInfos", cityView(city));
         return data;
     }
@@ -486,8 +515,9 @@ final class Shop {
         if (co.coupon != null) {
             data.put("cashCodeInfo", new JSONObject().put("code", co.coupon.getString("code")).put("money", co.couponMoney));
         }
+        // The default address is offered only while the app has none chosen (no addressProviceId sent)
         for (JSONObject address : u.addresses) {
-            if (address.getBoolean("isDefault")) {
+            if (address.getBoolean("isDefault") && p.str("addressProviceId").isEmpty()) {
                 data.put("userDefaultAddress", addressView(address));
             }
         }

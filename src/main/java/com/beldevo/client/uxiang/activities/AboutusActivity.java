@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -34,7 +35,7 @@ public class AboutusActivity extends BaseActivity{
 		String title = getIntent().getStringExtra("title");
 		String url = getIntent().getStringExtra("url");
 		
-		if (url.contains("weixin.qq.com")) {
+		if (url != null && url.contains("weixin.qq.com")) {
 			Intent intent = new Intent();
 			ComponentName cmp=new ComponentName("com.tencent.mm","com.tencent.mm.ui.LauncherUI");
 			intent.setAction(Intent.ACTION_MAIN);
@@ -43,7 +44,7 @@ public class AboutusActivity extends BaseActivity{
 			
 		}
 		
-		if (url.contains(".apk")) {
+		if (url != null && url.contains(".apk")) {
 			DownloadManager downloadManager;
 			DownloadManager.Request request;
 			String apkUrl = url;
@@ -92,6 +93,7 @@ public class AboutusActivity extends BaseActivity{
 		}
 	}
 	
+	@JavascriptInterface
 	public void call(String phnum) {
 		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phnum));
 		startActivity(intent);

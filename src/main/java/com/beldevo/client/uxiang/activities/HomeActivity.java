@@ -15,7 +15,7 @@ import com.beldevo.client.uxiang.R;
 import com.beldevo.client.uxiang.activities.common.BaseActivity;
 
 /**
- * 主界面：底部标签栏（首页、分类、购物车、更多），每个标签对应一个 fragment，
+ * 主界面：底部标签栏（首页、分类、购物车、收藏、更多），每个标签对应一个 fragment，
  * 放在同一个容器里，切换标签时显示当前的、隐藏其它的（fragment 第一次选中时才创建）。
  * 当前标签由 TabHost 记录（其它页面可以通过 ShenApplication.getTabHost() 切换），
  * 看得见的标签栏是 home_tab_bar 里的一排标签，点击时切换 TabHost 的当前标签。
@@ -27,10 +27,11 @@ public class HomeActivity extends BaseActivity {
     private static final String TAB_CATEGORY = "category";
     private static final String TAB_SHOPPING_CART = "shoppingCart";
     private static final String TAB_SETTING = "setting";
+    private static final String TAB_FAVORITE = "favorite";
 
     /** 标签顺序，新加标签在这里和 TAB_LABELS、createFragment 里各加一项 */
-    private static final String[] TAB_TAGS = { TAB_INDEX, TAB_CATEGORY, TAB_SHOPPING_CART, TAB_SETTING };
-    private static final String[] TAB_LABELS = { "首页", "分类", "购物车", "更多" };
+    private static final String[] TAB_TAGS = { TAB_INDEX, TAB_CATEGORY, TAB_SHOPPING_CART, TAB_FAVORITE, TAB_SETTING };
+    private static final String[] TAB_LABELS = { "首页", "分类", "购物车", "收藏", "更多" };
 
     /** 选中/未选中标签文字的颜色 */
     private static final int TAB_TEXT_SELECTED = 0xFFE53935;
@@ -124,6 +125,10 @@ public class HomeActivity extends BaseActivity {
                 // 标签恢复显示
                 ((TabCategoryFragment) fragment).tabResume();
             }
+            if (fragment instanceof TabShoppingCartFragment) {
+                // 切回购物车标签时按本地购物车重新计价
+                ((TabShoppingCartFragment) fragment).request();
+            }
         }
         transaction.commit();
         fragmentManager.executePendingTransactions();
@@ -142,6 +147,8 @@ public class HomeActivity extends BaseActivity {
             return new TabShoppingCartFragment();
         } else if (TAB_SETTING.equals(tag)) {
             return new TabSettingFragment();
+        } else if (TAB_FAVORITE.equals(tag)) {
+            return new TabFavoriteFragment();
         }
         return new newIndexActivity();
     }

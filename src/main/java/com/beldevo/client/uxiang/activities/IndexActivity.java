@@ -239,7 +239,7 @@ public class IndexActivity extends BaseFragment {
 
                     @Override
                     public void onClick(View v) {
-                        // 本类没有按 BannerInfoBean 处理点击的方法（促销行的 requestBannerOrPromotionData 只收 PromotionInfoBean），banner 点击不做处理
+                        mListAdapter.new PromotionViewHolder(mContext).requestBannerOrPromotionData(areaDO.getId(), bannerInfoBean);
                     }
                 });
                 bannerImageViewList.add(imageView);

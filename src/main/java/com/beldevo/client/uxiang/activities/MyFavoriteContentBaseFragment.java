@@ -29,6 +29,7 @@ import com.beldevo.client.uxiang.androidext.ui.IndexItemViewHolder;
 import com.beldevo.client.uxiang.androidext.ui.goodsnum.GoodsNumAdapter;
 import com.beldevo.client.uxiang.biz.ItemDO;
 import com.beldevo.client.uxiang.biz.ShopBean;
+import com.beldevo.client.uxiang.config.Config;
 import com.beldevo.client.uxiang.util.CollectionUtil;
 import com.beldevo.client.uxiang.util.JsonUtil;
 import com.beldevo.client.uxiang.util.PriceUtil;
@@ -125,7 +126,7 @@ public abstract class MyFavoriteContentBaseFragment extends BaseFragment {
                 RequestParams params = new RequestParams();
                 params.addBodyParameter("itemId", dataItemList.get(i).getId() + "");
                 params.addBodyParameter("cityId", shenApplication.getAreaDO().getId() + "");
-                String url = "http://api.example/json/item/item_detail.htm";
+                String url = Config.getConfig().getProperty("uxiang.item.detail.url");
                 http.send(HttpRequest.HttpMethod.POST, url, params, new CallBack(i, 0));
                 logError("i = " + i);
             }
@@ -201,7 +202,7 @@ public abstract class MyFavoriteContentBaseFragment extends BaseFragment {
                     RequestParams params = new RequestParams();
                     params.addBodyParameter("itemId", dataItemList.get(i).getId() + "");
                     params.addBodyParameter("cityId", shenApplication.getAreaDO().getId() + "");
-                    String url = "http://api.example/json/item/item_detail.htm";
+                    String url = Config.getConfig().getProperty("uxiang.item.detail.url");
                        http.send(HttpRequest.HttpMethod.POST, url, params, new CallBack(i, 1));
                     synEnd++;
                 }

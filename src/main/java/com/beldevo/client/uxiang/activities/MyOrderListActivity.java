@@ -20,6 +20,8 @@ public class MyOrderListActivity extends BaseActivity {
 
     /** MyOrderProcessingFragment 打开订单详情用的请求码，取消订单后返回 RESULT_OK */
     private static final int REQUEST_ORDER_DETAIL = 1001;
+    /** MyOrderProcessingFragment 打开网页支付用的请求码（fragment 发起，结果先经过这里） */
+    private static final int REQUEST_WAP_PAY = 6;
 
     private static final String[] TAB_TAGS = { "processing", "done", "cancelled" };
 
@@ -52,8 +54,9 @@ public class MyOrderListActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 订单详情里取消了订单，重新加载列表
-        if (requestCode == REQUEST_ORDER_DETAIL && resultCode == Activity.RESULT_OK) {
+        // 订单详情里取消了订单，或网页支付回来，重新加载列表（fragment 的请求码在低 16 位）
+        if ((requestCode == REQUEST_ORDER_DETAIL || (requestCode & 0xffff) == REQUEST_WAP_PAY)
+                && resultCode == Activity.RESULT_OK) {
             reloadTabs();
         }
     }

@@ -459,7 +459,6 @@ public class OrderCheckActivity extends BaseActivity implements ThreadListener, 
 		if (presentList.size() < 1) {// 如果没有赠送活动的商品
 			setViewGoneBySynchronization(present_txt);
 			setViewGoneBySynchronization(presentForListView);
-			setViewGoneBySynchronization(showMoreItemLayout);// 隐藏更多商品查看按钮
 		}
 		if (CollectionUtil.isEmpty(itemList)) {
 			return;
@@ -691,6 +690,7 @@ public class OrderCheckActivity extends BaseActivity implements ThreadListener, 
 		if (resultCode == RESULT_OK) {
 			AddressDO addressDO = (AddressDO) data.getExtras().getSerializable("addressDO");
 			setAddressInfo(addressDO);
+			request();
 		}
 	}
 
@@ -719,6 +719,8 @@ public class OrderCheckActivity extends BaseActivity implements ThreadListener, 
 			noAddressLayout.setVisibility(View.VISIBLE);
 			selectedAddressLayout.setVisibility(View.GONE);
 		} else {
+			noAddressLayout.setVisibility(View.GONE);
+			selectedAddressLayout.setVisibility(View.VISIBLE);
 			String phone = addressDO.getCellPhone();
 			if (StringUtil.isEmpty(phone)) {
 				phone = addressDO.getTelphone();

@@ -71,7 +71,7 @@ public class OrderCreatedActivity extends BaseActivity {
 
         // WAP pay ways go through WapPayActivity with request code 6. Others use the Alipay client
         // flow.
-        if (PaywayType.isWap(orderGenDO.getPaywayId())) {
+        if (isWapPay()) {
             Intent intent = new Intent(this, WapPayActivity.class);
             intent.putExtra("orderGenDO", orderGenDO);
             startActivityForResult(intent, 6);

@@ -209,6 +209,10 @@ public class TabShoppingCartFragment extends BaseFragment implements ThreadListe
         promotionInfoTvFive= (TextView) wrapView.findViewById(R.id.tab_shopping_promotion_infoFive);
 
         layout_present= (LinearLayout) wrapView.findViewById(R.id.layout_present);
+        freeItemLayout = (RelativeLayout) wrapView.findViewById(R.id.free_item_layout);
+        freeItemTv = (TextView) wrapView.findViewById(R.id.free_item_tv);
+        freeItemImg = (ImageView) wrapView.findViewById(R.id.free_item_img);
+        freeItemLayout.setOnClickListener(new FreeItemClickListener());//全场赠品的点击监听器;
 
         topbarEditBtn.setOnClickListener(new TopbarEditClickListener());//编辑或成功的点击监听器
         bottomSettlementBtn.setOnClickListener(new SettlementClickListener());//结算按钮的点击监听器;
@@ -325,7 +329,7 @@ public class TabShoppingCartFragment extends BaseFragment implements ThreadListe
             setViewVisiableBySynchronization(emptyView);
         } else {
             setViewGoneBySynchronization(emptyView);
-            setViewVisiableBySynchronization(largeLoadingLayout);
+            setViewVisiableBySynchronization(largeLoadingLayout, frameView);
             RemoteManager remoteManager = RemoteManager.getFullFeatureRemoteManager();
             Request request = remoteManager.createQueryRequest(Config.getConfig().getProperty("uxiang.shopping.index.url"));
             request.addParameter("cityId", shopLocalBean.getCityId());
@@ -518,6 +522,12 @@ public class TabShoppingCartFragment extends BaseFragment implements ThreadListe
                         viewFreeItemAndPromotionInfo(shopBean);//调整加载购物车items;
                         viewItemList(isShowDelete());//初始化list页面
                         viewNotConformPromotion(shopBean.getNotConformPromotionDOList());
+                        //有全场赠品可领时显示赠品栏, 点击打开赠品对话框
+                        if (CollectionUtil.isEmpty(shopBean.getFreeItems())) {
+                            setViewGoneBySynchronization(freeItemLayout);
+                        } else {
+                            setViewVisiableBySynchronization(freeItemLayout);
+                        }
                     }
                 }
             });

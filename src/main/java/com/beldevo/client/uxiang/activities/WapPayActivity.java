@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -82,6 +83,7 @@ public class WapPayActivity extends BaseActivity {
 	private void addClickLisener(){
 		webView.addJavascriptInterface(new Object() {
 			
+			@JavascriptInterface
 			public void clickOnAndroid(final int code) {
 				mHandler.post(new Runnable() {
 					public void run() {
@@ -105,11 +107,11 @@ public class WapPayActivity extends BaseActivity {
 	
 	
 	private void loadUrl(final WebView view, final String url) {
-		new Thread() {  
+		mHandler.post(new Runnable() {  
 	        public void run() {  
 	        	view.loadUrl(url);  
 	        }  
-		}.start();
+		});
 	}  
 	
 	

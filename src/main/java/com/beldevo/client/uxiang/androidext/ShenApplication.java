@@ -634,7 +634,7 @@ public class ShenApplication extends Application {
                 long downId = intent
                         .getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 Log.v("LOG_TAG", " download complete! id : " + downId);
-                File apk = new File("/sdcard/download_/jhlshop.apk");
+                File apk = new File(getExternalFilesDir("download_"), "jhlshop.apk");
                 if (!isSignedAsThisApp(apk)) {
                     return;
                 }

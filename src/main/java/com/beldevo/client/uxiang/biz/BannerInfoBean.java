@@ -1,9 +1,9 @@
 package com.beldevo.client.uxiang.biz;
 
 /**
- * 首页轮播图信息
+ * 首页轮播图信息, 字段与促销信息相同, 点击时可按促销处理(IndexActivity)
  */
-public class BannerInfoBean {
+public class BannerInfoBean extends PromotionInfoBean {
 
     private long id;
     private int detailType; // 详情类型 (0 无, 1 文字, 2 商品列表, 3 看tagType)

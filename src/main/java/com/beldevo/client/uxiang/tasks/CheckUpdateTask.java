@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
@@ -28,7 +27,7 @@ import org.json.JSONObject;
  * 启动时检查新版本.
  * When the server reports a newer version and this task wins the MessageHelper claim (so the
  * welcome screen does not navigate by itself), it asks the user through the handler. Accepting
- * downloads the package with DownloadManager to download_/jhlshop.apk on the external storage,
+ * downloads the package with DownloadManager to download_/jhlshop.apk in the external files dir,
  * the file ShenApplication.DownloadCompleteReceiver installs; either answer then goes on to
  * HomeActivity and closes the welcome screen.
  */
@@ -106,11 +105,11 @@ public class CheckUpdateTask implements Runnable {
     private void download(String apkUrl) {
         // An old file would make DownloadManager pick another name, and the receiver installs
         // only this one.
-        new File(Environment.getExternalStoragePublicDirectory("download_"), "jhlshop.apk").delete();
+        new File(shenApplication.getExternalFilesDir("download_"), "jhlshop.apk").delete();
         DownloadManager downloadManager = (DownloadManager) shenApplication
                 .getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));
-        request.setDestinationInExternalPublicDir("download_", "jhlshop.apk");
+        request.setDestinationInExternalFilesDir(shenApplication, "download_", "jhlshop.apk");
         Toast.makeText(shenApplication, "正在下载请耐心等待", Toast.LENGTH_SHORT).show();
         downloadManager.enqueue(request);
     }

@@ -1,41 +1,229 @@
 package com.beldevo.client.uxiang.activities;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Paint;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.beldevo.client.uxiang.AppTestCase;
 import com.beldevo.client.uxiang.R;
+import com.beldevo.client.uxiang.androidext.ui.IndexItemViewHolder;
+import com.beldevo.client.uxiang.biz.CatDO;
+import com.beldevo.client.uxiang.biz.ItemDO;
 import com.beldevo.client.uxiang.util.PreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+/** Categories, item lists and search, run from the home screen against the stub server. */
 public class CatalogTest extends AppTestCase {
 
     @Before
-    public void city() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+    public void chooseCity() {
         PreferenceUtil.updateCityInfo("杭州", 1, "滨江店");
     }
 
+    static HomeActivity home() {
+        final HomeActivity home = start(HomeActivity.class);
+        waitFor("home page", () -> shown(home.findViewById(R.id.img_new_product)));
+        return home;
+    }
+
+    static <T extends Activity> T follow(Class<T> screen) {
+        Intent intent = nextStarted();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return start(screen, intent);
+    }
+
+    /** Scrolls the row into view and returns it. */
+    static View row(ListView list, int position) {
+        list.setSelection(position);
+        waitFor("row " + position, () -> position >= list.getFirstVisiblePosition()
+                && position <= list.getLastVisiblePosition());
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    static void tap(ListView list, int position) {
+        list.performItemClick(row(list, position), position, 0);
+    }
+
+    static int rows(ListView list) {
+        return list.getCount() - list.getFooterViewsCount();
+    }
+
+    static void rowsBecome(ListView list, int n) {
+        waitFor(n + " rows", () -> rows(list) == n);
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     @Test
-    public void explore() {
-        HomeActivity home = start(HomeActivity.class);
-        TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
-        tabs.setCurrentTab(1);
-        final ListView cats = (ListView) home.findViewById(R.id.cat_list_view);
-        long t0 = System.currentTimeMillis();
-        System.out.println("P5 toast=" + lastToast() + " frag=" + home.getSupportFragmentManager().findFragmentByTag("category") + " ad=" + cats);
-        try { waitFor("categories", () -> cats.getAdapter() != null && cats.getAdapter().getCount() > 0); } catch (AssertionError e) { System.out.println("P5 timeout toast=" + lastToast()); throw e; }
-        System.out.println("P5 ms=" + (System.currentTimeMillis() - t0));
-        System.out.println("P5 count=" + cats.getAdapter().getCount() + " children=" + cats.getChildCount() + " shown=" + cats.isShown());
-        for (int i = 0; i < cats.getChildCount(); i++) {
-            System.out.println("P5 row " + ((TextView) cats.getChildAt(i).findViewById(R.id.cat_list_item_content)).getText());
+    public void categoryTabStepsDownThreeLevelsBackUpAndOpensTheLeafList() {
+        HomeActivity home = home();
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        ListView cats = (ListView) home.findViewById(R.id.cat_list_view);
+        rowsBecome(cats, 3);
+        tap(cats, 0);
+        assertEquals("食品饮料", text(home.getWindow().getDecorView(), R.id.category_title));
+        assertEquals("休闲零食", text(row(cats, 1), R.id.cat_list_item_content));
+        tap(cats, 1);
+        assertTrue(shown(home.findViewById(R.id.second_cat_layout)));
+        ListView thirds = (ListView) home.findViewById(R.id.third_cat_list_view);
+        rowsBecome(thirds, 2);
+        tap(thirds, 1);
+        ItemListActivity leaf = follow(ItemListActivity.class);
+        assertEquals("坚果", text(leaf.getWindow().getDecorView(), R.id.item_list_title_tv));
+        ListView items = (ListView) leaf.findViewById(R.id.item_list_view);
+        rowsBecome(items, 2);
+        assertEquals("每日坚果 25g×7袋", ((IndexItemViewHolder) row(items, 0)).titleTv.getText().toString());
+
+        home.findViewById(R.id.app_back_layout).performClick();
+        assertFalse(shown(home.findViewById(R.id.second_cat_layout)));
+        assertEquals("食品饮料", text(home.getWindow().getDecorView(), R.id.category_title));
+        home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("分类浏览", text(home.getWindow().getDecorView(), R.id.category_title));
+        assertEquals("生鲜果蔬", text(row(cats, 1), R.id.cat_list_item_content));
+    }
+
+    @Test
+    public void aChildlessCategoryOpensTheListAtOnce() {
+        HomeActivity home = home();
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        ListView cats = (ListView) home.findViewById(R.id.cat_list_view);
+        rowsBecome(cats, 3);
+        tap(cats, 1);
+        tap(cats, 0);
+        assertFalse(shown(home.findViewById(R.id.second_cat_layout)));
+        Intent intent = nextStarted();
+        assertEquals(ItemListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, ((CatDO) intent.getSerializableExtra("catDO")).getId());
+    }
+
+    @Test
+    public void itemListPagesAsItScrollsSetsTheNumberBuysAndOpensTheDetail() {
+        HomeActivity home = home();
+        home.findViewById(R.id.img_new_product).performClick();
+        ItemListActivity screen = follow(ItemListActivity.class);
+        ListView list = (ListView) screen.findViewById(R.id.item_list_view);
+        rowsBecome(list, 10);
+        row(list, 9);
+        rowsBecome(list, 20);
+        row(list, 19);
+        rowsBecome(list, 27);
+        row(list, 26);
+        waitFor("last page toast", () -> "当前类目已经没有更多数据".equals(lastToast()));
+
+        IndexItemViewHolder onSale = null;
+        IndexItemViewHolder plain = null;
+        for (int i = 0; i < 27 && (onSale == null || plain == null); i++) {
+            IndexItemViewHolder r = (IndexItemViewHolder) row(list, i);
+            if (r.titleTv.getText().toString().equals("纯牛奶 250ml×12盒")) {
+                assertTrue(shown(r.cuTv));
+                assertEquals("29.9元", r.price1Tv.getText().toString());
+                assertEquals("48.0元", r.price2Tv.getText().toString());
+                assertTrue((r.price2Tv.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+                onSale = r;
+            } else if (r.titleTv.getText().toString().equals("生菜 400g")) {
+                assertFalse(shown(r.cuTv));
+                assertEquals("4.5元", r.price1Tv.getText().toString());
+                assertEquals("", r.price2Tv.getText().toString());
+                plain = r;
+            }
         }
+        onSale.addImaggView.performClick();
+        onSale.addImaggView.performClick();
+        onSale.subtractImageView.performClick();
+        assertEquals("2", onSale.numTv.getText().toString());
+        onSale.numTv.performClick();
+        ListView numbers = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        numbers = numbers != null ? numbers : findList(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
+        tap(numbers, 4);
+        assertEquals("5", onSale.numTv.getText().toString());
+        onSale.btnBuy.performClick();
+        waitFor("bought", () -> "加入购物车成功".equals(lastToast()));
+        TextView badge = (TextView) home.findViewById(R.id.home_tab_num);
+        assertEquals("5", badge.getText().toString());
+
+        onSale.imageView.performClick();
+        Intent detail = nextStarted();
+        assertEquals(ItemDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(105, ((ItemDO) detail.getSerializableExtra("itemDO")).getId());
+    }
+
+    static ListView findList(View v) {
+        if (v instanceof ListView) {
+            return (ListView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aFailedLoadShowsTheRetryButton() {
+        // a banner tag the server does not know
+        com.beldevo.client.uxiang.biz.PromotionInfoBean tag = new com.beldevo.client.uxiang.biz.PromotionInfoBean();
+        tag.setId(999);
+        tag.setDetailType(2);
+        ItemListActivity screen = start(ItemListActivity.class,
+                new Intent(app(), ItemListActivity.class).putExtra("type", 1).putExtra("promotionInfoBean", tag));
+        waitFor("retry", () -> shown(screen.findViewById(R.id.largeloadref)));
+        assertEquals("网络请求失败，请重新刷新", lastToast());
+    }
+
+    @Test
+    public void searchFromTheHomeBarListsOnlyMatchingItemsPaged() {
+        HomeActivity home = home();
+        ((ViewGroup) home.findViewById(R.id.top_search_layout)).getChildAt(1).performClick();
+        SearchItemListActivity search = follow(SearchItemListActivity.class);
+        ListView list = (ListView) search.findViewById(R.id.item_list_view);
+        waitFor("first load", () -> !shown(search.findViewById(R.id.large_more_process_framelayout)));
+        EditText query = (EditText) search.findViewById(R.id.search_editer);
+        query.setText("G");
+        query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        rowsBecome(list, 10);
+        row(list, 9);
+        rowsBecome(list, 17);
+        for (int i = 0; i < 17; i++) {
+            assertTrue(((IndexItemViewHolder) row(list, i)).titleTv.getText().toString().contains("g"));
+        }
+        query.setText("牛奶");
+        search.findViewById(R.id.sreacher_btn).performClick();
+        rowsBecome(list, 3);
+    }
+
+    @Test
+    public void anEmptyQueryIsRefusedAndSendsNothing() {
+        SearchItemListActivity search = start(SearchItemListActivity.class,
+                new Intent(app(), SearchItemListActivity.class).putExtra("key", "kg"));
+        ListView list = (ListView) search.findViewById(R.id.item_list_view);
+        rowsBecome(list, 9);
+        EditText query = (EditText) search.findViewById(R.id.search_editer);
+        query.setText(" , ");
+        search.findViewById(R.id.sreacher_btn).performClick();
+        assertEquals("搜索内容不能为空", lastToast());
+        query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor("idle", () -> true);
+        assertEquals(9, rows(list));
+        assertFalse(shown(search.findViewById(R.id.large_more_process_framelayout)));
     }
 }

@@ -196,7 +196,7 @@ public class MyAddressTest extends AppTestCase {
 
     /** A call to the stub server as user test (setup and clean-up only); fails on an error reply. */
     static JSONObject api(String path, String... params) throws Exception {
-        StringBuilder body = new StringBuilder("userName=test&psw=e10adc3949ba59abbe56e057f20f883e&cityId=1");
+        StringBuilder body = new StringBuilder("userName=test&psw=e10adc3949ba59abbe56e057f20f883e");
         for (int i = 0; i < params.length; i += 2) {
             body.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
         }

@@ -1,6 +1,6 @@
 package com.beldevo.client.uxiang.activities.common;
 
-import android.app.ProgressDialog;
+import android.app.Dialog;
 
 import com.beldevo.client.uxiang.remote.Request;
 import com.beldevo.client.uxiang.remote.Response;
@@ -14,11 +14,11 @@ import java.util.concurrent.Callable;
  */
 public class ThreadHelper implements Callable<Response> {
 
-    private ProgressDialog dialog;
+    private Dialog dialog;
 
     private Request request;
 
-    public ThreadHelper(ProgressDialog dialog, Request request) {
+    public ThreadHelper(Dialog dialog, Request request) {
         this.dialog = dialog;
         this.request = request;
     }

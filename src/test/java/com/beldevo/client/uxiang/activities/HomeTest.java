@@ -1,0 +1,210 @@
+package com.beldevo.client.uxiang.activities;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.beldevo.client.uxiang.AppTestCase;
+import com.beldevo.client.uxiang.R;
+import com.beldevo.client.uxiang.config.Config;
+import com.beldevo.client.uxiang.util.PreferenceUtil;
+
+import java.lang.reflect.Field;
+import java.util.Properties;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** The start of the app: splash, guide, city choice and the home page (issue 4). */
+public class HomeTest extends AppTestCase {
+
+    @Test
+    public void theSplashLeadsToTheHomeScreen() {
+        WelcomeActivity welcome = start(WelcomeActivity.class);
+        waitFor("the splash to go on", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void choosingACityStoresItAndLoadsThatCitysHomePage() {
+        HomeActivity home = start(HomeActivity.class);
+        Intent choose = opened(CityChooseActivity.class); // no city stored yet
+        CityChooseActivity cities = start(CityChooseActivity.class, choose);
+        ListView list = (ListView) cities.findViewById(R.id.list);
+        waitFor("the cities", () -> list.getChildCount() == 2);
+        View beijing = list.getChildAt(1);
+        assertEquals("北京", text(beijing, R.id.title));
+        assertEquals("北京市东城区、朝阳区、海淀区（四环以内）", text(beijing, R.id.post_area));
+
+        beijing.findViewById(R.id.map_tv).performClick();
+        ZoomImageActivity map = start(ZoomImageActivity.class, opened(ZoomImageActivity.class));
+        assertTrue(map.getIntent().getStringExtra("imgUrl").endsWith("/img/purple.png"));
+        map.findViewById(R.id.image).performClick();
+        assertTrue(map.isFinishing());
+
+        list.performItemClick(beijing, 1, 0);
+        assertTrue(cities.isFinishing());
+        assertEquals(2, PreferenceUtil.getCityInfo().getId());
+        shadowOf(home).receiveResult(choose, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
+        ViewPager banners = homePageRow(home, R.id.banner_viewpage);
+        waitFor("Beijing's two banners", () -> banners.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void theGuideSwipesByAndOpensTheHomeScreenPastTheLastPage() {
+        GuideActivity guide = start(GuideActivity.class);
+        ViewPager pages = (ViewPager) guide.findViewById(R.id.guide_pager);
+        for (int page = 0; page < 2; page++) {
+            swipe(pages);
+            assertEquals(page + 1, pages.getCurrentItem());
+            assertNull(nextStarted());
+        }
+        swipe(pages);
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
+    public void buyingFromTheHomePageRaisesTheCartBadge() {
+        PreferenceUtil.updateCityInfo("杭州", 1, "鲜果超市（杭州店）");
+        HomeActivity home = start(HomeActivity.class);
+        TextView badge = (TextView) ((ViewGroup) home.findViewById(R.id.home_tab_bar)).getChildAt(2)
+                .findViewById(R.id.home_tab_num);
+        assertFalse(shown(badge));
+        homePageRow(home, R.id.img_flashsale).performClick();
+        ItemDetailActivity detail = start(ItemDetailActivity.class, opened(ItemDetailActivity.class));
+        waitFor("the item", () -> text(detail.getWindow().getDecorView(), R.id.item_detail_name).length() > 0);
+        find(detail.getWindow().getDecorView(), "加入购物车").performClick();
+        waitFor("the badge", () -> shown(badge) && "1".equals(badge.getText().toString()));
+    }
+
+    // ------------------------------------------------------------------ rules
+
+    @Test
+    public void withoutACityTheHomePageAsksAgainWhenTheChooserIsLeft() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        Intent choose = opened(CityChooseActivity.class);
+        controller.pause();
+        shadowOf(controller.get()).receiveResult(choose, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        opened(CityChooseActivity.class);
+    }
+
+    @Test
+    public void aFailedCityListOffersRetry() throws Exception {
+        Properties config = configProperties();
+        String url = config.getProperty("uxiang.city.list.url");
+        config.setProperty("uxiang.city.list.url", "http://127.0.0.1:18080/api/city/none");
+        CityChooseActivity cities = start(CityChooseActivity.class);
+        View retry = cities.findViewById(R.id.largeloadref);
+        waitFor("the retry button", () -> shown(retry));
+        assertFalse(shown(cities.findViewById(R.id.largeloadbar)));
+        assertEquals("网络请求失败，请重新刷新", lastToast());
+
+        config.setProperty("uxiang.city.list.url", url);
+        retry.performClick();
+        assertFalse(shown(retry));
+        ListView list = (ListView) cities.findViewById(R.id.list);
+        waitFor("the cities", () -> shown(list) && list.getChildCount() == 2);
+    }
+
+    @Test
+    public void recommendCategoriesPageInAsTheListScrollsAndPullToRefreshStartsOver() {
+        PreferenceUtil.updateCityInfo("杭州", 1, "鲜果超市（杭州店）");
+        HomeActivity home = start(HomeActivity.class);
+        ListView page = (ListView) home.findViewById(R.id.list_view);
+        homePageRow(home, R.id.txt_recommend_title);
+        assertEquals(1, recommendTitles(page));
+        page.setSelection(page.getCount() - 1);
+        waitFor("the second category", () -> recommendTitles(page) == 2);
+
+        page.setSelection(0);
+        waitFor("the top", () -> page.getFirstVisiblePosition() == 0);
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 500; y += 20) {
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
+        assertNotNull(find(page, "正在刷新..."));
+        assertEquals(0, recommendTitles(page));
+        waitFor("the reload", () -> find(page, "下拉刷新") != null);
+        assertEquals(1, recommendTitles(page));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static Intent opened(Class<?> screen) {
+        Intent intent = nextStarted();
+        assertNotNull("nothing opened", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** Waits until the home page shows a row holding the view with this id, and returns that view. */
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T homePageRow(HomeActivity home, int id) {
+        ListView page = (ListView) home.findViewById(R.id.list_view);
+        View[] found = new View[1];
+        waitFor("home page row " + id, () -> {
+            for (int i = 0; i < page.getChildCount() && found[0] == null; i++) {
+                found[0] = page.getChildAt(i).findViewById(id);
+            }
+            return found[0] != null;
+        });
+        return (T) found[0];
+    }
+
+    private static int recommendTitles(ListView page) {
+        int titles = 0;
+        for (int i = 0; i < page.getAdapter().getCount(); i++) {
+            View row = page.getAdapter().getView(i, null, page);
+            titles += row.findViewById(R.id.txt_recommend_title) != null ? 1 : 0;
+        }
+        return titles;
+    }
+
+    /** Drags the pager one page on, the way a finger would. */
+    private static void swipe(ViewPager pager) {
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        waitFor("the swipe", () -> true);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The view showing this text, or null. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The app's server settings, so a test can point one address where nothing answers. */
+    private static Properties configProperties() throws Exception {
+        Field field = Config.class.getDeclaredField("properties");
+        field.setAccessible(true);
+        return (Properties) field.get(Config.getConfig());
+    }
+}

@@ -1,0 +1,206 @@
+package com.beldevo.client.uxiang.activities;
+
+import static com.beldevo.client.uxiang.activities.MyAddressTest.api;
+import static com.beldevo.client.uxiang.activities.MyAddressTest.findRow;
+import static com.beldevo.client.uxiang.activities.MyAddressTest.openFromMoreTab;
+import static com.beldevo.client.uxiang.activities.MyAddressTest.text;
+import static com.beldevo.client.uxiang.activities.MyAddressTest.waitForRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.alipay.sdk.app.PayTask;
+import com.beldevo.client.uxiang.AppTestCase;
+import com.beldevo.client.uxiang.R;
+import com.beldevo.client.uxiang.biz.OrderGenDO;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** My coupons, adding a coupon, my orders, order detail and cancel, against the stub server as user test. */
+public class MyCouponOrderTest extends AppTestCase {
+
+    /** Coupon rows by their money: PICK30 (bound to test), GIFT1234 (free to bind), TESTOLD (expired). */
+    private static final String PICK30 = "￥  6.0元";
+    private static final String GIFT1234 = "￥  12.34元";
+    private static final String TESTOLD = "￥  3.0元";
+
+    @Test
+    public void myCouponsFromMoreTab() {
+        MyCouponListActivity coupons = start(MyCouponListActivity.class, openFromMoreTab(R.id.my_coupon_btn));
+        View row = waitForRow(list(coupons, R.id.my_coupon_list_view), PICK30);
+        assertFalse(shown(row.findViewById(R.id.select_coupon_layout)));
+        coupons.findViewById(R.id.my_coupon_tab_guoqi).performClick();
+        waitForRow(list(coupons, R.id.my_coupon_list_view), TESTOLD);
+        coupons.findViewById(R.id.my_coupon_tab_lock).performClick();
+        View lock = page(coupons);
+        waitFor("empty tab", () -> shown(lock.findViewById(R.id.user_coupon_empty_layout)));
+        assertEquals("您还没有待解锁的代金券", text(lock, R.id.nocouponTv));
+    }
+
+    @Test
+    public void selectModeTakesOnlyCouponsTheOrderMeets() {
+        openFromMoreTab(R.id.my_coupon_btn);
+        MyCouponListActivity low = selectMode("", 2000, 0);
+        waitForRow(list(low, R.id.my_coupon_list_view), PICK30).performClick();
+        assertEquals("您购买的商品总额未达到该代金券的使用要求金额，请重新选择", lastToast());
+        MyCouponListActivity excluded = selectMode("", 5000, 2500);
+        waitForRow(list(excluded, R.id.my_coupon_list_view), PICK30).performClick();
+        assertTrue(lastToast().startsWith("对不起，当前订单下不参与此代金券的商品金额过多"));
+        assertFalse(low.isFinishing() || excluded.isFinishing());
+
+        MyCouponListActivity take = selectMode("", 5000, 0);
+        waitForRow(list(take, R.id.my_coupon_list_view), PICK30).performClick();
+        assertTrue(take.isFinishing());
+        assertEquals("PICK30", shadowOf(take).getResultIntent().getStringExtra("cashCode"));
+        MyCouponListActivity drop = selectMode("PICK30", 5000, 0);
+        waitForRow(list(drop, R.id.my_coupon_list_view), PICK30).performClick();
+        assertEquals("", shadowOf(drop).getResultIntent().getStringExtra("cashCode"));
+    }
+
+    @Test
+    public void addCouponShowsInUnusedTabAndOnlyOnce() {
+        MyCouponListActivity coupons = start(MyCouponListActivity.class, openFromMoreTab(R.id.my_coupon_btn));
+        waitForRow(list(coupons, R.id.my_coupon_list_view), PICK30);
+        coupons.findViewById(R.id.my_coupon_add_btn).performClick();
+        Intent addIntent = nextStarted();
+        AddCouponActivity add = start(AddCouponActivity.class, addIntent);
+        add.findViewById(R.id.addcoupon_btn).performClick();
+        assertEquals("编码不能为空", lastToast());
+        assertEquals("代金券不存在", bind(add, "NOSUCH"));
+        assertFalse(add.isFinishing());
+
+        ((EditText) add.findViewById(R.id.coupon_code)).setText("gift1234");
+        add.findViewById(R.id.addcoupon_btn).performClick();
+        waitFor("bound", add::isFinishing);
+        assertEquals("绑定成功", lastToast());
+        shadowOf(coupons).receiveResult(addIntent, Activity.RESULT_OK, null);
+        waitForRow(list(coupons, R.id.my_coupon_list_view), GIFT1234);
+
+        // a coupon bound twice is refused the second time
+        AddCouponActivity again = start(AddCouponActivity.class, addIntent);
+        assertEquals("该代金券已被绑定", bind(again, "GIFT1234"));
+        assertFalse(again.isFinishing());
+    }
+
+    @Test
+    public void myOrdersFromMoreTabPayAgainAndOpen() throws Exception {
+        String wap = order(4).getString("code");
+        JSONObject ali = order(3);
+        MyOrderListActivity orders = start(MyOrderListActivity.class, openFromMoreTab(R.id.my_order_btn));
+        View row = waitForRow(list(orders, R.id.my_order_list_view), wap);
+        assertTrue(text(row, R.id.order_price).endsWith("待支付"));
+
+        // web pay: the page takes the money on the server, then the list shows the order paid
+        row.findViewById(R.id.order_pay_btn).performClick();
+        Intent pay = nextStarted();
+        assertEquals(WapPayActivity.class.getName(), pay.getComponent().getClassName());
+        long wapId = ((OrderGenDO) pay.getSerializableExtra("orderGenDO")).getOrderId();
+        HttpURLConnection page = (HttpURLConnection) new URL("http://127.0.0.1:18080/wappay/pay?orderId=" + wapId).openConnection();
+        assertEquals(200, page.getResponseCode());
+        shadowOf(orders).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("isSuccess", true));
+        waitFor("paid order shown", () -> findRow(list(orders, R.id.my_order_list_view), wap) != null
+                && text(findRow(list(orders, R.id.my_order_list_view), wap), R.id.order_price).endsWith("待审核已付款"));
+        assertFalse(shown(findRow(list(orders, R.id.my_order_list_view), wap).findViewById(R.id.order_pay_btn)));
+
+        // the Alipay stand-in: unpaid, then paid (the list reloads)
+        ListView lv = list(orders, R.id.my_order_list_view);
+        waitForRow(lv, ali.getString("code")).findViewById(R.id.order_pay_btn).performClick();
+        waitFor("unpaid", () -> "unpaid".equals(lastToast()));
+        PayTask.setPaidForTest(true);
+        try {
+            ListAdapter before = lv.getAdapter();
+            waitForRow(lv, ali.getString("code")).findViewById(R.id.order_pay_btn).performClick();
+            waitFor("paid", () -> "支付成功，数据加载中....".equals(lastToast()));
+            waitFor("reloaded", () -> lv.getAdapter() != before);
+        } finally {
+            PayTask.setPaidForTest(false);
+        }
+
+        waitForRow(lv, ali.getString("code")).performClick();
+        Intent detail = nextStarted();
+        assertEquals(MyOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(ali.getLong("id"), ((OrderGenDO) detail.getSerializableExtra("orderGenDO")).getOrderId());
+    }
+
+    @Test
+    public void orderDetailCancelMovesOrderToCancelledTab() throws Exception {
+        String other = order(4).getString("code");
+        JSONObject ali = order(3);
+        String code = ali.getString("code");
+        MyOrderListActivity orders = start(MyOrderListActivity.class, openFromMoreTab(R.id.my_order_btn));
+        waitForRow(list(orders, R.id.my_order_list_view), code).performClick();
+        Intent detailIntent = nextStarted();
+        MyOrderDetailActivity detail = start(MyOrderDetailActivity.class, detailIntent);
+        View screen = detail.getWindow().getDecorView();
+        waitFor("detail", () -> code.equals(text(screen, R.id.order_id)));
+        assertEquals("待支付", text(screen, R.id.order_status));
+        assertEquals("纯牛奶 250ml×12盒", text(screen, R.id.goods_title));
+        assertEquals("¥" + ali.getInt("totalMoney") / 100.0, text(screen, R.id.goods_total_price_3));
+        assertEquals("张三", text(screen, R.id.consignee_name));
+        assertEquals("浙江省杭州市西湖区", text(screen, R.id.consignee_city));
+        assertEquals("支付宝客户端", text(screen, R.id.payment_method));
+
+        detail.findViewById(R.id.btn_order_cancel).performClick();
+        waitFor("cancelled", detail::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+        shadowOf(orders).receiveResult(detailIntent, Activity.RESULT_OK, null);
+        waitFor("processing tab reloaded", () -> findRow(list(orders, R.id.my_order_list_view), other) != null
+                && findRow(list(orders, R.id.my_order_list_view), code) == null);
+        orders.findViewById(R.id.my_order_tab_cancelled).performClick();
+        for (int k = 0; k < 50; k++) { waitFor("x", () -> true); try { Thread.sleep(100); } catch (Exception e) { }
+        ListView dl = list(orders, R.id.my_order_list_view); ViewGroup pg = (ViewGroup) page(orders);
+        System.out.println("P10DBG " + pg + " shown=" + dl.isShown() + " children=" + dl.getChildCount() + " count=" + (dl.getAdapter() == null ? -1 : dl.getAdapter().getCount()) + " h=" + dl.getHeight() + " toast=" + lastToast() + " lastLoad=" + pg.findViewById(R.id.large_more_process_framelayout).getVisibility()); }
+        View row = waitForRow(list(orders, R.id.my_order_list_view), code);
+        assertTrue(text(row, R.id.order_price).endsWith("已取消"));
+    }
+
+    /** An order of one item for user test at the first address, placed on the server (input for the order tests). */
+    private static JSONObject order(int payway) throws Exception {
+        String addressId = api("address/list").getJSONArray("data").getJSONObject(0).getString("id");
+        return api("order/create", "cityId", "1", "itemIds", "105", "nums", "1", "paywayId", String.valueOf(payway),
+                "postwayId", "1", "addressId", addressId).getJSONObject("data");
+    }
+
+    /** My coupons opened from checkout to choose a coupon for an order. */
+    private static MyCouponListActivity selectMode(String cashCode, int itemMoney, int exclude) {
+        return start(MyCouponListActivity.class, new Intent(app(), MyCouponListActivity.class).putExtra("to", 1)
+                .putExtra("cashCode", cashCode).putExtra("itemMoney", itemMoney).putExtra("excludeCashCouponPrice", exclude));
+    }
+
+    /** Sends a code that cannot be bound and returns the warning shown. */
+    private static String bind(AddCouponActivity add, String code) {
+        ((EditText) add.findViewById(R.id.coupon_code)).setText(code);
+        add.findViewById(R.id.addcoupon_btn).performClick();
+        waitFor("warning", () -> shown(add.findViewById(R.id.warn_layout)));
+        return text(add.getWindow().getDecorView(), R.id.warn_text);
+    }
+
+    /** The page of the tab shown. */
+    private static View page(Activity host) {
+        ViewGroup pages = (ViewGroup) host.findViewById(host instanceof MyCouponListActivity
+                ? R.id.my_coupon_list_container : R.id.my_order_list_container);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            if (pages.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return pages.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static ListView list(Activity host, int listId) {
+        return (ListView) page(host).findViewById(listId);
+    }
+}
