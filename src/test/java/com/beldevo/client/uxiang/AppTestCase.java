@@ -35,8 +35,14 @@ public abstract class AppTestCase {
         if (server == null) {
             try {
                 server = ShopServer.start(18080);
+                // JVM-wide, so that the test classes of every Robolectric sandbox see it
+                System.setProperty("uxiang.test.server", "started");
             } catch (Exception e) {
-                // Already started by a test class loaded in another Robolectric sandbox.
+                // Already started by a test class loaded in another Robolectric sandbox. Any other
+                // holder of the port is another process: its server may stop in mid-test.
+                if (System.getProperty("uxiang.test.server") == null) {
+                    throw new IllegalStateException("port 18080 is held by another process", e);
+                }
             }
         }
     }

@@ -304,7 +304,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
     }
 
     public void handleTopRegister() {
-        if (i_times % 2 == 0) {
+        if ("login".equals(showFlag)) {
             showFlag = "register";
             initShowView();
         } else {

@@ -339,7 +339,7 @@ public class OrderCheckActivity extends BaseActivity implements ThreadListener, 
 				boolean hasFree = (orderBean.isShowFreeItem() && orderBean.getFreeItem() != null);
 				int showTotal = totalNum + (hasFree ? 1 : 0);
 				if (showTotal > 5) {
-					itemNumsTv.setText(String.format("共 %s 件商品，查看更多", totalPresentNum));
+					itemNumsTv.setText(String.format("共 %s 件商品，查看更多", showTotal));
 					itemNumsTv.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.backnew_bottom), null);
 				} else {
 					showMoreItemLayout.setVisibility(View.GONE);

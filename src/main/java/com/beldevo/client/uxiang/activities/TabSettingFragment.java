@@ -533,11 +533,11 @@ public class TabSettingFragment extends BaseFragment {
 		
 		DialogInterface.OnClickListener updateClientOnClickListener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {    	     
-		    	delete(new File("/sdcard/download_"));
+		    	delete(new File(shenApplication.getExternalFilesDir("download_"), "jhlshop.apk"));
 		    	DownloadManager downloadManager = (DownloadManager)shenApplication.getSystemService(Context.DOWNLOAD_SERVICE);        
 		        String apkUrl = lastAndroidClientUrl;
 		        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));     
-		        request.setDestinationInExternalPublicDir("download_","jhlshop.apk");
+		        request.setDestinationInExternalFilesDir(shenApplication, "download_", "jhlshop.apk");
 			    Toast.makeText(shenApplication,"正在下载请耐心等待", Toast.LENGTH_SHORT).show();
 			    downloadManager.enqueue(request);
 			}

@@ -73,8 +73,8 @@ public class CartTest extends AppTestCase {
         final ListView items = (ListView) list.findViewById(R.id.item_list_view);
         waitFor("items", () -> items.getAdapter() != null && items.getAdapter().getCount() > 2);
         shadowOf(items).populateItems();
-        items.getChildAt(0).findViewById(R.id.btn_buy).performClick();
-        items.getChildAt(1).findViewById(R.id.btn_buy).performClick();
+        buy(items, "原味酸牛奶 200g×8杯");
+        buy(items, "纯牛奶量贩装 250ml×24盒");
         assertEquals("2", badge());
         list.finish();
         controller.resume();
@@ -85,10 +85,10 @@ public class CartTest extends AppTestCase {
         assertEquals("纯牛奶量贩装 250ml×24盒", text(rows().getChildAt(0), R.id.shopping_list_item_content));
         assertEquals("¥69.9", text(rows().getChildAt(0), R.id.shopping_list_item_price));
         assertEquals("¥96.0", text(rows().getChildAt(0), R.id.shopping_list_item_delprice));
-        // 39.8 + 69.9 less the full reduction of 20
-        assertEquals("¥89.7", text(home, R.id.shopping_cart_total_money));
+        // 32.0 + 69.9 less the full reduction of 20
+        assertEquals("¥81.9", text(home, R.id.shopping_cart_total_money));
         assertEquals("2", text(home, R.id.item_num_tv));
-        assertEquals("9.0", text(home, R.id.item_weight_tv));
+        assertEquals("7.6", text(home, R.id.item_weight_tv));
         // two redemption offers met, each with its dashed line
         assertEquals("满50元加9.9元换购盐焗腰果", text(home, R.id.tab_shopping_promotion_info));
         assertEquals("满100元加5元换购软毛牙刷", text(home, R.id.tab_shopping_promotion_infoTwo));
@@ -98,7 +98,7 @@ public class CartTest extends AppTestCase {
         // offers not met yet, with the money missing
         ViewGroup notMet = (ViewGroup) home.findViewById(R.id.nofinished_activity_items_layout);
         assertEquals(2, notMet.getChildCount());
-        assertEquals("89.3元", text(notMet.getChildAt(0), R.id.fee_tv));
+        assertEquals("97.1元", text(notMet.getChildAt(0), R.id.fee_tv));
         assertEquals("满199元减50元", text(notMet.getChildAt(0), R.id.act_name_tv));
         assertEquals("满150元领取全场赠品单盒牛奶", text(notMet.getChildAt(1), R.id.act_name_tv));
         assertFalse(shown(home.findViewById(R.id.free_item_layout)));
@@ -123,14 +123,15 @@ public class CartTest extends AppTestCase {
         add(105, 1);
         cartTab();
         loaded();
+        assertEquals("¥89.5", text(home, R.id.shopping_cart_total_money));
         assertEquals("3", badge());
         row(1, R.id.index_shopping_add).performClick();
-        waitFor("plus", () -> "¥108.7".equals(text(home, R.id.shopping_cart_total_money)));
+        waitFor("plus", () -> "¥99.3".equals(text(home, R.id.shopping_cart_total_money)));
         assertEquals("4", badge());
         assertEquals("1☼☼☼105:1☼201:3", PreferenceUtil.getShoppingList(1).info());
         row(1, R.id.index_shopping_subtract).performClick();
-        waitFor("minus", () -> "3".equals(badge()));
-        assertEquals("¥99.4", text(home, R.id.shopping_cart_total_money));
+        waitFor("minus", () -> "¥89.5".equals(text(home, R.id.shopping_cart_total_money)));
+        assertEquals("3", badge());
 
         row(0, R.id.item_shopping_num).performClick();
         ListView numbers = listIn(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -138,10 +139,11 @@ public class CartTest extends AppTestCase {
         assertEquals(50, numbers.getCount());
         assertEquals(0, numbers.getCheckedItemPosition());
         shadowOf(numbers).performItemClick(4);
-        waitFor("five", () -> "7".equals(badge()));
+        waitFor("five", () -> "¥159.1".equals(text(home, R.id.shopping_cart_total_money)));
         assertEquals("1☼☼☼105:5☼201:2", PreferenceUtil.getShoppingList(1).info());
         assertEquals("5", text(rows().getChildAt(0), R.id.item_shopping_num));
         assertEquals("7", text(home, R.id.item_num_tv));
+        assertEquals("7", badge());
     }
 
     @Test
@@ -156,9 +158,9 @@ public class CartTest extends AppTestCase {
         row(0, R.id.cart_del_layout).performClick();
         assertTrue(shown(rows().getChildAt(0).findViewById(R.id.del_btn_layout)));
         row(0, R.id.del_btn_layout).performClick();
-        waitFor("deleted", () -> "1".equals(badge()));
         assertEquals("1☼☼☼102:1", PreferenceUtil.getShoppingList(1).info());
-        assertEquals(1, rows().getChildCount());
+        assertEquals("1", badge());
+        waitFor("deleted", () -> rows().getChildCount() == 1);
         assertEquals("苏打饼干 400g", text(rows().getChildAt(0), R.id.shopping_list_item_content));
         // still editing: the last row can go too
         row(0, R.id.cart_del_layout).performClick();
@@ -172,32 +174,33 @@ public class CartTest extends AppTestCase {
 
     @Test
     public void giftsAreChosenThroughThePromotionScreenAndTheFreeItemDialog() {
+        add(105, 1);
         add(305, 1);
-        add(401, 2);
         cartTab();
         loaded();
-        // buy-and-gift tag of the shampoo row
-        ((ViewGroup) rows().getChildAt(1).findViewById(R.id.item_promotion_layout)).getChildAt(1).performClick();
+        // the buy-and-gift tag of the shampoo row
+        ((ViewGroup) rows().getChildAt(0).findViewById(R.id.item_promotion_layout)).getChildAt(1).performClick();
         pickFirst(nextStarted());
         controller.resume();
         waitFor("gift line", () -> presentLines().contains("系列满赠：      护发素旅行装 50ml  X1"));
 
-        // redemption offer of the whole order, 9.9 more
-        assertEquals("¥144.6", text(home, R.id.shopping_cart_total_money));
+        // the whole order's redemption offer: 9.9 more
+        assertEquals("¥75.8", text(home, R.id.shopping_cart_total_money));
         home.findViewById(R.id.tab_shopping_promotion).performClick();
         Intent redemption = shadowOf(home).getNextStartedActivityForResult().intent;
         pickFirst(redemption);
         shadowOf(home).receiveResult(redemption, Activity.RESULT_CANCELED, null);
         controller.resume();
         waitFor("redeemed", () -> presentLines().contains("整单满换购：      盐焗腰果 250g  X1"));
-        assertEquals("¥154.5", text(home, R.id.shopping_cart_total_money));
+        assertEquals("¥85.7", text(home, R.id.shopping_cart_total_money));
         assertFalse(shown(home.findViewById(R.id.tab_shopping_promotion)));
 
-        // whole-order free gift, reached at 150: the dialog lists it and the claim adds one
-        add(105, 1);
+        // at 150 the free gift is offered: the dialog lists it and claiming it counts one more
+        add(401, 2);
         controller.pause().resume();
         waitFor("free gift", () -> shown(home.findViewById(R.id.free_item_layout)));
-        assertEquals("5", text(home, R.id.item_num_tv));
+        assertEquals("¥175.5", text(home, R.id.shopping_cart_total_money));
+        assertEquals("4", text(home, R.id.item_num_tv));
         home.findViewById(R.id.free_item_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView free = (ListView) dialog.findViewById(R.id.dialog_promotion_listview);
@@ -206,8 +209,7 @@ public class CartTest extends AppTestCase {
         assertEquals("纯牛奶 250ml 单盒", text(free.getChildAt(0), R.id.txt_freeitem_name));
         free.getChildAt(0).findViewById(R.id.btn_get_item).performClick();
         assertFalse(dialog.isShowing());
-        waitFor("claimed", () -> "6".equals(text(home, R.id.item_num_tv)));
-        assertEquals("6", badge());
+        waitFor("claimed", () -> "5".equals(text(home, R.id.item_num_tv)));
     }
 
     @Test
@@ -258,11 +260,14 @@ public class CartTest extends AppTestCase {
         assertEquals(1, rows().getChildCount());
         assertEquals("红富士苹果 2.5kg", text(rows().getChildAt(0), R.id.shopping_list_item_content));
         assertEquals("1", badge());
+        // back in city 1, the cart tab shown again reprices
         app().setAreaDO(area(1));
-        controller.pause().resume();
-        waitFor("city 1", () -> "2".equals(badge()));
+        TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTabByTag("index");
+        tabs.setCurrentTabByTag("shoppingCart");
+        assertEquals("2", badge());
+        waitFor("city 1", () -> "夹心饼干 388g".equals(text(rows().getChildAt(0), R.id.shopping_list_item_content)));
         assertEquals(1, rows().getChildCount());
-        assertEquals("夹心饼干 388g", text(rows().getChildAt(0), R.id.shopping_list_item_content));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -293,6 +298,17 @@ public class CartTest extends AppTestCase {
     private void assertCheck(Intent intent) {
         assertEquals(OrderCheckActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("101", ((ShopBean) intent.getSerializableExtra("shopBean")).itemIdsStr());
+    }
+
+    private static void buy(ListView items, String title) {
+        for (int i = 0; i < items.getChildCount(); i++) {
+            View row = items.getChildAt(i);
+            if (row.findViewById(R.id.btn_buy) != null && title.equals(text(row, R.id.index_item_content))) {
+                row.findViewById(R.id.btn_buy).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + title);
     }
 
     private static void add(long id, int num) {

@@ -66,6 +66,11 @@ public class CatalogTest extends AppTestCase {
         waitFor(n + " rows", () -> rows(list) == n);
     }
 
+    /** The footer spinner row. */
+    static View footer(ListView list) {
+        return list.getAdapter().getView(rows(list), null, list);
+    }
+
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -154,7 +159,8 @@ public class CatalogTest extends AppTestCase {
         assertEquals("5", onSale.numTv.getText().toString());
         onSale.btnBuy.performClick();
         waitFor("bought", () -> "加入购物车成功".equals(lastToast()));
-        TextView badge = (TextView) home.findViewById(R.id.home_tab_num);
+        View cartTab = ((ViewGroup) home.findViewById(R.id.home_tab_bar)).getChildAt(2);
+        TextView badge = (TextView) cartTab.findViewById(R.id.home_tab_num);
         assertEquals("5", badge.getText().toString());
 
         onSale.imageView.performClick();
@@ -206,6 +212,7 @@ public class CatalogTest extends AppTestCase {
         for (int i = 0; i < 17; i++) {
             assertTrue(((IndexItemViewHolder) row(list, i)).titleTv.getText().toString().contains("g"));
         }
+        waitFor("last page", () -> footer(list).getVisibility() != View.VISIBLE);
         query.setText("牛奶");
         search.findViewById(R.id.sreacher_btn).performClick();
         rowsBecome(list, 3);

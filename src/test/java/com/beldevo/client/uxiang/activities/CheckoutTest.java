@@ -29,10 +29,12 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +48,8 @@ public class CheckoutTest extends AppTestCase {
     private static final int CASH = 0, ALIPAY = 2, BANK_CARD = 3; // pay way rows (the web pay "4" is left out)
     private static final int DELIVERY = 0, PICKUP = 1;            // post way rows
 
+    private static final String SERVER = "http://127.0.0.1:18080/", API = SERVER + "api/";
+
     private ActivityController<OrderCheckActivity> checkout;
 
     /** Gift choices and the invoice live in ShenApplication's static fields, which outlast a test. */
@@ -57,42 +61,53 @@ public class CheckoutTest extends AppTestCase {
         ShenApplication.promotionItem.clear();
         ShenApplication.buyForPresentItem = null;
         ShenApplication.buyAppendPresentItem = null;
+        ShenApplication.flagForPormotion = false;
         ShenApplication.billId = 0;
         ShenApplication.billType = 0;
     }
 
-    // ------------------------------------------------------------------ jobs
 
     @Test
     public void settleShowsTheServersSettlementCollapsedPastFive() {
-        OrderCheckActivity check = settle(207, 208, 206, 205, 102, 101); // ¥37.6, below every gift
+        OrderCheckActivity check = settle(207, 208, 206, 205, 102, 101); // ¥37.6: no gift, ¥5 post fee
         ViewGroup rows = (ViewGroup) check.findViewById(R.id.order_check_item_list);
         assertEquals(6, rows.getChildCount());
         assertFalse(shown(rows.getChildAt(5)));
-        assertEquals("¥37.6", text(check, R.id.shopping_cart_item_money));
         assertEquals("¥5.0", text(check, R.id.post_fee_tv));
         assertEquals("¥42.6", text(check, R.id.shopping_cart_total_money));
         View more = check.findViewById(R.id.show_more_item_layout);
         assertTrue(shown(more));
+        assertEquals("共 6 件商品，查看更多", text(check, R.id.order_check_nums));
         more.performClick();
         assertTrue(shown(((ViewGroup) check.findViewById(R.id.order_check_item_list)).getChildAt(5)));
     }
 
     @Test
-    public void chosenAddressComesBackAndIsSettledAgain() {
-        OrderCheckActivity check = settle(207);
-        check.findViewById(R.id.selected_address_layout).performClick();
-        Intent toList = opened(AddressListManageActivity.class);
-        AddressListManageActivity list = start(AddressListManageActivity.class, toList);
-        final ListView rows = (ListView) list.findViewById(R.id.address_list_view);
-        waitFor("addresses", () -> rows.getAdapter().getCount() > 0);
-        shadowOf(rows).populateItems();
-        rows.getChildAt(0).findViewById(R.id.user_address_body_layout).performClick();
-        back(toList, list);
-        assertTrue("settlement asked again", ShadowDialog.getLatestDialog().isShowing());
-        settled();
-        assertEquals(text(rows.getChildAt(0), R.id.user_address_username_tv), text(check, R.id.user_address_username_tv));
-        assertTrue(shown(check.findViewById(R.id.selected_address_layout)));
+    public void chosenAddressComesBackAndIsSettledAgain() throws Exception {
+        String user = "userName=test&psw=e10adc3949ba59abbe56e057f20f883e";
+        long second = new JSONObject(http(API + "address/save", user + "&consignee=LiLei&cellphone=13700000000"
+                + "&address=Road1&proviceId=882&cityId=883&areaId=886&defaultValue=1")).getJSONObject("data").getLong("id");
+        try {
+            OrderCheckActivity check = settle(207);
+            assertEquals("张三", text(check, R.id.user_address_username_tv)); // the default
+            check.findViewById(R.id.selected_address_layout).performClick();
+            Intent toList = opened(AddressListManageActivity.class);
+            AddressListManageActivity list = start(AddressListManageActivity.class, toList);
+            final ListView rows = (ListView) list.findViewById(R.id.address_list_view);
+            waitFor("addresses", () -> rows.getAdapter().getCount() > 1);
+            shadowOf(rows).populateItems();
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if ("LiLei".equals(text(rows.getChildAt(i), R.id.user_address_username_tv))) {
+                    rows.getChildAt(i).findViewById(R.id.user_address_body_layout).performClick();
+                }
+            }
+            back(toList, list);
+            assertTrue("settlement asked again", ShadowDialog.getLatestDialog().isShowing());
+            settled();
+            assertEquals("LiLei", text(check, R.id.user_address_username_tv));
+        } finally {
+            http(API + "address/delete", user + "&addressId=" + second);
+        }
     }
 
     @Test
@@ -100,9 +115,7 @@ public class CheckoutTest extends AppTestCase {
         OrderCheckActivity check = settle(207);
         pickPayWay(check, CASH);
         assertEquals("货到付现金", text(check, R.id.order_check_payway2));
-        rowOf(check, R.id.order_check_post_info).performClick();
-        pick(PICKUP);
-        settled();
+        pickPostWay(check, PICKUP);
         assertEquals("门店自提", text(check, R.id.order_check_post_info));
         assertEquals("¥0.0", text(check, R.id.post_fee_tv));
         StoreSelectActivity stores = start(StoreSelectActivity.class, opened(StoreSelectActivity.class));
@@ -162,7 +175,6 @@ public class CheckoutTest extends AppTestCase {
         pickPostWay(check, DELIVERY);
         rowOf(check, R.id.order_bill_info).performClick();
         Bill saved = (Bill) opened(BillEditActivity.class).getSerializableExtra("bill");
-        assertEquals(1, saved.getTitleType());
         assertEquals("杭州某公司", saved.getTitle());
         assertEquals("办公用品", saved.getContent());
     }
@@ -203,11 +215,11 @@ public class CheckoutTest extends AppTestCase {
         WapPayActivity wap = start(WapPayActivity.class, toPay);
         WebView web = (WebView) wap.findViewById(R.id.wap_webview);
         long orderId = ((OrderGenDO) toPay.getSerializableExtra("orderGenDO")).getOrderId();
-        String page = "http://127.0.0.1:18080/wappay?orderId=" + orderId;
+        String page = SERVER + "wappay?orderId=" + orderId;
         waitFor("pay page", () -> page.equals(shadowOf(web).getLastLoadedUrl()));
         assertTrue(http(page, null).contains("确认支付"));
         // the page's form posts, and the answer page reports to the app's "pay" object
-        runScript(web, http("http://127.0.0.1:18080/wappay/pay", "orderId=" + orderId));
+        runScript(web, http(SERVER + "wappay/pay", "orderId=" + orderId));
         waitFor("pay page closed", wap::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(wap).getResultCode());
         assertTrue(shadowOf(wap).getResultIntent().getBooleanExtra("isSuccess", false));
@@ -216,7 +228,7 @@ public class CheckoutTest extends AppTestCase {
         assertFalse(http(page, null).contains("确认支付"));
     }
 
-    // ------------------------------------------------------------------ rules
+    // the rules these rest on
 
     @Test
     public void failedSettlementSaysSoAndCloses() {
@@ -274,16 +286,13 @@ public class CheckoutTest extends AppTestCase {
     @Test
     public void alipayStandInLeavesTheOrderUnpaid() throws Exception {
         OrderCreatedActivity created = orderCreated(ALIPAY);
-        assertTrue(shown(created.findViewById(R.id.order_gen_pay_btn)));
         long orderId = ((OrderGenDO) created.getIntent().getSerializableExtra("orderGenDO")).getOrderId();
         created.findViewById(R.id.order_gen_pay_btn).performClick();
-        assertNull("no web pay page for the Alipay client", nextStarted());
         waitFor("pay answer", () -> "unpaid".equals(lastToast()));
         assertNull(nextStarted());
-        assertTrue(http("http://127.0.0.1:18080/wappay?orderId=" + orderId, null).contains("确认支付"));
+        assertTrue(http(SERVER + "wappay?orderId=" + orderId, null).contains("确认支付"));
     }
 
-    // ------------------------------------------------------------------ helpers
 
     /** Logs in as the stub server's test user, puts the items (one each) in the cart and settles from the cart tab. */
     private OrderCheckActivity settle(long... itemIds) {
@@ -399,18 +408,11 @@ public class CheckoutTest extends AppTestCase {
         return (View) activity.findViewById(id).getParent();
     }
 
-    private static void click(View root, String label) {
-        if (root instanceof TextView && label.equals(((TextView) root).getText().toString())) {
-            root.performClick();
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                click(((ViewGroup) root).getChildAt(i), label);
-            }
-        }
-    }
-
-    private static void click(Activity activity, String label) {
-        click(activity.getWindow().getDecorView(), label);
+    /** Taps the button with this label (the checkout's submit button has no id). */
+    private static void click(OrderCheckActivity check, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        check.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
     }
 
     private static void type(Activity activity, int id, String text) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -15,17 +16,19 @@ import android.widget.TextView;
 
 import com.beldevo.client.uxiang.AppTestCase;
 import com.beldevo.client.uxiang.R;
-import com.beldevo.client.uxiang.config.Config;
 import com.beldevo.client.uxiang.util.PreferenceUtil;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Properties;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** The start of the app: splash, guide, city choice and the home page (issue 4). */
+@Config(qualifiers = "w360dp-h640dp")
 public class HomeTest extends AppTestCase {
 
     @Test
@@ -124,13 +127,14 @@ public class HomeTest extends AppTestCase {
         PreferenceUtil.updateCityInfo("杭州", 1, "鲜果超市（杭州店）");
         HomeActivity home = start(HomeActivity.class);
         ListView page = (ListView) home.findViewById(R.id.list_view);
-        homePageRow(home, R.id.txt_recommend_title);
-        assertEquals(1, recommendTitles(page));
+        waitFor("the first category", () -> recommendTitles(page) == 1);
         page.setSelection(page.getCount() - 1);
         waitFor("the second category", () -> recommendTitles(page) == 2);
 
-        page.setSelection(0);
-        waitFor("the top", () -> page.getFirstVisiblePosition() == 0);
+        waitFor("the top", () -> {
+            page.scrollListBy(-page.getHeight() / 2);
+            return page.getFirstVisiblePosition() == 0;
+        });
         long t = SystemClock.uptimeMillis();
         page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
         for (int y = 120; y <= 500; y += 20) {
@@ -180,7 +184,10 @@ public class HomeTest extends AppTestCase {
         pager.beginFakeDrag();
         pager.fakeDragBy(-pager.getWidth() * 0.6f);
         pager.endFakeDrag();
-        waitFor("the swipe", () -> true);
+        // the page settles as the clock runs on
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pager.computeScroll();
+        pager.computeScroll();
     }
 
     private static String text(View root, int id) {
@@ -203,8 +210,8 @@ public class HomeTest extends AppTestCase {
 
     /** The app's server settings, so a test can point one address where nothing answers. */
     private static Properties configProperties() throws Exception {
-        Field field = Config.class.getDeclaredField("properties");
+        Field field = com.beldevo.client.uxiang.config.Config.class.getDeclaredField("properties");
         field.setAccessible(true);
-        return (Properties) field.get(Config.getConfig());
+        return (Properties) field.get(com.beldevo.client.uxiang.config.Config.getConfig());
     }
 }

@@ -63,7 +63,7 @@ public class ItemDetailTest extends AppTestCase {
         tap(d, "加入购物车");
         TextView badge = (TextView) d.findViewById(R.id.shopping_cart_num);
         waitFor("cart badge", () -> shown(badge) && "2".equals(badge.getText().toString()));
-        assertEquals("2", text(home, R.id.home_tab_num));
+        assertEquals("2", text(((ViewGroup) home.findViewById(R.id.home_tab_bar)).getChildAt(2), R.id.home_tab_num));
 
         ViewGroup may = (ViewGroup) d.findViewById(R.id.item_detail_my_interest);
         may.getChildAt(0).performClick();
@@ -214,7 +214,7 @@ public class ItemDetailTest extends AppTestCase {
         d.findViewById(R.id.app_share_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof SocialDialog && dialog.isShowing());
-        shadowOf(dialog).clickOnText(to);
+        byText(dialog.getWindow().getDecorView(), to).performClick();
         assertFalse(dialog.isShowing());
     }
 

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -19,6 +18,8 @@ import android.widget.TextView;
 import com.beldevo.client.uxiang.AppTestCase;
 import com.beldevo.client.uxiang.R;
 import com.beldevo.client.uxiang.util.PreferenceUtil;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 
@@ -98,6 +99,7 @@ public class LoginTest extends AppTestCase {
 
     @Test
     public void wrongPasswordOrEmptyFieldLeavesUserLoggedOut() {
+        PreferenceUtil.updateCityInfo("杭州", 1, "鲜果超市（杭州店）");
         LoginAndRegisterActivity login = start(LoginAndRegisterActivity.class);
         logIn(login, "test", "654321");
         waitFor("server's answer", () -> "密码错误".equals(lastToast()));
@@ -166,25 +168,13 @@ public class LoginTest extends AppTestCase {
 
     /** The shown button with this label. */
     static Button button(Activity activity, String label) {
-        Button b = find(activity.getWindow().getDecorView(), label);
-        if (b == null) {
-            throw new AssertionError("no button " + label);
-        }
-        return b;
-    }
-
-    private static Button find(View view, String label) {
-        if (view instanceof Button && view.isShown() && label.equals(((Button) view).getText().toString())) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button b = find(((ViewGroup) view).getChildAt(i), label);
-                if (b != null) {
-                    return b;
-                }
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v instanceof Button && v.isShown() && label.equals(((Button) v).getText().toString())) {
+                return (Button) v;
             }
         }
-        return null;
+        throw new AssertionError("no button " + label);
     }
 }

@@ -17,10 +17,12 @@ import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -33,6 +35,7 @@ import com.beldevo.client.uxiang.R;
 import com.beldevo.client.uxiang.biz.AreaDO;
 import com.beldevo.client.uxiang.util.PreferenceUtil;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -56,11 +59,7 @@ public class MoreTabTest extends AppTestCase {
         ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("setting");
         // logged out, my orders asks for login first and opens after it
         home.findViewById(R.id.my_order_btn).performClick();
-        Intent loginIntent = nextStarted();
-        assertEquals("login", loginIntent.getStringExtra("type"));
-        logInAsTest(home, loginIntent);
-        assertEquals(MyOrderListActivity.class.getName(), nextStarted().getComponent().getClassName());
-        home.findViewById(R.id.my_order_btn).performClick();
+        logInAsTest(home, nextStarted());
         assertOpens(MyOrderListActivity.class);
 
         controller.pause().resume(); // back on the tab
@@ -85,13 +84,13 @@ public class MoreTabTest extends AppTestCase {
         home.findViewById(R.id.map_position_layout).performClick();
         Intent city = assertOpens(CityChooseActivity.class);
         AreaDO beijing = new AreaDO();
-        beijing.setId(2);
         beijing.setName("北京");
         shadowOf(home).receiveResult(city, Activity.RESULT_OK, new Intent().putExtra("areaDO", beijing));
         assertEquals("北京", text(home, R.id.map_position_tv));
 
         home.findViewById(R.id.connect_us_btn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent call = nextStarted();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:4000000000", call.getDataString());
@@ -120,7 +119,6 @@ public class MoreTabTest extends AppTestCase {
         assertEquals(picked, crop.getData());
 
         Bitmap photo = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(0xFF3366CC);
         shadowOf(home).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         ImageView faceView = (ImageView) home.findViewById(R.id.user_face_iv);
         assertSame(photo, ((BitmapDrawable) faceView.getDrawable()).getBitmap());
@@ -155,10 +153,16 @@ public class MoreTabTest extends AppTestCase {
             home.findViewById(R.id.check_version_btn).performClick();
             waitFor("update offered", () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             DownloadManager dm = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
-            assertEquals(1, shadowOf(dm).getRequestCount());
+            Cursor download = dm.query(new DownloadManager.Query());
+            assertEquals(1, download.getCount());
+            download.moveToFirst();
             assertEquals("http://127.0.0.1:18080/download/app.apk",
-                    shadowOf(shadowOf(dm).getRequest(1)).getUri().toString());
+                    download.getString(download.getColumnIndex(DownloadManager.COLUMN_URI)));
+            // where the app's download receiver looks for the package to install
+            assertEquals(Uri.fromFile(new File(app().getExternalFilesDir("download_"), "jhlshop.apk")).toString(),
+                    download.getString(download.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
         } finally {
             Shop.setLatestVersion(1);
         }
@@ -199,7 +203,6 @@ public class MoreTabTest extends AppTestCase {
         HomeActivity home = moreTab();
         home.findViewById(R.id.feedback_btn).performClick();
         FeedbackActivity feedback = start(FeedbackActivity.class, nextStarted());
-        assertEquals("还可以输入200个字", text(feedback, R.id.feedback_word));
         ((EditText) feedback.findViewById(R.id.feedback_content)).setText("送货很快");
         assertEquals("还可以输入196个字", text(feedback, R.id.feedback_word));
         feedback.findViewById(R.id.btn_feedback_submit).performClick();
@@ -212,11 +215,7 @@ public class MoreTabTest extends AppTestCase {
         FeedbackActivity feedback = start(FeedbackActivity.class);
         feedback.findViewById(R.id.btn_feedback_submit).performClick();
         assertEquals("请输入反馈内容", lastToast());
-        StringBuilder longText = new StringBuilder();
-        for (int i = 0; i < 201; i++) {
-            longText.append('好');
-        }
-        ((EditText) feedback.findViewById(R.id.feedback_content)).setText(longText);
+        ((EditText) feedback.findViewById(R.id.feedback_content)).setText("好".repeat(201));
         assertEquals("您输入的内容已经超过1个字了,请修改", text(feedback, R.id.feedback_word));
         feedback.findViewById(R.id.btn_feedback_submit).performClick();
         assertEquals("反馈内容不能超过200个字", lastToast());

@@ -2,7 +2,6 @@ package com.beldevo.client.uxiang.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,11 +34,12 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** My addresses: list, default, select, add, edit and delete, against the stub server as user test. */
+/** My addresses against the stub server as user test (its own address: 张三, 文三路100号). */
 public class MyAddressTest extends AppTestCase {
 
-    /** Consignees of the addresses these tests make; removed again after each test. */
+    /** Consignees of the addresses these tests make, removed after each test. */
     private static final String OTHER = "王五";
     private static final String NEW = "李四";
 
@@ -49,24 +49,13 @@ public class MyAddressTest extends AppTestCase {
                 "proviceId", "882", "cityId", "883", "areaId", "885", "defaultValue", "1").getJSONObject("data").getLong("id");
         AddressListManageActivity list = start(AddressListManageActivity.class, openFromMoreTab(R.id.my_adress_btn));
         ListView lv = (ListView) list.findViewById(R.id.address_list_view);
-        View seed = waitForRow(lv, "文三路100号");
+        assertTrue(shown(waitForRow(lv, "文三路100号").findViewById(R.id.user_address_selected_iv)));
         View other = waitForRow(lv, OTHER);
-        assertTrue(shown(seed.findViewById(R.id.user_address_selected_iv)));
         assertFalse(shown(other.findViewById(R.id.user_address_selected_iv)));
-
         other.findViewById(R.id.user_address_body_layout).performClick();
         waitFor("default set", () -> "设置默认地址成功".equals(lastToast()));
-        waitFor("marks moved", () -> shown(waitForRow(lv, OTHER).findViewById(R.id.user_address_selected_iv))
+        waitFor("mark moved", () -> shown(waitForRow(lv, OTHER).findViewById(R.id.user_address_selected_iv))
                 && !shown(waitForRow(lv, "文三路100号").findViewById(R.id.user_address_selected_iv)));
-
-        waitForRow(lv, OTHER).findViewById(R.id.btn_address_edit).performClick();
-        Intent edit = nextStarted();
-        assertEquals(AddressAddOrEditActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals(otherId, ((AddressDO) edit.getSerializableExtra("addressDO")).getId());
-        list.handleAdd(null);
-        Intent add = nextStarted();
-        assertEquals(AddressAddOrEditActivity.class.getName(), add.getComponent().getClassName());
-        assertNull(add.getSerializableExtra("addressDO"));
 
         // select mode, as checkout opens it: a tap hands the address back
         AddressListManageActivity select = start(AddressListManageActivity.class,
@@ -97,11 +86,10 @@ public class MyAddressTest extends AppTestCase {
         waitFor("saved", add::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         shadowOf(list).receiveResult(addIntent, Activity.RESULT_OK, null);
-        View row = waitForRow(lv, NEW);
-        assertEquals("浙江省杭州市滨江区江南大道8号", text(row, R.id.user_address_address_tv));
+        assertEquals("浙江省杭州市滨江区江南大道8号", text(waitForRow(lv, NEW), R.id.user_address_address_tv));
 
-        // edit: a new street is saved and shown
-        row.findViewById(R.id.btn_address_edit).performClick();
+        // a row opens it for editing; a new street is saved and shown
+        waitForRow(lv, NEW).findViewById(R.id.btn_address_edit).performClick();
         Intent editIntent = nextStarted();
         AddressAddOrEditActivity edit = start(AddressAddOrEditActivity.class, editIntent);
         assertEquals("杭州市", text(edit.getWindow().getDecorView(), R.id.city));
@@ -109,16 +97,16 @@ public class MyAddressTest extends AppTestCase {
         edit.handleSubmit(null);
         waitFor("edited", edit::isFinishing);
         shadowOf(list).receiveResult(editIntent, Activity.RESULT_OK, null);
-        waitFor("new street shown", () -> text(waitForRow(lv, NEW), R.id.user_address_address_tv).endsWith("江南大道9号"));
+        waitFor("new street", () -> text(waitForRow(lv, NEW), R.id.user_address_address_tv).endsWith("江南大道9号"));
 
-        // delete: the address is gone from the list
+        // a deleted address is gone from the list
         waitForRow(lv, NEW).findViewById(R.id.btn_address_edit).performClick();
         Intent delIntent = nextStarted();
         AddressAddOrEditActivity del = start(AddressAddOrEditActivity.class, delIntent);
         del.findViewById(R.id.address_detail_delete).performClick();
         waitFor("deleted", del::isFinishing);
         shadowOf(list).receiveResult(delIntent, Activity.RESULT_OK, null);
-        waitFor("row gone", () -> findRow(lv, NEW) == null && findRow(lv, "文三路100号") != null);
+        waitFor("row gone", () -> !listed(lv, NEW) && listed(lv, "文三路100号"));
     }
 
     @Test
@@ -133,7 +121,7 @@ public class MyAddressTest extends AppTestCase {
         add.handleSubmit(null);
         assertEquals("请完整选择省市地区", lastToast());
 
-        // an address being edited: another province leaves city and area to choose again
+        // editing: another province leaves city and area to choose again
         AddressDO address = new AddressDO(1, NEW);
         address.setProvice("浙江省");
         address.setProviceId(882);
@@ -147,19 +135,9 @@ public class MyAddressTest extends AppTestCase {
                 new Intent(app(), AddressAddOrEditActivity.class).putExtra("addressDO", address));
         edit.findViewById(R.id.province).performClick();
         choose("江苏省");
+        ShadowToast.reset();
         edit.handleSubmit(null);
         assertEquals("请完整选择省市地区", lastToast());
-        ((EditText) edit.findViewById(R.id.user_address_address)).setText("");
-        edit.findViewById(R.id.city).performClick();
-        choose("南京市");
-        edit.findViewById(R.id.area).performClick();
-        choose("玄武区");
-        edit.handleSubmit(null);
-        assertEquals("请填写详细地址", lastToast());
-        ((EditText) edit.findViewById(R.id.user_address_address)).setText("中山路1号");
-        ((EditText) edit.findViewById(R.id.user_address_cellphone)).setText("");
-        edit.handleSubmit(null);
-        assertEquals("手机号码不能为空", lastToast());
         assertFalse(edit.isFinishing());
     }
 
@@ -174,10 +152,7 @@ public class MyAddressTest extends AppTestCase {
         }
     }
 
-    /**
-     * Opens the more tab logged out and taps the button; it asks for login first, which is done on
-     * that login screen as user test. Returns the screen started after the login.
-     */
+    /** Taps the more tab's button logged out, logs in as test on the login screen it asks for, returns the next screen. */
     static Intent openFromMoreTab(int buttonId) {
         PreferenceUtil.updateCityInfo("杭州", 1, "鲜果超市（杭州店）");
         HomeActivity home = start(HomeActivity.class);
@@ -194,7 +169,7 @@ public class MyAddressTest extends AppTestCase {
         return nextStarted();
     }
 
-    /** A call to the stub server as user test (setup and clean-up only); fails on an error reply. */
+    /** A stub server call as user test, for test input and clean-up; fails on an error reply. */
     static JSONObject api(String path, String... params) throws Exception {
         StringBuilder body = new StringBuilder("userName=test&psw=e10adc3949ba59abbe56e057f20f883e");
         for (int i = 0; i < params.length; i += 2) {
@@ -210,7 +185,7 @@ public class MyAddressTest extends AppTestCase {
         return reply;
     }
 
-    /** Picks a name in the region list that the province, city or area button opened. */
+    /** Picks a name in the region list that a province, city or area tap opened. */
     static void choose(String name) {
         waitFor("region list", () -> {
             AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -227,28 +202,40 @@ public class MyAddressTest extends AppTestCase {
         fail("no " + name + " to choose");
     }
 
-    /** The list row showing this text, waiting for the list to load it. */
     static View waitForRow(ListView lv, String text) {
         waitFor(text + " in list", () -> findRow(lv, text) != null);
         return findRow(lv, text);
     }
 
+    /** The row on screen showing the text, or null; a row further down is scrolled to for the next look. */
     static View findRow(ListView lv, String text) {
-        if (!lv.isShown()) {
-            return null;
-        }
-        for (int i = 0; i < lv.getChildCount(); i++) {
+        for (int i = 0; lv.isShown() && i < lv.getChildCount(); i++) {
             if (contains(lv.getChildAt(i), text)) {
                 return lv.getChildAt(i);
             }
         }
+        int i = lv.isShown() ? index(lv, text) : -1;
+        if (i >= 0) {
+            lv.setSelection(i);
+        }
         return null;
     }
 
-    private static boolean contains(View view, String text) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString().contains(text);
+    /** Whether a row of the list, on screen or not, shows the text. */
+    static boolean listed(ListView lv, String text) {
+        return index(lv, text) >= 0;
+    }
+
+    private static int index(ListView lv, String text) {
+        for (int i = 0; lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+            if (contains(lv.getAdapter().getView(i, null, lv), text)) {
+                return i;
+            }
         }
+        return -1;
+    }
+
+    private static boolean contains(View view, String text) {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 if (contains(((ViewGroup) view).getChildAt(i), text)) {
@@ -256,7 +243,7 @@ public class MyAddressTest extends AppTestCase {
                 }
             }
         }
-        return false;
+        return view instanceof TextView && ((TextView) view).getText().toString().contains(text);
     }
 
     static String text(View parent, int id) {

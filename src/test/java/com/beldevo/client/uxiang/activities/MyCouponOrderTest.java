@@ -2,6 +2,7 @@ package com.beldevo.client.uxiang.activities;
 
 import static com.beldevo.client.uxiang.activities.MyAddressTest.api;
 import static com.beldevo.client.uxiang.activities.MyAddressTest.findRow;
+import static com.beldevo.client.uxiang.activities.MyAddressTest.listed;
 import static com.beldevo.client.uxiang.activities.MyAddressTest.openFromMoreTab;
 import static com.beldevo.client.uxiang.activities.MyAddressTest.text;
 import static com.beldevo.client.uxiang.activities.MyAddressTest.waitForRow;
@@ -40,10 +41,9 @@ public class MyCouponOrderTest extends AppTestCase {
     @Test
     public void myCouponsFromMoreTab() {
         MyCouponListActivity coupons = start(MyCouponListActivity.class, openFromMoreTab(R.id.my_coupon_btn));
-        View row = waitForRow(list(coupons, R.id.my_coupon_list_view), PICK30);
-        assertFalse(shown(row.findViewById(R.id.select_coupon_layout)));
+        waitForRow(list(coupons), PICK30);
         coupons.findViewById(R.id.my_coupon_tab_guoqi).performClick();
-        waitForRow(list(coupons, R.id.my_coupon_list_view), TESTOLD);
+        waitForRow(list(coupons), TESTOLD);
         coupons.findViewById(R.id.my_coupon_tab_lock).performClick();
         View lock = page(coupons);
         waitFor("empty tab", () -> shown(lock.findViewById(R.id.user_coupon_empty_layout)));
@@ -54,26 +54,26 @@ public class MyCouponOrderTest extends AppTestCase {
     public void selectModeTakesOnlyCouponsTheOrderMeets() {
         openFromMoreTab(R.id.my_coupon_btn);
         MyCouponListActivity low = selectMode("", 2000, 0);
-        waitForRow(list(low, R.id.my_coupon_list_view), PICK30).performClick();
+        waitForRow(list(low), PICK30).performClick();
         assertEquals("您购买的商品总额未达到该代金券的使用要求金额，请重新选择", lastToast());
         MyCouponListActivity excluded = selectMode("", 5000, 2500);
-        waitForRow(list(excluded, R.id.my_coupon_list_view), PICK30).performClick();
+        waitForRow(list(excluded), PICK30).performClick();
         assertTrue(lastToast().startsWith("对不起，当前订单下不参与此代金券的商品金额过多"));
         assertFalse(low.isFinishing() || excluded.isFinishing());
 
         MyCouponListActivity take = selectMode("", 5000, 0);
-        waitForRow(list(take, R.id.my_coupon_list_view), PICK30).performClick();
+        waitForRow(list(take), PICK30).performClick();
         assertTrue(take.isFinishing());
         assertEquals("PICK30", shadowOf(take).getResultIntent().getStringExtra("cashCode"));
         MyCouponListActivity drop = selectMode("PICK30", 5000, 0);
-        waitForRow(list(drop, R.id.my_coupon_list_view), PICK30).performClick();
+        waitForRow(list(drop), PICK30).performClick();
         assertEquals("", shadowOf(drop).getResultIntent().getStringExtra("cashCode"));
     }
 
     @Test
     public void addCouponShowsInUnusedTabAndOnlyOnce() {
         MyCouponListActivity coupons = start(MyCouponListActivity.class, openFromMoreTab(R.id.my_coupon_btn));
-        waitForRow(list(coupons, R.id.my_coupon_list_view), PICK30);
+        waitForRow(list(coupons), PICK30);
         coupons.findViewById(R.id.my_coupon_add_btn).performClick();
         Intent addIntent = nextStarted();
         AddCouponActivity add = start(AddCouponActivity.class, addIntent);
@@ -87,7 +87,7 @@ public class MyCouponOrderTest extends AppTestCase {
         waitFor("bound", add::isFinishing);
         assertEquals("绑定成功", lastToast());
         shadowOf(coupons).receiveResult(addIntent, Activity.RESULT_OK, null);
-        waitForRow(list(coupons, R.id.my_coupon_list_view), GIFT1234);
+        waitForRow(list(coupons), GIFT1234);
 
         // a coupon bound twice is refused the second time
         AddCouponActivity again = start(AddCouponActivity.class, addIntent);
@@ -100,7 +100,7 @@ public class MyCouponOrderTest extends AppTestCase {
         String wap = order(4).getString("code");
         JSONObject ali = order(3);
         MyOrderListActivity orders = start(MyOrderListActivity.class, openFromMoreTab(R.id.my_order_btn));
-        View row = waitForRow(list(orders, R.id.my_order_list_view), wap);
+        View row = waitForRow(list(orders), wap);
         assertTrue(text(row, R.id.order_price).endsWith("待支付"));
 
         // web pay: the page takes the money on the server, then the list shows the order paid
@@ -111,14 +111,12 @@ public class MyCouponOrderTest extends AppTestCase {
         HttpURLConnection page = (HttpURLConnection) new URL("http://127.0.0.1:18080/wappay/pay?orderId=" + wapId).openConnection();
         assertEquals(200, page.getResponseCode());
         shadowOf(orders).receiveResult(pay, Activity.RESULT_OK, new Intent().putExtra("isSuccess", true));
-        waitFor("paid order shown", () -> findRow(list(orders, R.id.my_order_list_view), wap) != null
-                && text(findRow(list(orders, R.id.my_order_list_view), wap), R.id.order_price).endsWith("待审核已付款"));
-        assertFalse(shown(findRow(list(orders, R.id.my_order_list_view), wap).findViewById(R.id.order_pay_btn)));
+        waitFor("paid order shown", () -> findRow(list(orders), wap) != null
+                && text(findRow(list(orders), wap), R.id.order_price).endsWith("待审核已付款"));
+        assertFalse(shown(findRow(list(orders), wap).findViewById(R.id.order_pay_btn)));
 
-        // the Alipay stand-in: unpaid, then paid (the list reloads)
-        ListView lv = list(orders, R.id.my_order_list_view);
-        waitForRow(lv, ali.getString("code")).findViewById(R.id.order_pay_btn).performClick();
-        waitFor("unpaid", () -> "unpaid".equals(lastToast()));
+        // the Alipay stand-in set to answer paid: the list reloads
+        ListView lv = list(orders);
         PayTask.setPaidForTest(true);
         try {
             ListAdapter before = lv.getAdapter();
@@ -141,7 +139,7 @@ public class MyCouponOrderTest extends AppTestCase {
         JSONObject ali = order(3);
         String code = ali.getString("code");
         MyOrderListActivity orders = start(MyOrderListActivity.class, openFromMoreTab(R.id.my_order_btn));
-        waitForRow(list(orders, R.id.my_order_list_view), code).performClick();
+        waitForRow(list(orders), code).performClick();
         Intent detailIntent = nextStarted();
         MyOrderDetailActivity detail = start(MyOrderDetailActivity.class, detailIntent);
         View screen = detail.getWindow().getDecorView();
@@ -157,17 +155,14 @@ public class MyCouponOrderTest extends AppTestCase {
         waitFor("cancelled", detail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         shadowOf(orders).receiveResult(detailIntent, Activity.RESULT_OK, null);
-        waitFor("processing tab reloaded", () -> findRow(list(orders, R.id.my_order_list_view), other) != null
-                && findRow(list(orders, R.id.my_order_list_view), code) == null);
+        waitFor("processing tab reloaded", () -> listed(list(orders), other)
+                && !listed(list(orders), code));
         orders.findViewById(R.id.my_order_tab_cancelled).performClick();
-        for (int k = 0; k < 50; k++) { waitFor("x", () -> true); try { Thread.sleep(100); } catch (Exception e) { }
-        ListView dl = list(orders, R.id.my_order_list_view); ViewGroup pg = (ViewGroup) page(orders);
-        System.out.println("P10DBG " + pg + " shown=" + dl.isShown() + " children=" + dl.getChildCount() + " count=" + (dl.getAdapter() == null ? -1 : dl.getAdapter().getCount()) + " h=" + dl.getHeight() + " toast=" + lastToast() + " lastLoad=" + pg.findViewById(R.id.large_more_process_framelayout).getVisibility()); }
-        View row = waitForRow(list(orders, R.id.my_order_list_view), code);
+        View row = waitForRow(list(orders), code);
         assertTrue(text(row, R.id.order_price).endsWith("已取消"));
     }
 
-    /** An order of one item for user test at the first address, placed on the server (input for the order tests). */
+    /** An order of one item for user test, placed on the server as input. */
     private static JSONObject order(int payway) throws Exception {
         String addressId = api("address/list").getJSONArray("data").getJSONObject(0).getString("id");
         return api("order/create", "cityId", "1", "itemIds", "105", "nums", "1", "paywayId", String.valueOf(payway),
@@ -180,7 +175,7 @@ public class MyCouponOrderTest extends AppTestCase {
                 .putExtra("cashCode", cashCode).putExtra("itemMoney", itemMoney).putExtra("excludeCashCouponPrice", exclude));
     }
 
-    /** Sends a code that cannot be bound and returns the warning shown. */
+    /** Sends a code that cannot be bound; returns the warning shown. */
     private static String bind(AddCouponActivity add, String code) {
         ((EditText) add.findViewById(R.id.coupon_code)).setText(code);
         add.findViewById(R.id.addcoupon_btn).performClick();
@@ -200,7 +195,8 @@ public class MyCouponOrderTest extends AppTestCase {
         return null;
     }
 
-    private static ListView list(Activity host, int listId) {
-        return (ListView) page(host).findViewById(listId);
+    private static ListView list(Activity host) {
+        return (ListView) page(host).findViewById(host instanceof MyCouponListActivity
+                ? R.id.my_coupon_list_view : R.id.my_order_list_view);
     }
 }

@@ -1,6 +1,7 @@
 package com.beldevo.client.uxiang.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +62,7 @@ public class PushAndUpdateTest extends AppTestCase {
     public void plainTextPushShowsTheTextItself() {
         PromotionInfoActivity info = start(PromotionInfoActivity.class, notificationTap("Shop opens at 8"));
         assertEquals("Shop opens at 8", ((TextView) info.findViewById(R.id.txt_content)).getText().toString());
-        assertTrue(!shown(info.findViewById(R.id.btn_next)));
+        assertFalse(shown(info.findViewById(R.id.btn_next)));
     }
 
     @Test
