@@ -11,6 +11,7 @@ import com.beldevo.client.uxiang.androidext.ShenApplication;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,28 @@ public abstract class AppTestCase {
                 }
             }
         }
+    }
+
+    /**
+     * The gift choices, invoice and push state live in ShenApplication's static fields, which
+     * outlast the application object of a test: every test starts without them, as a new process.
+     */
+    @Before
+    public void clearAppStatics() {
+        ShenApplication.flagForPormotion = false;
+        ShenApplication.flagForItemPormotion = false;
+        ShenApplication.isFullPromotion = false;
+        ShenApplication.freeItem = null;
+        ShenApplication.buyForPresentItem = null;
+        ShenApplication.buyAppendPresentItem = null;
+        ShenApplication.pId = 0;
+        ShenApplication.promotionItem.clear();
+        ShenApplication.fallPromotionItem.clear();
+        ShenApplication.buyForList.clear();
+        ShenApplication.buyAppendList.clear();
+        ShenApplication.promotionMoneys.clear();
+        ShenApplication.billId = 0;
+        ShenApplication.billType = 0;
     }
 
     protected static ShenApplication app() {

@@ -18,14 +18,12 @@ import android.widget.TextView;
 
 import com.beldevo.client.uxiang.AppTestCase;
 import com.beldevo.client.uxiang.R;
-import com.beldevo.client.uxiang.androidext.ShenApplication;
 import com.beldevo.client.uxiang.biz.AreaDO;
 import com.beldevo.client.uxiang.biz.CatDO;
 import com.beldevo.client.uxiang.biz.ItemDO;
 import com.beldevo.client.uxiang.biz.ShopBean;
 import com.beldevo.client.uxiang.util.PreferenceUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,23 +40,6 @@ public class CartTest extends AppTestCase {
     @Before
     public void city() {
         PreferenceUtil.updateCityInfo("杭州", 1, "滨江店");
-    }
-
-    /** The chosen gifts live in statics of the app; a test leaves none behind. */
-    @After
-    public void clearGifts() {
-        ShenApplication.flagForPormotion = false;
-        ShenApplication.flagForItemPormotion = false;
-        ShenApplication.isFullPromotion = false;
-        ShenApplication.freeItem = null;
-        ShenApplication.buyForPresentItem = null;
-        ShenApplication.buyAppendPresentItem = null;
-        ShenApplication.pId = 0;
-        ShenApplication.promotionItem.clear();
-        ShenApplication.fallPromotionItem.clear();
-        ShenApplication.buyForList.clear();
-        ShenApplication.buyAppendList.clear();
-        ShenApplication.promotionMoneys.clear();
     }
 
     @Test

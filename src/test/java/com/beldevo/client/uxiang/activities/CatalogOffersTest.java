@@ -1,7 +1,10 @@
 package com.beldevo.client.uxiang.activities;
 
+import static com.beldevo.client.uxiang.activities.CatalogTest.clickText;
 import static com.beldevo.client.uxiang.activities.CatalogTest.follow;
+import static com.beldevo.client.uxiang.activities.CatalogTest.footer;
 import static com.beldevo.client.uxiang.activities.CatalogTest.home;
+import static com.beldevo.client.uxiang.activities.CatalogTest.page;
 import static com.beldevo.client.uxiang.activities.CatalogTest.row;
 import static com.beldevo.client.uxiang.activities.CatalogTest.rowsBecome;
 import static com.beldevo.client.uxiang.activities.CatalogTest.tap;
@@ -16,8 +19,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.beldevo.client.uxiang.AppTestCase;
@@ -41,23 +42,6 @@ public class CatalogOffersTest extends AppTestCase {
     @Before
     public void chooseCity() {
         PreferenceUtil.updateCityInfo("杭州", 1, "滨江店");
-    }
-
-    private static View page(android.app.Activity screen) {
-        return screen.getWindow().getDecorView();
-    }
-
-    /** Clicks the button showing this text. */
-    private static boolean clickText(View v, String label) {
-        if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
-            return v.performClick();
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (clickText(((ViewGroup) v).getChildAt(i), label)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
@@ -92,20 +76,22 @@ public class CatalogOffersTest extends AppTestCase {
         return n;
     }
 
+    /** The coming group buys (type 5), which nothing in the app opens yet. */
     @Test
     public void pagingStopsAtTheFirstEmptyPageAndRefreshStartsOver() {
         GroupItemList groups = start(GroupItemList.class, new Intent(app(), GroupItemList.class)
-                .putExtra("type", 4).putExtra("id", 3).putExtra("title", "量贩团"));
+                .putExtra("type", 5).putExtra("id", 4).putExtra("title", "周末团"));
         ListView list = (ListView) groups.findViewById(R.id.item_list_view);
         rowsBecome(list, 3);
         waitFor("empty second page", () -> requests("GroupItemList") == 2
-                && CatalogTest.footer(list).getVisibility() != View.VISIBLE);
+                && footer(list).getVisibility() != View.VISIBLE);
         row(list, 0);
         row(list, 2);
         waitFor("nothing more", () -> true);
         assertEquals(2, requests("GroupItemList"));
         clickText(page(groups), "刷新");
         rowsBecome(list, 3);
+        assertEquals("每日坚果 25g×7袋", text(row(list, 0), R.id.index_item_content));
     }
 
     @Test

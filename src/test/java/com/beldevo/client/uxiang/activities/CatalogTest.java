@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -20,6 +21,7 @@ import com.beldevo.client.uxiang.R;
 import com.beldevo.client.uxiang.androidext.ui.IndexItemViewHolder;
 import com.beldevo.client.uxiang.biz.CatDO;
 import com.beldevo.client.uxiang.biz.ItemDO;
+import com.beldevo.client.uxiang.biz.PromotionInfoBean;
 import com.beldevo.client.uxiang.util.PreferenceUtil;
 
 import org.junit.Before;
@@ -71,6 +73,33 @@ public class CatalogTest extends AppTestCase {
         return list.getAdapter().getView(rows(list), null, list);
     }
 
+    static View page(Activity screen) {
+        return screen.getWindow().getDecorView();
+    }
+
+    /** Clicks the button showing this text. */
+    static boolean clickText(View v, String label) {
+        if (v instanceof Button && label.equals(((Button) v).getText().toString())) {
+            return v.performClick();
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (clickText(((ViewGroup) v).getChildAt(i), label)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    static ListView findList(View v) {
+        for (int i = 0; v instanceof ViewGroup && !(v instanceof ListView) && i < ((ViewGroup) v).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return v instanceof ListView ? (ListView) v : null;
+    }
+
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
@@ -82,7 +111,7 @@ public class CatalogTest extends AppTestCase {
         ListView cats = (ListView) home.findViewById(R.id.cat_list_view);
         rowsBecome(cats, 3);
         tap(cats, 0);
-        assertEquals("食品饮料", text(home.getWindow().getDecorView(), R.id.category_title));
+        assertEquals("食品饮料", text(page(home), R.id.category_title));
         assertEquals("休闲零食", text(row(cats, 1), R.id.cat_list_item_content));
         tap(cats, 1);
         assertTrue(shown(home.findViewById(R.id.second_cat_layout)));
@@ -90,16 +119,16 @@ public class CatalogTest extends AppTestCase {
         rowsBecome(thirds, 2);
         tap(thirds, 1);
         ItemListActivity leaf = follow(ItemListActivity.class);
-        assertEquals("坚果", text(leaf.getWindow().getDecorView(), R.id.item_list_title_tv));
+        assertEquals("坚果", text(page(leaf), R.id.item_list_title_tv));
         ListView items = (ListView) leaf.findViewById(R.id.item_list_view);
         rowsBecome(items, 2);
         assertEquals("每日坚果 25g×7袋", ((IndexItemViewHolder) row(items, 0)).titleTv.getText().toString());
 
         home.findViewById(R.id.app_back_layout).performClick();
         assertFalse(shown(home.findViewById(R.id.second_cat_layout)));
-        assertEquals("食品饮料", text(home.getWindow().getDecorView(), R.id.category_title));
+        assertEquals("食品饮料", text(page(home), R.id.category_title));
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals("分类浏览", text(home.getWindow().getDecorView(), R.id.category_title));
+        assertEquals("分类浏览", text(page(home), R.id.category_title));
         assertEquals("生鲜果蔬", text(row(cats, 1), R.id.cat_list_item_content));
     }
 
@@ -131,31 +160,28 @@ public class CatalogTest extends AppTestCase {
         row(list, 26);
         waitFor("last page toast", () -> "当前类目已经没有更多数据".equals(lastToast()));
 
-        IndexItemViewHolder onSale = null;
-        IndexItemViewHolder plain = null;
-        for (int i = 0; i < 27 && (onSale == null || plain == null); i++) {
+        int saleAt = -1;
+        for (int i = 0; i < 27; i++) {
             IndexItemViewHolder r = (IndexItemViewHolder) row(list, i);
             if (r.titleTv.getText().toString().equals("纯牛奶 250ml×12盒")) {
                 assertTrue(shown(r.cuTv));
                 assertEquals("29.9元", r.price1Tv.getText().toString());
                 assertEquals("48.0元", r.price2Tv.getText().toString());
                 assertTrue((r.price2Tv.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
-                onSale = r;
+                saleAt = i;
             } else if (r.titleTv.getText().toString().equals("生菜 400g")) {
                 assertFalse(shown(r.cuTv));
                 assertEquals("4.5元", r.price1Tv.getText().toString());
                 assertEquals("", r.price2Tv.getText().toString());
-                plain = r;
             }
         }
+        IndexItemViewHolder onSale = (IndexItemViewHolder) row(list, saleAt);
         onSale.addImaggView.performClick();
         onSale.addImaggView.performClick();
         onSale.subtractImageView.performClick();
         assertEquals("2", onSale.numTv.getText().toString());
         onSale.numTv.performClick();
-        ListView numbers = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        numbers = numbers != null ? numbers : findList(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView());
-        tap(numbers, 4);
+        tap(findList(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()), 4);
         assertEquals("5", onSale.numTv.getText().toString());
         onSale.btnBuy.performClick();
         waitFor("bought", () -> "加入购物车成功".equals(lastToast()));
@@ -167,27 +193,14 @@ public class CatalogTest extends AppTestCase {
         Intent detail = nextStarted();
         assertEquals(ItemDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(105, ((ItemDO) detail.getSerializableExtra("itemDO")).getId());
-    }
-
-    static ListView findList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        clickText(page(screen), "刷新");
+        rowsBecome(list, 10);
     }
 
     @Test
     public void aFailedLoadShowsTheRetryButton() {
         // a banner tag the server does not know
-        com.beldevo.client.uxiang.biz.PromotionInfoBean tag = new com.beldevo.client.uxiang.biz.PromotionInfoBean();
+        PromotionInfoBean tag = new PromotionInfoBean();
         tag.setId(999);
         tag.setDetailType(2);
         ItemListActivity screen = start(ItemListActivity.class,

@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.beldevo.client.uxiang.AppTestCase;
 import com.beldevo.client.uxiang.R;
-import com.beldevo.client.uxiang.androidext.ShenApplication;
 import com.beldevo.client.uxiang.biz.Bill;
 import com.beldevo.client.uxiang.biz.ItemDO;
 import com.beldevo.client.uxiang.biz.OrderGenDO;
@@ -35,8 +34,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -51,21 +48,6 @@ public class CheckoutTest extends AppTestCase {
     private static final String SERVER = "http://127.0.0.1:18080/", API = SERVER + "api/";
 
     private ActivityController<OrderCheckActivity> checkout;
-
-    /** Gift choices and the invoice live in ShenApplication's static fields, which outlast a test. */
-    @Before
-    @After
-    public void clearChoices() {
-        ShenApplication.pId = 0;
-        ShenApplication.fallPromotionItem.clear();
-        ShenApplication.promotionItem.clear();
-        ShenApplication.buyForPresentItem = null;
-        ShenApplication.buyAppendPresentItem = null;
-        ShenApplication.flagForPormotion = false;
-        ShenApplication.billId = 0;
-        ShenApplication.billType = 0;
-    }
-
 
     @Test
     public void settleShowsTheServersSettlementCollapsedPastFive() {

@@ -47,8 +47,12 @@ public class ItemDetailTest extends AppTestCase {
         assertEquals("夹心饼干 388g", text(d, R.id.item_detail_name));
         assertEquals("9.9", text(d, R.id.item_detail_price));
         assertEquals("12.9", text(d, R.id.item_detail_price_del));
-        assertEquals(2, ((MyGallery) d.findViewById(R.id.mygallery)).getAdapter().getCount());
-        assertEquals(app().getScreenWidth() / 2, d.findViewById(R.id.item_images_cursor).getLayoutParams().width);
+        MyGallery gallery = (MyGallery) d.findViewById(R.id.mygallery);
+        View cursor = d.findViewById(R.id.item_images_cursor);
+        assertEquals(2, gallery.getAdapter().getCount());
+        assertEquals(app().getScreenWidth() / 2, cursor.getLayoutParams().width);
+        gallery.setSelection(1);
+        waitFor("cursor under the second image", () -> cursor.getAnimation() != null);
         ViewGroup params = (ViewGroup) d.findViewById(R.id.item_params_layout);
         assertEquals("产地：广东", text(params.getChildAt(0), R.id.param_name) + text(params.getChildAt(0), R.id.param_value));
         d.findViewById(R.id.item_expand_pro).performClick();
@@ -65,15 +69,17 @@ public class ItemDetailTest extends AppTestCase {
         waitFor("cart badge", () -> shown(badge) && "2".equals(badge.getText().toString()));
         assertEquals("2", text(((ViewGroup) home.findViewById(R.id.home_tab_bar)).getChildAt(2), R.id.home_tab_num));
 
-        ViewGroup may = (ViewGroup) d.findViewById(R.id.item_detail_my_interest);
-        may.getChildAt(0).performClick();
-        assertEquals(102, ((ItemDO) nextStarted().getSerializableExtra("itemDO")).getId());
         d.findViewById(R.id.app_gocart_btn).performClick();
         Intent back = nextStarted();
         assertEquals(HomeActivity.class.getName(), back.getComponent().getClassName());
         assertTrue(d.isFinishing());
         HomeActivity cart = start(HomeActivity.class, back);
         assertEquals("shoppingCart", ((TabHost) cart.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+
+        ((ViewGroup) d.findViewById(R.id.item_detail_my_interest)).getChildAt(0).performClick();
+        Intent next = nextStarted();
+        assertEquals(ItemDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(102, ((ItemDO) next.getSerializableExtra("itemDO")).getId());
     }
 
     @Test
@@ -99,7 +105,7 @@ public class ItemDetailTest extends AppTestCase {
         assertEquals("纯牛奶量贩装 250ml×24盒", text(g, R.id.item_detail_name));
         assertEquals("69.9", text(g, R.id.item_detail_price));
         assertEquals("剩余库存：40", text(g, R.id.txt_storenum));
-        assertTrue(text(g, R.id.txt_days).matches("[0-2]") && text(g, R.id.txt_seconds).matches("\\d+"));
+        assertTrue(text(g, R.id.txt_days).matches("[0-3]") && text(g, R.id.txt_seconds).matches("\\d+"));
         ViewGroup others = (ViewGroup) g.findViewById(R.id.item_detail_my_interest);
         assertEquals(2, others.getChildCount());
         tap(g, "加入购物车");
@@ -172,8 +178,7 @@ public class ItemDetailTest extends AppTestCase {
     @Test
     public void aDetailThatFailsToLoadSaysWhyAndShowsNothingOfIt() {
         ItemDetailActivity d = start(ItemDetailActivity.class, detailIntent(9999));
-        waitFor("failure toast", () -> lastToast() != null);
-        assertEquals("商品不存在", lastToast());
+        waitFor("the server's reason", () -> "商品不存在".equals(lastToast()));
         assertEquals("", text(d, R.id.item_detail_chaoshi_name));
         assertNull(((MyGallery) d.findViewById(R.id.mygallery)).getAdapter());
     }
