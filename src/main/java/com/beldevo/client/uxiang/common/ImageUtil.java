@@ -4,10 +4,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.beldevo.client.uxiang.localcache.ImageCache;
+import com.beldevo.client.uxiang.remote.RemoteManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -50,18 +49,7 @@ public class ImageUtil {
             if (status != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + status + " for " + picUrl);
             }
-            InputStream in = connection.getInputStream();
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-                return out.toByteArray();
-            } finally {
-                in.close();
-            }
+            return RemoteManager.readAll(connection.getInputStream());
         } finally {
             connection.disconnect();
         }

@@ -139,7 +139,10 @@ public class RemoteManager {
         return null;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    /**
+     * 读完并关闭输入流
+     */
+    public static byte[] readAll(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
