@@ -1,3 +1,4 @@
+// Stub shop server (part of the stand-in in stubs/server; see ShopServer): the shop behind it.
 package shopserver;
 
 import java.text.SimpleDateFormat;
