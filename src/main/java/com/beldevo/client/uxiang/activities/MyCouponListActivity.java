@@ -4,28 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
 import android.view.View;
-import android.widget.Button;
 
 import com.beldevo.client.uxiang.R;
-import com.beldevo.client.uxiang.activities.common.BaseActivity;
+import com.beldevo.client.uxiang.activities.common.FragmentTabsActivity;
 
 /**
  * 我的代金券：未使用、已使用、已过期、待解锁四个标签，每个标签一个 fragment，
  * 放在同一个容器里，切换时显示当前的、隐藏其它的（fragment 第一次选中时才创建）。
  * 从确认订单进入时（extra "to" 为 1）在未使用标签里选择代金券，结果由 MyCouponUsingFragment 返回。
  */
-public class MyCouponListActivity extends BaseActivity {
+public class MyCouponListActivity extends FragmentTabsActivity {
 
     private static final int REQUEST_ADD_COUPON = 1;
 
     private static final String[] TAB_TAGS = { "using", "used", "guoqi", "lock" };
-
-    /** 选中/未选中标签文字的颜色 */
-    private static final int TAB_TEXT_SELECTED = 0xFFE53935;
-    private static final int TAB_TEXT_NORMAL = 0xFF333333;
 
     /** 1 为从确认订单进入选择代金券，0 为浏览 */
     public int from;
@@ -35,9 +28,6 @@ public class MyCouponListActivity extends BaseActivity {
     public int itemMoney;
     /** 不参与代金券的商品金额 */
     public int excludeCashCouponPrice;
-
-    private Button[] tabBtns;
-    private int currentTab;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,19 +42,6 @@ public class MyCouponListActivity extends BaseActivity {
         itemMoney = intent.getIntExtra("itemMoney", 0);
         excludeCashCouponPrice = intent.getIntExtra("excludeCashCouponPrice", 0);
 
-        tabBtns = new Button[] { (Button) findViewById(R.id.my_coupon_tab_using),
-                (Button) findViewById(R.id.my_coupon_tab_used),
-                (Button) findViewById(R.id.my_coupon_tab_guoqi),
-                (Button) findViewById(R.id.my_coupon_tab_lock) };
-        for (int i = 0; i < tabBtns.length; i++) {
-            tabBtns[i].setTag(i);
-            tabBtns[i].setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    showTab((Integer) v.getTag());
-                }
-            });
-        }
         findViewById(R.id.my_coupon_add_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,7 +50,8 @@ public class MyCouponListActivity extends BaseActivity {
             }
         });
         // 未使用的在第一个标签，选择代金券时也从这里选
-        showTab(0);
+        initTabs(R.id.my_coupon_list_container, TAB_TAGS, R.id.my_coupon_tab_using,
+                R.id.my_coupon_tab_used, R.id.my_coupon_tab_guoqi, R.id.my_coupon_tab_lock);
     }
 
     @Override
@@ -85,7 +63,8 @@ public class MyCouponListActivity extends BaseActivity {
         }
     }
 
-    private Fragment createFragment(int index) {
+    @Override
+    protected Fragment createFragment(int index) {
         switch (index) {
         case 1:
             return new MyCouponUsedFragment();
@@ -96,43 +75,5 @@ public class MyCouponListActivity extends BaseActivity {
         default:
             return new MyCouponUsingFragment();
         }
-    }
-
-    private void showTab(int index) {
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        for (int i = 0; i < TAB_TAGS.length; i++) {
-            Fragment fragment = fragmentManager.findFragmentByTag(TAB_TAGS[i]);
-            if (i == index) {
-                if (fragment == null) {
-                    transaction.add(R.id.my_coupon_list_container, createFragment(i), TAB_TAGS[i]);
-                } else {
-                    transaction.show(fragment);
-                }
-            } else if (fragment != null) {
-                transaction.hide(fragment);
-            }
-            tabBtns[i].setTextColor(i == index ? TAB_TEXT_SELECTED : TAB_TEXT_NORMAL);
-        }
-        transaction.commit();
-        fragmentManager.executePendingTransactions();
-        currentTab = index;
-    }
-
-    /**
-     * 丢掉已创建的 fragment，重新创建当前标签的（其它标签下次选中时再创建）
-     */
-    private void reloadTabs() {
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        for (String tag : TAB_TAGS) {
-            Fragment fragment = fragmentManager.findFragmentByTag(tag);
-            if (fragment != null) {
-                transaction.remove(fragment);
-            }
-        }
-        transaction.commit();
-        fragmentManager.executePendingTransactions();
-        showTab(currentTab);
     }
 }
