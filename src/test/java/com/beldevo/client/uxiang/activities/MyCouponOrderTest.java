@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** My coupons, adding a coupon, my orders, order detail and cancel, against the stub server as user test. */
 public class MyCouponOrderTest extends AppTestCase {
@@ -152,6 +154,7 @@ public class MyCouponOrderTest extends AppTestCase {
         assertEquals("支付宝客户端", text(screen, R.id.payment_method));
 
         detail.findViewById(R.id.btn_order_cancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("cancelled", detail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         shadowOf(orders).receiveResult(detailIntent, Activity.RESULT_OK, null);
