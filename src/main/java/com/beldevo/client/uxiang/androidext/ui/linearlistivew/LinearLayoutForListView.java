@@ -3,6 +3,7 @@ package com.beldevo.client.uxiang.androidext.ui.linearlistivew;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.LinearLayout;
 
 /**
@@ -11,33 +12,38 @@ import android.widget.LinearLayout;
  */
 public class LinearLayoutForListView extends LinearLayout {
 
-    private AdapterForLinearLayout adapter;
-
     /**
      * 每一行的点击监听, 须在 setAdapter 之前设置; 为 null 时行不响应点击
      */
     private OnClickListener onClickListener = null;
+
+    /**
+     * 每一行的长按监听, 须在 setAdapter 之前设置 (NewLinearLayoutForListView)
+     */
+    protected OnLongClickListener onLongClickListener = null;
 
     public LinearLayoutForListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
+    public void setAdapter(AdapterForLinearLayout adapter) {
+        addRows(adapter);
+    }
+
     /**
      * 按 adapter 的顺序生成每一行并加入布局, 行的 tag 是 adapter 设的位置
      * 调用前由调用方 removeAllViews
      */
-    public void setAdapter(AdapterForLinearLayout adapter) {
-        this.adapter = adapter;
-        bindLinearLayout();
-    }
-
-    private void bindLinearLayout() {
+    protected void addRows(Adapter adapter) {
         int count = adapter.getCount();
         for (int i = 0; i < count; i++) {
             View v = adapter.getView(i, null, this);
             if (onClickListener != null) {
                 v.setOnClickListener(onClickListener);
+            }
+            if (onLongClickListener != null) {
+                v.setOnLongClickListener(onLongClickListener);
             }
             addView(v);
         }
