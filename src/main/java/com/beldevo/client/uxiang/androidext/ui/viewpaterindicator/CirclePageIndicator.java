@@ -22,11 +22,11 @@ public class CirclePageIndicator extends View implements PageIndicator {
 
 	private ViewPager mViewPager;
 	private ViewPager.OnPageChangeListener mListener;
-	private int mCurrentPage;
+	protected int mCurrentPage;
 	private float mPageOffset;
 	private int mScrollState = ViewPager.SCROLL_STATE_IDLE;
 	/** 上次画的页数，页数变了（adapter 刷新）时重画 */
-	private int mDrawnCount = -1;
+	protected int mDrawnCount = -1;
 
 	public CirclePageIndicator(Context context) {
 		this(context, null);
@@ -71,7 +71,7 @@ public class CirclePageIndicator extends View implements PageIndicator {
 		invalidate();
 	}
 
-	private int getPageCount() {
+	protected int getPageCount() {
 		if (mViewPager == null) {
 			return 0;
 		}
