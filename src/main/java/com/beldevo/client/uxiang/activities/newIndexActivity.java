@@ -563,7 +563,8 @@ public class newIndexActivity extends BaseFragment {
 							return TYPE_DISCOUNT;
 						}
 					}else{
-						mListView.itemCount = 0;
+						// 没有特价商品时只算限时抢购这一行
+						mListView.itemCount = mListView.indexBean.getPromotionItem().getId() > 0 ? 1 : 0;
 					}
 					if(mListView.recommendCatInfoBean.size() < 1 && mListView.isButtom)
 						return TYPE_EMPTY;
