@@ -213,21 +213,6 @@ public class HomeActivity extends BaseActivity {
     }
 
     /**
-     * 分类页标题栏的返回（布局 tab_category 的 onClick）
-     */
-    @Override
-    public void handleBack(View v) {
-        if (TAB_CATEGORY.equals(currentTag)) {
-            TabCategoryFragment fragment = (TabCategoryFragment) findTabFragment(TAB_CATEGORY);
-            if (fragment != null) {
-                fragment.handleBack(v);
-                return;
-            }
-        }
-        finish();
-    }
-
-    /**
      * 购物车加载失败后的重新刷新（布局 tab_shopping_cart 的 onClick）
      */
     public void handleReflush(View v) {
