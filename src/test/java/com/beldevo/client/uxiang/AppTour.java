@@ -6,11 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
 import com.beldevo.client.uxiang.activities.CityChooseActivity;
+import com.beldevo.client.uxiang.activities.GuideActivity;
 import com.beldevo.client.uxiang.activities.HomeActivity;
+import com.beldevo.client.uxiang.activities.HomeTest;
 import com.beldevo.client.uxiang.activities.WelcomeActivity;
 import com.beldevo.client.uxiang.activities.ZoomImageActivity;
 
@@ -22,8 +25,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Starts the app as a user would (README: mvn test -Dtest=AppTour): the splash, the home screen,
- * the city choice on the way (with its map), and the home page loaded for the chosen city. Each
+ * Starts the app as a user would (README: mvn test -Dtest=AppTour): the splash, the first-run
+ * guide, the home screen, the city choice on the way (with its map), and the home page loaded for the chosen city. Each
  * screen reached is saved as a PNG under target/tour/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,7 +39,13 @@ public class AppTour extends AppTestCase {
     public void tour() throws Exception {
         Activity welcome = start(WelcomeActivity.class);
         save(welcome, "1-welcome");
-        waitFor("the splash to open the home screen", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        waitFor("the splash to open the guide", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        GuideActivity guide = start(GuideActivity.class, nextStarted());
+        save(guide, "2-guide");
+        ViewPager pages = (ViewPager) guide.findViewById(R.id.guide_pager);
+        for (int page = 0; page < 3; page++) {
+            HomeTest.swipe(pages);
+        }
         HomeActivity home = start(HomeActivity.class, nextStarted());
 
         // No city is stored yet: the home page asks for one.
@@ -45,12 +54,12 @@ public class AppTour extends AppTestCase {
         CityChooseActivity cities = start(CityChooseActivity.class, chooseCity);
         ListView list = (ListView) cities.findViewById(R.id.list);
         waitFor("the city list", () -> list.getChildCount() > 0);
-        save(cities, "2-city-choose");
+        save(cities, "3-city-choose");
 
         list.getChildAt(0).findViewById(R.id.map_tv).performClick();
         ZoomImageActivity map = start(ZoomImageActivity.class, nextStarted());
         settle(1500);
-        save(map, "3-delivery-map");
+        save(map, "4-delivery-map");
         map.finish();
 
         list.performItemClick(list.getChildAt(0), 0, 0);
@@ -58,11 +67,11 @@ public class AppTour extends AppTestCase {
         ListView page = (ListView) home.findViewById(R.id.list_view);
         waitFor("the home page", () -> page.getChildCount() > 3);
         settle(2000);
-        save(home, "4-home");
+        save(home, "5-home");
 
         page.setSelection(page.getAdapter().getCount() - 1);
         settle(2000);
-        save(home, "5-home-scrolled");
+        save(home, "6-home-scrolled");
     }
 
     /** Runs the main looper a while, so images fetched from the stub server arrive. */

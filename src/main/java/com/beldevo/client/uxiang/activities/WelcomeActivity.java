@@ -29,9 +29,6 @@ public class WelcomeActivity extends BaseActivity {
 		
 		this.findViewById(R.id.welcomelinear).setBackgroundResource(resId);
 		
-		if(PreferenceUtil.getVersionId() == 0){
-			PreferenceUtil.savaVersionId(shenApplication.getVersionCode());
-		}
 		handler = new Handler();
 		
 		final MessageHelper messageHelper = new MessageHelper(false);
@@ -75,7 +72,13 @@ public class WelcomeActivity extends BaseActivity {
 		int oldVersion = PreferenceUtil.getVersionId();
 		Intent intent = new Intent();
 		logError("oldVersion = "+oldVersion+"currentVersion = "+currentVersion);
-		intent.setClass(this, HomeActivity.class);
+		if(oldVersion < currentVersion){
+			// 首次启动或升级后先看引导页
+			PreferenceUtil.savaVersionId(currentVersion);
+			intent.setClass(this, GuideActivity.class);
+		}else{
+			intent.setClass(this, HomeActivity.class);
+		}
 		startActivity(intent);
 		finish();
 	}

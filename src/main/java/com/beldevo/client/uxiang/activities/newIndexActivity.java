@@ -128,20 +128,7 @@ public class newIndexActivity extends BaseFragment {
 				initData();
 				//重新加载数据成功才做以下操作
 				if(isSuccess) {
-					cityChange = true;
-					// 清楚翻页图
-					needClearBanner = true;
-					mListView.recommendCatInfoBean.clear();
-					mListView.scrollPosition = 0;
-					if (mListView.indexBean != null) {
-						// 限时抢购活动改为无
-						mListView.indexBean.getPromotionItem().setId(0L);
-						
-					}
-					// With indexBean null, getItemViewType returns TYPE_EMPTY for every row after
-					// the banner until the new data arrives.
-					mListView.indexBean = null;
-					mListView.mListAdapter.notifyDataSetChanged();
+					clearPage();
 				}
 			}
 		});
@@ -212,6 +199,7 @@ public class newIndexActivity extends BaseFragment {
 		// The city was changed outside this screen, so the page reloads for the new area.
 		if(areaDO != null && areaDO.getId() != shenApplication.getAreaDO().getId()){
 			areaDO = shenApplication.getAreaDO();
+			clearPage();
 			initData();
 		}
 	}
@@ -247,8 +235,8 @@ public class newIndexActivity extends BaseFragment {
 			request.addParameter("page", 1);
 			request.addParameter("cityId", areaDO.getId());
 			request.addParameter("type", 2);
-			// The result is kept in discountTemps. It is moved into discountItems only when the
-			// index response is handled, so the discount row appears together with the index data.
+			// The result is moved into discountItems on the main thread, whether or not the index
+			// response has been handled yet.
 			shenApplication.asyInvoke(new ThreadAid(new GallaryThreadListener(), request));
 		}
 	}
@@ -290,9 +278,6 @@ public class newIndexActivity extends BaseFragment {
 					if(mListView.indexBean.getRecommendCatInfoBeanList() != null && mListView.indexBean.getRecommendCatInfoBeanList().size() > 0) {
 						// Only the first recommend category from the response is shown.
 						mListView.recommendCatInfoBean.add(mListView.indexBean.getRecommendCatInfoBeanList().get(0));
-					}
-					if(discountTemps != null) {
-						discountItems = discountTemps;
 					}
 					mListView.mListAdapter.notifyDataSetChanged();
 					mListView.onRefreshComplete();
@@ -374,22 +359,28 @@ public class newIndexActivity extends BaseFragment {
 				// The application area must be set before initData, because initData reads it from
 				// there.
 				shenApplication.setAreaDO(agrAreaDO);
-				cityChange = true;
-				// 清楚翻页图
-				needClearBanner = true;
-				mListView.recommendCatInfoBean.clear();
-				mListView.scrollPosition = 0;
-
-				if (mListView.indexBean != null) {
-					// 限时抢购活动改为无
-					mListView.indexBean.getPromotionItem().setId(0L);
-					
-				}
-				mListView.indexBean = null;
+				clearPage();
 				initData();
 
 			}
 		}
+	}
+
+	// 换城市或刷新时清空首页
+	private void clearPage() {
+		cityChange = true;
+		// 清楚翻页图
+		needClearBanner = true;
+		mListView.recommendCatInfoBean.clear();
+		mListView.scrollPosition = 0;
+		if (mListView.indexBean != null) {
+			// 限时抢购活动改为无
+			mListView.indexBean.getPromotionItem().setId(0L);
+		}
+		// With indexBean null, getItemViewType returns TYPE_EMPTY for every row after
+		// the banner until the new data arrives.
+		mListView.indexBean = null;
+		mListView.mListAdapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -1323,12 +1314,21 @@ public class newIndexActivity extends BaseFragment {
 
 		@Override
 		public void onPostExecute(Response response) {
-			// A successful response only stages the items in discountTemps. They are shown after
-			// the next index response is handled.
+			// The items are staged in discountTemps on this worker thread and shown from the main
+			// thread, where the adapter's data may change.
 			if (response != null && response.isSuccess()) {
 				isSuccess = true;
 				JSONObject json = JsonUtil.getJsonObject(response.getModel());
 				discountTemps = ItemHelper.getSearchList(json);
+				((Activity) mContext).runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						discountItems = discountTemps;
+						mListView.mListAdapter.notifyDataSetChanged();
+					}
+
+				});
 			} else {
 				((Activity) mContext).runOnUiThread(new Runnable() {
 

@@ -12,31 +12,44 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.beldevo.client.uxiang.AppTestCase;
 import com.beldevo.client.uxiang.R;
+import com.beldevo.client.uxiang.biz.AreaDO;
 import com.beldevo.client.uxiang.util.PreferenceUtil;
+import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** The start of the app: splash, guide, city choice and the home page (issue 4). */
+/** The start of the app: splash, guide, city choice and the home page (issues 4 and 14). */
 @Config(qualifiers = "w360dp-h640dp")
 public class HomeTest extends AppTestCase {
 
     @Test
-    public void theSplashLeadsToTheHomeScreen() {
+    public void aFirstStartShowsTheGuideAndTheNextStartGoesHome() {
         WelcomeActivity welcome = start(WelcomeActivity.class);
         waitFor("the splash to go on", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(GuideActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(welcome.isFinishing());
+
+        start(WelcomeActivity.class);
+        waitFor("the splash to go on", () -> shadowOf(app()).peekNextStartedActivity() != null);
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -123,9 +136,10 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
-    public void recommendCategoriesPageInAsTheListScrollsAndPullToRefreshStartsOver() {
+    public void recommendCategoriesPageInAsTheListScrollsAndPullToRefreshOrACityChangeStartsOver() {
         PreferenceUtil.updateCityInfo("杭州", 1, "鲜果超市（杭州店）");
-        HomeActivity home = start(HomeActivity.class);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
         ListView page = (ListView) home.findViewById(R.id.list_view);
         waitFor("the first category", () -> recommendTitles(page) == 1);
         page.setSelection(page.getCount() - 1);
@@ -145,6 +159,59 @@ public class HomeTest extends AppTestCase {
         assertEquals(0, recommendTitles(page));
         waitFor("the reload", () -> find(page, "下拉刷新") != null);
         assertEquals(1, recommendTitles(page));
+
+        // another city chosen from the more tab: the home page starts over for it
+        TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTabByTag("setting");
+        home.findViewById(R.id.map_position_layout).performClick();
+        Intent choose = opened(CityChooseActivity.class);
+        AreaDO beijing = new AreaDO();
+        beijing.setId(2);
+        beijing.setName("北京");
+        controller.pause();
+        shadowOf(home).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("areaDO", beijing));
+        controller.resume();
+        tabs.setCurrentTabByTag("index");
+        ViewPager banners = homePageRow(home, R.id.banner_viewpage);
+        waitFor("Beijing's two banners", () -> banners.getAdapter().getCount() == 2);
+        page.setSelection(page.getCount() - 1);
+        waitFor("the second category", () -> recommendTitles(page) == 2);
+        List<View> titles = rows(page, R.id.txt_recommend_title);
+        assertEquals("食品饮料", text(titles.get(0), R.id.txt_recommend_title));
+        assertEquals("生鲜果蔬", text(titles.get(1), R.id.txt_recommend_title));
+    }
+
+    @Test
+    public void theSaleRowShowsWhenItsItemsArriveAfterTheHomePage() throws Exception {
+        Properties config = configProperties();
+        String collection = config.getProperty("uxiang.collection.url");
+        CountDownLatch hold = new CountDownLatch(1);
+        HttpServer gate = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gate.createContext("/", exchange -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] items = new URL(collection + "?" + exchange.getRequestURI().getRawQuery()).openStream().readAllBytes();
+            exchange.sendResponseHeaders(200, items.length);
+            exchange.getResponseBody().write(items);
+            exchange.close();
+        });
+        gate.start();
+        config.setProperty("uxiang.collection.url", "http://127.0.0.1:" + gate.getAddress().getPort() + "/");
+        try {
+            PreferenceUtil.updateCityInfo("杭州", 1, "鲜果超市（杭州店）");
+            HomeActivity home = start(HomeActivity.class);
+            ListView page = (ListView) home.findViewById(R.id.list_view);
+            homePageRow(home, R.id.img_flashsale); // the home page's own reply is handled
+            assertEquals(0, rows(page, R.id.listview_discount).size());
+            hold.countDown();
+            waitFor("the sale row", () -> rows(page, R.id.listview_discount).size() == 1);
+        } finally {
+            config.setProperty("uxiang.collection.url", collection);
+            gate.stop(0);
+        }
     }
 
     // ------------------------------------------------------------------ helpers
@@ -171,16 +238,23 @@ public class HomeTest extends AppTestCase {
     }
 
     private static int recommendTitles(ListView page) {
-        int titles = 0;
+        return rows(page, R.id.txt_recommend_title).size();
+    }
+
+    /** The home page's rows, built afresh from its adapter, that hold a view with this id. */
+    private static List<View> rows(ListView page, int id) {
+        List<View> rows = new ArrayList<>();
         for (int i = 0; i < page.getAdapter().getCount(); i++) {
             View row = page.getAdapter().getView(i, null, page);
-            titles += row.findViewById(R.id.txt_recommend_title) != null ? 1 : 0;
+            if (row.findViewById(id) != null) {
+                rows.add(row);
+            }
         }
-        return titles;
+        return rows;
     }
 
     /** Drags the pager one page on, the way a finger would. */
-    private static void swipe(ViewPager pager) {
+    public static void swipe(ViewPager pager) {
         pager.beginFakeDrag();
         pager.fakeDragBy(-pager.getWidth() * 0.6f);
         pager.endFakeDrag();

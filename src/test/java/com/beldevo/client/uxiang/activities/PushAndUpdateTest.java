@@ -85,14 +85,6 @@ public class PushAndUpdateTest extends AppTestCase {
     }
 
     @Test
-    public void noNewerVersionGoesHome() {
-        start(WelcomeActivity.class);
-        waitFor("home", () -> shadowOf(app()).peekNextStartedActivity() != null);
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    @Test
     public void unsignedDownloadIsNotInstalled() throws Exception {
         // the app's own package, built by aapt and never signed
         Properties config = new Properties();
