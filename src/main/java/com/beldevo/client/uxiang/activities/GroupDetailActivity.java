@@ -389,6 +389,7 @@ public class GroupDetailActivity extends BaseActivity implements IWeiboHandler.R
                 // is taken as the new count.
                 String count = (String) ((RadioButton) view).getText();
                 goodsNumView.setText(count);
+                itemDO.setChoiceNum(Integer.parseInt(count));
                 goodsNumDialog.cancel();
                 if ("1".equals(count)) {
                     subtractImageView.setImageResource(R.drawable.btn_item_minus_disabled);

@@ -414,6 +414,7 @@ public class ItemDetailActivity extends BaseActivity implements IWeiboHandler.Re
                 String count = (String) ((RadioButton) view).getText();
 
                 goodsNumView.setText(count);
+                itemDO.setChoiceNum(Integer.parseInt(count));
                 goodsNumDialog.cancel();
 
                 if ("1".equals(count)) {

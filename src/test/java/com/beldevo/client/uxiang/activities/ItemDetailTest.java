@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Item and group-buy detail, and the screens they open (issue 6). */
+/** Item and group-buy detail, and the screens they open (issues 6 and 15). */
 public class ItemDetailTest extends AppTestCase {
 
     @Before
@@ -64,10 +64,11 @@ public class ItemDetailTest extends AppTestCase {
 
         d.findViewById(R.id.index_detail_add).performClick();
         assertEquals("2", text(d, R.id.item_detail_num));
+        chooseNumber(d, 5);
         tap(d, "加入购物车");
         TextView badge = (TextView) d.findViewById(R.id.shopping_cart_num);
-        waitFor("cart badge", () -> shown(badge) && "2".equals(badge.getText().toString()));
-        assertEquals("2", text(((ViewGroup) home.findViewById(R.id.home_tab_bar)).getChildAt(2), R.id.home_tab_num));
+        waitFor("cart badge", () -> shown(badge) && "5".equals(badge.getText().toString()));
+        assertEquals("5", text(((ViewGroup) home.findViewById(R.id.home_tab_bar)).getChildAt(2), R.id.home_tab_num));
 
         d.findViewById(R.id.app_gocart_btn).performClick();
         Intent back = nextStarted();
@@ -108,9 +109,10 @@ public class ItemDetailTest extends AppTestCase {
         assertTrue(text(g, R.id.txt_days).matches("[0-3]") && text(g, R.id.txt_seconds).matches("\\d+"));
         ViewGroup others = (ViewGroup) g.findViewById(R.id.item_detail_my_interest);
         assertEquals(2, others.getChildCount());
+        chooseNumber(g, 3);
         tap(g, "加入购物车");
         TextView badge = (TextView) g.findViewById(R.id.shopping_cart_num);
-        waitFor("cart badge", () -> shown(badge) && "1".equals(badge.getText().toString()));
+        waitFor("cart badge", () -> shown(badge) && "3".equals(badge.getText().toString()));
         others.getChildAt(0).performClick();
         assertEquals(3, nextStarted().getIntExtra("groupId", 0));
     }
@@ -213,6 +215,13 @@ public class ItemDetailTest extends AppTestCase {
         Intent intent = nextStarted();
         assertEquals(detail.getName(), intent.getComponent().getClassName());
         return loaded(start(detail, intent));
+    }
+
+    /** Taps the number and chooses n in the dialog it opens. */
+    private static void chooseNumber(Activity d, int n) {
+        d.findViewById(R.id.item_detail_num).performClick();
+        CatalogTest.tap(CatalogTest.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()), n - 1);
+        assertEquals(String.valueOf(n), text(d, R.id.item_detail_num));
     }
 
     private static void share(Activity d, String to) {
