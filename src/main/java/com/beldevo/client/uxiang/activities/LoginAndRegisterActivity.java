@@ -361,6 +361,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
                 UserDO user = UserHelper.getUserDO(jsonObject);
                 PreferenceUtil.setUserId(user.getUserId());
                 shenApplication.setUserInfo(user);
+                shenApplication.setUserDO(user);
                 shenApplication.changeLogin(true);
                 setResult(RESULT_OK);
                 LoginAndRegisterActivity.this.finish();
@@ -397,6 +398,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
                 UserDO user = UserHelper.getUserDO(jsonObject);
                 PreferenceUtil.setUserId(user.getUserId());
                 shenApplication.setUserInfo(user);
+                shenApplication.setUserDO(user);
                 shenApplication.changeLogin(true);
                 setResult(RESULT_OK);
                 LoginAndRegisterActivity.this.finish();
@@ -418,6 +420,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
                     UserDO user = UserHelper.getUserDO(jsonObject);
                     PreferenceUtil.setUserId(user.getUserId());
                     shenApplication.setUserInfo(user);
+                    shenApplication.setUserDO(user);
                     shenApplication.changeLogin(true);
                     setResult(RESULT_OK);
                     Intent intent = new Intent(LoginAndRegisterActivity.this, TabSettingFragment.class);

@@ -221,6 +221,7 @@ public class TabSettingFragment extends BaseFragment {
 		  				Intent intent = new Intent(mContext,AddressListManageActivity.class);
 			  			startActivity(intent);
 		  			}
+		  			clickBtnStr = null;
 		  		}else {
 			  		checkLogin();
 		  		}

@@ -211,6 +211,9 @@ public class CartTest extends AppTestCase {
         // logged in, settle goes straight on
         home.findViewById(R.id.bottom_settlement_btn).performClick();
         assertCheck(nextStarted());
+        // the guest's cart load came first, and the more tab still shows the user who logged in
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("setting");
+        assertEquals("test", text(home, R.id.user_un_tv));
     }
 
     @Test

@@ -99,6 +99,12 @@ public class MoreTabTest extends AppTestCase {
         Intent sms = nextStarted();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals(home.getString(R.string.send_sms_content), sms.getStringExtra("sms_body"));
+
+        // logged out, the login button alone logs in and opens nothing else
+        home.findViewById(R.id.logout_bt).performClick();
+        home.findViewById(R.id.login_bt).performClick();
+        logInAsTest(home, nextStarted());
+        assertNull(nextStarted());
     }
 
     @Test
