@@ -477,7 +477,7 @@ public final class Shop {
         JSONArray freeItems = new JSONArray();
         if (freeGift != null) {
             for (JSONObject gift : list(freeGift.getJSONArray("gifts"))) {
-                freeItems.put(listItem(items.get(gift.getLong("itemId")), gift.getInt("num")).put("price", 0));
+                freeItems.put(freeItem(gift));
             }
         }
         JSONObject data = new JSONObject();
@@ -513,6 +513,7 @@ public final class Shop {
         data.put("item", rows);
         data.put("promotionList", co.promotionList);
         data.put("fullPromotionList", co.fullPromotionList);
+        data.putOpt("freeItem", co.freeItem);
         if (co.coupon != null) {
             data.put("cashCodeInfo", new JSONObject().put("code", co.coupon.getString("code")).put("money", co.couponMoney));
         }
@@ -933,6 +934,7 @@ public final class Shop {
         final JSONArray promotionList = new JSONArray();
         final JSONArray fullPromotionList = new JSONArray();
         JSONObject coupon;
+        JSONObject freeItem;
         int couponMoney;
         int goods;
         int freight;
@@ -1013,6 +1015,13 @@ public final class Shop {
                 addGiftLines(co, promotion.getJSONArray("gifts"), 0);
             }
         }
+        // The whole-order free gift claimed in the cart (promotionInfo: its promotion's id)
+        JSONObject claimed = promotions.get(p.num("promotionInfo"));
+        if (claimed != null && "freeGift".equals(claimed.getString("type")) && c.money >= claimed.getInt("condition")) {
+            JSONArray gifts = claimed.getJSONArray("gifts");
+            co.freeItem = freeItem(gifts.getJSONObject(0));
+            addGiftLines(co, new JSONArray().put(gifts.getJSONObject(0)), 0);
+        }
         String full = p.str("fullPromotionItemJson");
         if (full.startsWith("{")) {
             JSONObject pick = new JSONObject(full);
@@ -1046,6 +1055,11 @@ public final class Shop {
             co.freight = 0;
         }
         return co;
+    }
+
+    /** A whole-order free gift as the app lists it: the item at no price. */
+    private JSONObject freeItem(JSONObject gift) throws JSONException {
+        return listItem(items.get(gift.getLong("itemId")), gift.getInt("num")).put("price", 0);
     }
 
     private void addGiftLines(Checkout co, JSONArray gifts, int price) throws JSONException {

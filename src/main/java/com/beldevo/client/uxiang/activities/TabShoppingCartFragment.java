@@ -998,6 +998,10 @@ public class TabShoppingCartFragment extends BaseFragment implements ThreadListe
     private void forwardToSettlement() {
         Intent intent = new Intent(mContext, OrderCheckActivity.class);
         intent.putExtra("shopBean", shopBean);
+        // 领取了全场赠品时, 提交订单和结算一样带上活动id (promotionInfo)
+        if (shopBean.isUserGetFreeItemFlag()) {
+            intent.putExtra("json", String.valueOf(shopBean.getPromotionDO().getId()));
+        }
 
         // pId 0 means no full-redemption offer was picked, so gift check entries collected in
         // onResume are cleared before checkout.

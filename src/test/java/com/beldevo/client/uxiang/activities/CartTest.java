@@ -24,6 +24,11 @@ import com.beldevo.client.uxiang.biz.ItemDO;
 import com.beldevo.client.uxiang.biz.ShopBean;
 import com.beldevo.client.uxiang.util.PreferenceUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -154,7 +159,7 @@ public class CartTest extends AppTestCase {
     }
 
     @Test
-    public void giftsAreChosenThroughThePromotionScreenAndTheFreeItemDialog() {
+    public void giftsAreChosenThroughThePromotionScreenAndTheFreeItemDialog() throws Exception {
         add(105, 1);
         add(305, 1);
         cartTab();
@@ -191,6 +196,23 @@ public class CartTest extends AppTestCase {
         free.getChildAt(0).findViewById(R.id.btn_get_item).performClick();
         assertFalse(dialog.isShowing());
         waitFor("claimed", () -> "5".equals(text(home, R.id.item_num_tv)));
+
+        // the claimed gift goes on to the checkout and onto the order
+        OrderCheckActivity check = start(OrderCheckActivity.class, settleLoggingIn());
+        CheckoutTest.settled();
+        ViewGroup lines = (ViewGroup) check.findViewById(R.id.order_check_item_list);
+        assertEquals("纯牛奶 250ml 单盒", text(lines.getChildAt(lines.getChildCount() - 1), R.id.item_name_tv));
+        assertEquals("5", text(check, R.id.item_total_num_tv));
+        CheckoutTest.pickPayWay(check, CheckoutTest.CASH);
+        CheckoutTest.pickPostWay(check, CheckoutTest.DELIVERY);
+        long orderId = CheckoutTest.submit(check).getOrderId();
+        JSONArray details = new JSONObject(CheckoutTest.http(CheckoutTest.SERVER + "api/order/detail?orderId=" + orderId
+                + "&userId=" + PreferenceUtil.getUserId(), null)).getJSONObject("data").getJSONArray("details");
+        List<Long> ordered = new ArrayList<>();
+        for (int i = 0; i < details.length(); i++) {
+            ordered.add(details.getJSONObject(i).getLong("itemId"));
+        }
+        assertTrue(ordered.toString(), ordered.contains(603L));
     }
 
     @Test
@@ -198,16 +220,7 @@ public class CartTest extends AppTestCase {
         add(101, 1);
         cartTab();
         loaded();
-        home.findViewById(R.id.bottom_settlement_btn).performClick();
-        Intent loginIntent = nextStarted();
-        assertEquals(LoginAndRegisterActivity.class.getName(), loginIntent.getComponent().getClassName());
-        LoginAndRegisterActivity login = start(LoginAndRegisterActivity.class, loginIntent);
-        ((EditText) login.findViewById(R.id.login_account)).setText("test");
-        ((EditText) login.findViewById(R.id.login_psw)).setText("123456");
-        login.handleLogin(null);
-        waitFor("login", login::isFinishing);
-        shadowOf(home).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
-        assertCheck(nextStarted());
+        assertCheck(settleLoggingIn());
         // logged in, settle goes straight on
         home.findViewById(R.id.bottom_settlement_btn).performClick();
         assertCheck(nextStarted());
@@ -260,6 +273,20 @@ public class CartTest extends AppTestCase {
         controller = Robolectric.buildActivity(HomeActivity.class).setup();
         home = controller.get();
         ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("shoppingCart");
+    }
+
+    /** Settle as a guest: logs in as the test user on the screen it opens, and returns what it opens then. */
+    private Intent settleLoggingIn() {
+        home.findViewById(R.id.bottom_settlement_btn).performClick();
+        Intent loginIntent = nextStarted();
+        assertEquals(LoginAndRegisterActivity.class.getName(), loginIntent.getComponent().getClassName());
+        LoginAndRegisterActivity login = start(LoginAndRegisterActivity.class, loginIntent);
+        ((EditText) login.findViewById(R.id.login_account)).setText("test");
+        ((EditText) login.findViewById(R.id.login_psw)).setText("123456");
+        login.handleLogin(null);
+        waitFor("login", login::isFinishing);
+        shadowOf(home).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
+        return nextStarted();
     }
 
     private void loaded() {

@@ -42,10 +42,10 @@ import org.robolectric.shadows.ShadowDialog;
 /** Checkout and payment, from the cart tab's settle button against the stub shop server. */
 public class CheckoutTest extends AppTestCase {
 
-    private static final int CASH = 0, ALIPAY = 2, BANK_CARD = 3; // pay way rows (the web pay "4" is left out)
-    private static final int DELIVERY = 0, PICKUP = 1;            // post way rows
+    static final int CASH = 0, ALIPAY = 2, BANK_CARD = 3; // pay way rows (the web pay "4" is left out)
+    static final int DELIVERY = 0, PICKUP = 1;            // post way rows
 
-    private static final String SERVER = "http://127.0.0.1:18080/", API = SERVER + "api/";
+    static final String SERVER = "http://127.0.0.1:18080/", API = SERVER + "api/";
 
     private ActivityController<OrderCheckActivity> checkout;
 
@@ -307,23 +307,23 @@ public class CheckoutTest extends AppTestCase {
         return start(OrderCreatedActivity.class, new Intent(app(), OrderCreatedActivity.class).putExtra("orderGenDO", submit(check)));
     }
 
-    private OrderGenDO submit(OrderCheckActivity check) {
+    static OrderGenDO submit(OrderCheckActivity check) {
         click(check, "提交订单");
         waitFor("order created", check::isFinishing);
         return (OrderGenDO) opened(OrderCreatedActivity.class).getSerializableExtra("orderGenDO");
     }
 
-    private static void settled() {
+    static void settled() {
         final Dialog progress = ShadowDialog.getLatestDialog();
         waitFor("settlement", () -> !progress.isShowing());
     }
 
-    private static void pickPayWay(OrderCheckActivity check, int row) {
+    static void pickPayWay(OrderCheckActivity check, int row) {
         rowOf(check, R.id.order_check_payway2).performClick();
         pick(row);
     }
 
-    private static void pickPostWay(OrderCheckActivity check, int row) {
+    static void pickPostWay(OrderCheckActivity check, int row) {
         rowOf(check, R.id.order_check_post_info).performClick();
         pick(row);
         settled();
@@ -375,7 +375,7 @@ public class CheckoutTest extends AppTestCase {
         method.invoke(bridge, Integer.parseInt(call.group(3)));
     }
 
-    private static String http(String url, String form) throws Exception {
+    static String http(String url, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         if (form != null) {
             connection.setDoOutput(true);
