@@ -184,13 +184,7 @@ public class MyOrderDetailActivity extends BaseActivity implements ThreadListene
         btn_order_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // 先确认再取消
-                confirm("确认取消该订单？", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        onCancelOrderClick();
-                    }
-                }, null);
+                onCancelOrderClick();
             }
         });
         cannelBtn = (Button) findViewById(R.id.my_order_detail_cannel);

@@ -1,6 +1,7 @@
 package com.beldevo.client.uxiang.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -57,6 +58,11 @@ public class FavoriteTabTest extends AppTestCase {
         home.findViewById(R.id.my_fav_tab_history).performClick();
         waitFor("empty bought list", () -> "您还没有购买过商品".equals(emptyText(home)));
         assertEquals(2, app().myFavTab);
+        // the chosen switch alone has its own colour
+        int red = app().getColor(R.color.red);
+        assertEquals(red, ((TextView) home.findViewById(R.id.my_fav_tab_history)).getCurrentTextColor());
+        assertNotEquals(red, ((TextView) home.findViewById(R.id.my_fav_tab_wish)).getCurrentTextColor());
+        assertNotEquals(red, ((TextView) home.findViewById(R.id.my_fav_tab_recent)).getCurrentTextColor());
     }
 
     @Test

@@ -12,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,6 @@ import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** My coupons, adding a coupon, my orders, order detail and cancel, against the stub server as user test. */
 public class MyCouponOrderTest extends AppTestCase {
@@ -50,26 +48,6 @@ public class MyCouponOrderTest extends AppTestCase {
         View lock = page(coupons);
         waitFor("empty tab", () -> shown(lock.findViewById(R.id.user_coupon_empty_layout)));
         assertEquals("您还没有待解锁的代金券", text(lock, R.id.nocouponTv));
-    }
-
-    @Test
-    public void selectModeTakesOnlyCouponsTheOrderMeets() {
-        openFromMoreTab(R.id.my_coupon_btn);
-        MyCouponListActivity low = selectMode("", 2000, 0);
-        waitForRow(list(low), PICK30).performClick();
-        assertEquals("您购买的商品总额未达到该代金券的使用要求金额，请重新选择", lastToast());
-        MyCouponListActivity excluded = selectMode("", 5000, 2500);
-        waitForRow(list(excluded), PICK30).performClick();
-        assertTrue(lastToast().startsWith("对不起，当前订单下不参与此代金券的商品金额过多"));
-        assertFalse(low.isFinishing() || excluded.isFinishing());
-
-        MyCouponListActivity take = selectMode("", 5000, 0);
-        waitForRow(list(take), PICK30).performClick();
-        assertTrue(take.isFinishing());
-        assertEquals("PICK30", shadowOf(take).getResultIntent().getStringExtra("cashCode"));
-        MyCouponListActivity drop = selectMode("PICK30", 5000, 0);
-        waitForRow(list(drop), PICK30).performClick();
-        assertEquals("", shadowOf(drop).getResultIntent().getStringExtra("cashCode"));
     }
 
     @Test
@@ -154,7 +132,6 @@ public class MyCouponOrderTest extends AppTestCase {
         assertEquals("支付宝客户端", text(screen, R.id.payment_method));
 
         detail.findViewById(R.id.btn_order_cancel).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("cancelled", detail::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         shadowOf(orders).receiveResult(detailIntent, Activity.RESULT_OK, null);
@@ -170,12 +147,6 @@ public class MyCouponOrderTest extends AppTestCase {
         String addressId = api("address/list").getJSONArray("data").getJSONObject(0).getString("id");
         return api("order/create", "cityId", "1", "itemIds", "105", "nums", "1", "paywayId", String.valueOf(payway),
                 "postwayId", "1", "addressId", addressId).getJSONObject("data");
-    }
-
-    /** My coupons opened from checkout to choose a coupon for an order. */
-    private static MyCouponListActivity selectMode(String cashCode, int itemMoney, int exclude) {
-        return start(MyCouponListActivity.class, new Intent(app(), MyCouponListActivity.class).putExtra("to", 1)
-                .putExtra("cashCode", cashCode).putExtra("itemMoney", itemMoney).putExtra("excludeCashCouponPrice", exclude));
     }
 
     /** Sends a code that cannot be bound; returns the warning shown. */

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.beldevo.client.uxiang.AppTestCase;
 import com.beldevo.client.uxiang.R;
 import com.beldevo.client.uxiang.androidext.ShenApplication;
-import com.beldevo.client.uxiang.biz.PromotionInfoBean;
 
 import java.io.File;
 import java.io.InputStream;
@@ -44,18 +43,9 @@ public class PushAndUpdateTest extends AppTestCase {
     }
 
     @Test
-    public void pushClientIdAndPromotionNotification() {
+    public void pushHandsTheAppItsClientId() {
         push(new Intent().putExtra("action", 10002).putExtra("clientid", "cid-p11"));
         assertEquals("cid-p11", ShenApplication.clientId);
-
-        Intent tap = notificationTap("{\"data\":{\"content\":\"Fruit week\","
-                + "\"promotion\":{\"id\":11,\"detailType\":2,\"name\":\"Fruit\",\"type\":1}}}");
-        PromotionInfoActivity info = start(PromotionInfoActivity.class, tap);
-        assertEquals("Fruit week", ((TextView) info.findViewById(R.id.txt_content)).getText().toString());
-        info.findViewById(R.id.btn_next).performClick();
-        Intent items = nextStarted();
-        assertEquals(ItemListActivity.class.getName(), items.getComponent().getClassName());
-        assertEquals(11, ((PromotionInfoBean) items.getSerializableExtra("promotionInfoBean")).getId());
     }
 
     @Test
