@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -278,15 +277,7 @@ public class CartTest extends AppTestCase {
     /** Settle as a guest: logs in as the test user on the screen it opens, and returns what it opens then. */
     private Intent settleLoggingIn() {
         home.findViewById(R.id.bottom_settlement_btn).performClick();
-        Intent loginIntent = nextStarted();
-        assertEquals(LoginAndRegisterActivity.class.getName(), loginIntent.getComponent().getClassName());
-        LoginAndRegisterActivity login = start(LoginAndRegisterActivity.class, loginIntent);
-        ((EditText) login.findViewById(R.id.login_account)).setText("test");
-        ((EditText) login.findViewById(R.id.login_psw)).setText("123456");
-        login.handleLogin(null);
-        waitFor("login", login::isFinishing);
-        shadowOf(home).receiveResult(loginIntent, shadowOf(login).getResultCode(), null);
-        return nextStarted();
+        return LoginTest.logInAsTest(home);
     }
 
     private void loaded() {

@@ -155,6 +155,17 @@ public class LoginTest extends AppTestCase {
         return home;
     }
 
+    /** Logs in as the test user on the login screen the home screen opened; returns what opens next. */
+    static Intent logInAsTest(HomeActivity home) {
+        Intent loginIntent = nextStarted();
+        assertEquals(LoginAndRegisterActivity.class.getName(), loginIntent.getComponent().getClassName());
+        LoginAndRegisterActivity login = start(LoginAndRegisterActivity.class, loginIntent);
+        logIn(login, "test", "123456");
+        waitFor("logged in", login::isFinishing);
+        shadowOf(home).receiveResult(loginIntent, Activity.RESULT_OK, null);
+        return nextStarted();
+    }
+
     /** Fills the login pane and taps its login button. */
     static void logIn(LoginAndRegisterActivity login, String name, String psw) {
         ((EditText) login.findViewById(R.id.login_account)).setText(name);

@@ -158,15 +158,7 @@ public class MyAddressTest extends AppTestCase {
         HomeActivity home = start(HomeActivity.class);
         ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("setting");
         home.findViewById(buttonId).performClick();
-        Intent loginIntent = nextStarted();
-        assertEquals(LoginAndRegisterActivity.class.getName(), loginIntent.getComponent().getClassName());
-        LoginAndRegisterActivity login = start(LoginAndRegisterActivity.class, loginIntent);
-        ((EditText) login.findViewById(R.id.login_account)).setText("test");
-        ((EditText) login.findViewById(R.id.login_psw)).setText("123456");
-        login.handleLogin(null);
-        waitFor("login", login::isFinishing);
-        shadowOf(home).receiveResult(loginIntent, Activity.RESULT_OK, null);
-        return nextStarted();
+        return LoginTest.logInAsTest(home);
     }
 
     /** A stub server call as user test, for test input and clean-up; fails on an error reply. */
