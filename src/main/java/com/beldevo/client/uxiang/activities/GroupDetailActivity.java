@@ -396,6 +396,7 @@ public class GroupDetailActivity extends BaseActivity implements IWeiboHandler.R
                 } else {
                     subtractImageView.setImageResource(R.drawable.btn_item_minus);
                 }
+                subtractImageView.setEnabled(!"1".equals(count));
             }
         });
         goodsNumDialog.setTitle(getMessageBoxTitle());

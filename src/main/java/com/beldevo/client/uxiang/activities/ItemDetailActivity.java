@@ -423,6 +423,7 @@ public class ItemDetailActivity extends BaseActivity implements IWeiboHandler.Re
                 } else {
                     subtractImageView.setImageResource(R.drawable.btn_item_minus);
                 }
+                subtractImageView.setEnabled(!"1".equals(count));
             }
         });
 

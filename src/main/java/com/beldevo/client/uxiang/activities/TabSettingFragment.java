@@ -526,6 +526,7 @@ public class TabSettingFragment extends BaseFragment {
 	private class LoginClickListener implements View.OnClickListener{
 		@Override
 		public void onClick(View arg0) {
+			clickBtnStr = null;
 			forwardToLogin();
 		}
 	}

@@ -64,7 +64,7 @@ public class ItemDetailTest extends AppTestCase {
 
         d.findViewById(R.id.index_detail_add).performClick();
         assertEquals("2", text(d, R.id.item_detail_num));
-        chooseNumber(d, 5);
+        chooseNumber(d, 6);
         tap(d, "加入购物车");
         TextView badge = (TextView) d.findViewById(R.id.shopping_cart_num);
         waitFor("cart badge", () -> shown(badge) && "5".equals(badge.getText().toString()));
@@ -109,7 +109,7 @@ public class ItemDetailTest extends AppTestCase {
         assertTrue(text(g, R.id.txt_days).matches("[0-3]") && text(g, R.id.txt_seconds).matches("\\d+"));
         ViewGroup others = (ViewGroup) g.findViewById(R.id.item_detail_my_interest);
         assertEquals(2, others.getChildCount());
-        chooseNumber(g, 3);
+        chooseNumber(g, 4);
         tap(g, "加入购物车");
         TextView badge = (TextView) g.findViewById(R.id.shopping_cart_num);
         waitFor("cart badge", () -> shown(badge) && "3".equals(badge.getText().toString()));
@@ -217,11 +217,17 @@ public class ItemDetailTest extends AppTestCase {
         return loaded(start(detail, intent));
     }
 
-    /** Taps the number and chooses n in the dialog it opens. */
+    /** Takes the number down to 1 (minus turns off), chooses n in the number's dialog, then takes one off with minus. */
     private static void chooseNumber(Activity d, int n) {
+        View minus = d.findViewById(R.id.index_detail_subtract);
+        minus.performClick();
+        assertFalse(minus.isEnabled());
         d.findViewById(R.id.item_detail_num).performClick();
         CatalogTest.tap(CatalogTest.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView()), n - 1);
         assertEquals(String.valueOf(n), text(d, R.id.item_detail_num));
+        assertTrue(minus.isEnabled());
+        minus.performClick();
+        assertEquals(String.valueOf(n - 1), text(d, R.id.item_detail_num));
     }
 
     private static void share(Activity d, String to) {

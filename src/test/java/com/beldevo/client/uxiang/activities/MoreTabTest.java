@@ -100,8 +100,10 @@ public class MoreTabTest extends AppTestCase {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals(home.getString(R.string.send_sms_content), sms.getStringExtra("sms_body"));
 
-        // logged out, the login button alone logs in and opens nothing else
+        // logged out, my coupons' login left with back is forgotten: the login button alone opens nothing else
         home.findViewById(R.id.logout_bt).performClick();
+        home.findViewById(R.id.my_coupon_btn).performClick();
+        shadowOf(home).receiveResult(assertOpens(LoginAndRegisterActivity.class), Activity.RESULT_CANCELED, null);
         home.findViewById(R.id.login_bt).performClick();
         logInAsTest(home, nextStarted());
         assertNull(nextStarted());
