@@ -1,6 +1,6 @@
 package com.beldevo.client.uxiang.activities;
 
-import static com.beldevo.client.uxiang.activities.LoginTest.logIn;
+import static com.beldevo.client.uxiang.activities.LoginTest.logInAsTest;
 import static com.beldevo.client.uxiang.activities.LoginTest.moreTab;
 import static com.beldevo.client.uxiang.activities.LoginTest.text;
 import static org.junit.Assert.assertEquals;
@@ -59,8 +59,7 @@ public class MoreTabTest extends AppTestCase {
         ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTabByTag("setting");
         // logged out, my orders asks for login first and opens after it
         home.findViewById(R.id.my_order_btn).performClick();
-        logInAsTest(home, nextStarted());
-        assertOpens(MyOrderListActivity.class);
+        assertEquals(MyOrderListActivity.class.getName(), logInAsTest(home).getComponent().getClassName());
 
         controller.pause().resume(); // back on the tab
         assertEquals("test", text(home, R.id.user_un_tv));
@@ -105,15 +104,14 @@ public class MoreTabTest extends AppTestCase {
         home.findViewById(R.id.my_coupon_btn).performClick();
         shadowOf(home).receiveResult(assertOpens(LoginAndRegisterActivity.class), Activity.RESULT_CANCELED, null);
         home.findViewById(R.id.login_bt).performClick();
-        logInAsTest(home, nextStarted());
-        assertNull(nextStarted());
+        assertNull(logInAsTest(home));
     }
 
     @Test
     public void avatarFromGalleryOrCameraIsCroppedAndUploaded() throws Exception {
         HomeActivity home = moreTab();
         home.findViewById(R.id.login_bt).performClick();
-        logInAsTest(home, nextStarted());
+        logInAsTest(home);
         String oldFace = app().getUserInfo().getFace();
 
         home.findViewById(R.id.user_face_iv).performClick();
@@ -229,14 +227,6 @@ public class MoreTabTest extends AppTestCase {
         assertEquals("反馈内容不能超过200个字", lastToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(feedback.isFinishing());
-    }
-
-    /** Logs in as user test on the login screen this intent opens, and hands the result back. */
-    private static void logInAsTest(HomeActivity home, Intent loginIntent) {
-        LoginAndRegisterActivity login = start(LoginAndRegisterActivity.class, loginIntent);
-        logIn(login, "test", "123456");
-        waitFor("logged in", login::isFinishing);
-        shadowOf(home).receiveResult(loginIntent, Activity.RESULT_OK, null);
     }
 
     private static Intent assertOpens(Class<?> screen) {
