@@ -108,13 +108,16 @@ public class BillEditActivity extends BaseActivity implements DialogInterface.On
     }
 
     /**
-     * Prefills the form from an existing bill. The title is copied only for title type 1. Copying
-     * the id makes the save edit this invoice instead of creating a new one.
+     * Prefills the form from an existing bill. The title is copied, and the company choice checked,
+     * only for title type 1. Copying the id makes the save edit this invoice instead of creating a
+     * new one.
      */
     public void init() {
         if (bill != null) {
-            if (bill.getTitleType() == 1)//公司发票
+            if (bill.getTitleType() == 1) {//公司发票
                 bill_type_title.setText(bill.getTitle().toString());
+                radio_group.check(R.id.radio_cmp);
+            }
             bill_content.setText(bill.getContent().toString());
             id = bill.getId();
         }

@@ -95,7 +95,7 @@ public class MyOrderCancelledFragment extends MyOrderBaseFragment implements Thr
 	@Override
 	public void onPostExecute(Response response) {
 		if (response == null || !response.isSuccess()) {
-			getActivity().runOnUiThread(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 					setViewGoneBySynchronization(largeProgressBar);
@@ -110,7 +110,7 @@ public class MyOrderCancelledFragment extends MyOrderBaseFragment implements Thr
 		JSONObject json = JsonUtil.getJsonObject(response.getModel());
 		orderList = OrderHelper.getList(json);
 
-		getActivity().runOnUiThread(new Runnable() {
+		handler.post(new Runnable() {
 
 			@Override
 			public void run() {

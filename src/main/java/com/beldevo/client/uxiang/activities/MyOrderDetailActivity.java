@@ -83,8 +83,16 @@ public class MyOrderDetailActivity extends BaseActivity implements ThreadListene
         shenApplication.asyInvoke(new ThreadAid(this, request));
     }
 
-    public void onPostExecute(Response response) {
+    public void onPostExecute(final Response response) {
         if (response == null || !response.isSuccess()) {
+            runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    toastLong(response == null ? "请求错误，请重试" : response.getMessage());
+                    finish();
+                }
+            });
             return;
         }
 
@@ -198,7 +206,7 @@ public class MyOrderDetailActivity extends BaseActivity implements ThreadListene
 
             }
         });
-        if (isHiddenCannelBtn(mOrderGenDO.getStatus())) {
+        if (isHiddenCannelBtn(mOrderGenDO.getStatus()) || PaywayType.alipay_client.getId() != mOrderGenDO.getPaywayId()) {
             setViewGoneBySynchronization(cannelBtn);
         }
 
@@ -288,6 +296,6 @@ public class MyOrderDetailActivity extends BaseActivity implements ThreadListene
     }
 
     private boolean isHiddenCannelBtn(int currentStats) {
-        return PaywayType.alipay_client.getId() != mOrderGenDO.getPaywayId();
+        return OrderTypeEnum.ready_pay.getId() != currentStats && OrderTypeEnum.cash_after.getId() != currentStats;
     }
 }

@@ -97,7 +97,7 @@ public class MyOrderDoneFragment  extends MyOrderBaseFragment implements ThreadL
             orderList= OrderHelper.getList(json);
         } else {
             // 请求失败
-            getActivity().runOnUiThread(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     setViewGoneBySynchronization(largeProgressBar);
@@ -108,7 +108,7 @@ public class MyOrderDoneFragment  extends MyOrderBaseFragment implements ThreadL
             return;
         }
 
-        getActivity().runOnUiThread(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
             	setViewGoneBySynchronization(largeLoadingLayout);

@@ -112,7 +112,7 @@ public class MyOrderProcessingFragment extends MyOrderBaseFragment implements Th
             orderList= OrderHelper.getList(json);
         } else {
             // 请求失败
-            getActivity().runOnUiThread(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     setViewGoneBySynchronization(largeProgressBar);
@@ -123,7 +123,7 @@ public class MyOrderProcessingFragment extends MyOrderBaseFragment implements Th
             return;
         }
 
-        getActivity().runOnUiThread(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
             	setViewGoneBySynchronization(largeLoadingLayout);

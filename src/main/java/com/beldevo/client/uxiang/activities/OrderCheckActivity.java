@@ -269,7 +269,7 @@ public class OrderCheckActivity extends BaseActivity implements ThreadListener, 
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					toastLong(response.getMessage());
+					toastLong(response == null ? "网络请求失败" : response.getMessage());
 					OrderCheckActivity.this.finish();
 				}
 			});
@@ -614,7 +614,7 @@ public class OrderCheckActivity extends BaseActivity implements ThreadListener, 
 				request.addParameter("storeId", storeId);
 			}
 
-			if (order_check_note_info.getText().toString().length() > 1) {
+			if (order_check_note_info.getText().toString().length() > 0) {
 				request.addParameter("note", order_check_note_info.getText().toString());
 			}
 
@@ -640,7 +640,7 @@ public class OrderCheckActivity extends BaseActivity implements ThreadListener, 
 			handleBack(null);
 			handled = true;
 		}
-		return handled ? handled : super.onKeyUp(keyCode, event);
+		return handled ? handled : super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -99,7 +99,7 @@ public class PostCateActivity extends BaseActivity {
             } else {
                 try {
                     // get() blocks until the task finishes. A failure leaves response null; then
-                    // nothing is shown and the list stays empty.
+                    // the list stays empty and the failure is shown.
                     response = responseFuture.get();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -113,6 +113,8 @@ public class PostCateActivity extends BaseActivity {
                     if (cates.size() > 0) {
                         mAdapter.notifyDataSetChanged();
                     }
+                } else {
+                    toastShort("网络请求失败");
                 }
 
             }

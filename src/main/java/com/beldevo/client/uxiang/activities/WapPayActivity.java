@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -87,6 +88,11 @@ public class WapPayActivity extends BaseActivity {
 			public void clickOnAndroid(final int code) {
 				mHandler.post(new Runnable() {
 					public void run() {
+						// 只接受支付页所在站点的页面报告的结果
+						Uri page = Uri.parse(webView.getUrl()), payPage = Uri.parse(url);
+						if (!payPage.getScheme().equals(page.getScheme()) || !payPage.getAuthority().equals(page.getAuthority())) {
+							return;
+						}
 						int flag = code;
 						Intent data = new Intent();
 						if(flag==1){

@@ -156,9 +156,16 @@ public class CheckoutTest extends AppTestCase {
         // the next settlement brings the saved invoice back, and the invoice screen opens with it
         pickPostWay(check, DELIVERY);
         rowOf(check, R.id.order_bill_info).performClick();
-        Bill saved = (Bill) opened(BillEditActivity.class).getSerializableExtra("bill");
+        toBill = opened(BillEditActivity.class);
+        Bill saved = (Bill) toBill.getSerializableExtra("bill");
         assertEquals("杭州某公司", saved.getTitle());
         assertEquals("办公用品", saved.getContent());
+        // saved again as it opens, it stays a company invoice
+        bill = start(BillEditActivity.class, toBill);
+        bill.findViewById(R.id.btn_bill_submit).performClick();
+        waitFor("invoice saved again", bill::isFinishing);
+        back(toBill, bill);
+        assertEquals("单位", text(check, R.id.order_bill_info));
     }
 
     @Test

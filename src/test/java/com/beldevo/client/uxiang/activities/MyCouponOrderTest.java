@@ -142,6 +142,46 @@ public class MyCouponOrderTest extends AppTestCase {
         assertTrue(text(row, R.id.order_price).endsWith("已取消"));
     }
 
+    @Test
+    public void orderDetailOffersCancelAndPayOnlyWhileTheOrderWaits() throws Exception {
+        JSONObject paid = order(3), wap = order(4);
+        new URL("http://127.0.0.1:18080/wappay/pay?orderId=" + paid.getLong("id")).openStream().close();
+        openFromMoreTab(R.id.my_order_btn); // logs in
+        MyOrderDetailActivity detail = detail(paid.getLong("id"));
+        assertEquals("待审核", text(detail.getWindow().getDecorView(), R.id.order_status));
+        assertFalse(shown(detail.findViewById(R.id.my_order_detail_cannel)));
+        detail.findViewById(R.id.btn_order_cancel).performClick();
+        assertEquals("当前订单不能取消", lastToast());
+        assertFalse(detail.isFinishing());
+
+        // a web pay order waiting for its money can be cancelled here, though not paid
+        detail = detail(wap.getLong("id"));
+        assertFalse(shown(detail.findViewById(R.id.my_order_detail_cannel)));
+        detail.findViewById(R.id.btn_order_cancel).performClick();
+        waitFor("cancelled", detail::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+    }
+
+    @Test
+    public void orderDetailThatCannotLoadSaysSoAndCloses() {
+        openFromMoreTab(R.id.my_order_btn); // logs in
+        OrderGenDO gone = new OrderGenDO();
+        MyOrderDetailActivity detail = start(MyOrderDetailActivity.class,
+                new Intent(app(), MyOrderDetailActivity.class).putExtra("orderGenDO", gone));
+        waitFor("closed", detail::isFinishing);
+        assertEquals("订单不存在", lastToast());
+    }
+
+    /** The detail screen of the order, once loaded. */
+    private static MyOrderDetailActivity detail(long orderId) {
+        OrderGenDO order = new OrderGenDO();
+        order.setOrderId(orderId);
+        MyOrderDetailActivity detail = start(MyOrderDetailActivity.class,
+                new Intent(app(), MyOrderDetailActivity.class).putExtra("orderGenDO", order));
+        waitFor("detail", () -> !shown(detail.findViewById(R.id.large_more_process_framelayout)));
+        return detail;
+    }
+
     /** An order of one item for user test, placed on the server as input. */
     private static JSONObject order(int payway) throws Exception {
         String addressId = api("address/list").getJSONArray("data").getJSONObject(0).getString("id");
