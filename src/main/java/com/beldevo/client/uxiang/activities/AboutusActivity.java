@@ -50,7 +50,7 @@ public class AboutusActivity extends BaseActivity{
 			String apkUrl = url;
 			downloadManager = (DownloadManager)shenApplication.getSystemService(Context.DOWNLOAD_SERVICE);
 			request = new DownloadManager.Request(Uri.parse(apkUrl));
-			request.setDestinationInExternalPublicDir("download_", "jhlshop.apk");
+			request.setDestinationInExternalFilesDir(shenApplication, "download_", "jhlshop.apk");
 			Toast.makeText(shenApplication, "正在下载请耐心等待", Toast.LENGTH_SHORT).show();
 			downloadManager.enqueue(request);
 			finish();
@@ -115,6 +115,7 @@ public class AboutusActivity extends BaseActivity{
         	String Result=""; 
         	while((line = bufReader.readLine()) != null)
         	Result += line; 
+        	bufReader.close();
         	return Result; 
             
         } catch (Exception e) {    

@@ -377,6 +377,7 @@ public class AddressAddOrEditActivity extends BaseActivity {
                     addressDO = addressDFrom;
                 } catch (JSONException e) {
                     toastLong("网络请求失败");
+                    return;
                 }
                 toastShort("操作成功");
                 if(laiyuan ==1){
@@ -475,6 +476,7 @@ public class AddressAddOrEditActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    toastLong("网络请求失败");
                 }
             }
         }

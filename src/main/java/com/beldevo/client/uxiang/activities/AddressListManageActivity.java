@@ -324,6 +324,8 @@ public class AddressListManageActivity extends BaseActivity {
 				JSONObject json = JsonUtil.getJsonObject(response.getModel());
 				List<AddressDO> list = AddressHelper.getUserAddressList(json);
 				if (CollectionUtil.isEmpty(list)) {
+					addressList.clear();
+					addressListAdapter.notifyDataSetChanged();
 					setViewGoneBySynchronization(listView);
 					setViewVisiableBySynchronization(emptyLayout);
 				} else {

@@ -215,6 +215,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
             mTencent.login(LoginAndRegisterActivity.this, "all", listener);
         } else {
             mTencent.logout(LoginAndRegisterActivity.this);
+            handleQQLogin(v);
         }
     }
 
@@ -414,7 +415,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
     class LoginOnDismissListener implements ThreadListener {
         @Override
         public void onPostExecute(Response response) {
-            if (response != null && response.isSuccess()) {
+            if (response != null) {
                 if (response.isSuccess()) {
                     JSONObject jsonObject = JsonUtil.getJsonObject(response.getModel());
                     UserDO user = UserHelper.getUserDO(jsonObject);

@@ -1,5 +1,6 @@
 package com.beldevo.client.uxiang.activities;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,10 +90,15 @@ public class MyCouponLockFragment extends MyCouponBaseFragment implements Thread
     
     @Override
     public void onPostExecute(Response response) {
+        Activity activity = getActivity();
+        if (activity == null) {		//页面已关闭，不再显示
+            return;
+        }
         if (null == response || !response.isSuccess()) {
         	// 刷新失败
+            page--;		//重新刷新时请求同一页
             isRequsting = false;
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -112,7 +118,7 @@ public class MyCouponLockFragment extends MyCouponBaseFragment implements Thread
         	isLastPage = true;
         }
         
-		getActivity().runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				setViewGoneBySynchronization(largeLoadingLayout);
 				

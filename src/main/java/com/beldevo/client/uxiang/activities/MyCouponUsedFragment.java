@@ -1,5 +1,6 @@
 package com.beldevo.client.uxiang.activities;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,6 +89,10 @@ public class MyCouponUsedFragment extends MyCouponBaseFragment implements Thread
     
     @Override
     public void onPostExecute(Response response) {
+        Activity activity = getActivity();
+        if (activity == null) {		//页面已关闭，不再显示
+            return;
+        }
         if (response != null && response.isSuccess()) {
             JSONObject json = JsonUtil.getJsonObject(response.getModel());
             final List<CashCouponDO> list = CouponHelper.getList(json);
@@ -95,7 +100,7 @@ public class MyCouponUsedFragment extends MyCouponBaseFragment implements Thread
                 isLastPage = true;
             }
             
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     
@@ -117,7 +122,7 @@ public class MyCouponUsedFragment extends MyCouponBaseFragment implements Thread
             //失败后重试同一页
             page--;
             isRequsting = false;
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     setViewGoneBySynchronization(largeProgressBar);

@@ -91,6 +91,10 @@ public class MyCouponUsingFragment extends MyCouponBaseFragment implements Threa
     
     @Override
     public void onPostExecute(Response response) {
+        Activity activity = getActivity();
+        if (activity == null) {		//页面已关闭，不再显示
+            return;
+        }
         if (response != null && response.isSuccess()) {
             JSONObject json = JsonUtil.getJsonObject(response.getModel());
             final List<CashCouponDO> list = CouponHelper.getList(json);
@@ -98,7 +102,7 @@ public class MyCouponUsingFragment extends MyCouponBaseFragment implements Threa
                 isLastPage = true;
             }
             
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     
@@ -120,7 +124,7 @@ public class MyCouponUsingFragment extends MyCouponBaseFragment implements Threa
             //失败后重试同一页
             page--;
             isRequsting = false;
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     setViewGoneBySynchronization(largeProgressBar);

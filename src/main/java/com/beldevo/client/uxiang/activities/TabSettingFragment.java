@@ -321,8 +321,8 @@ public class TabSettingFragment extends BaseFragment {
 		
 		if (extras != null) {  
 			Bitmap photo = extras.getParcelable("data");  		  
-			handleUpLoadImg(photo);
 			if(photo != null){
+				handleUpLoadImg(photo);
 				Drawable drawable = new BitmapDrawable(photo);
 				faceView.setImageDrawable(drawable);
 				isHeadImgChanged = true;

@@ -283,7 +283,7 @@ public class HomeTest extends AppTestCase {
     }
 
     /** The app's server settings, so a test can point one address where nothing answers. */
-    private static Properties configProperties() throws Exception {
+    static Properties configProperties() throws Exception {
         Field field = com.beldevo.client.uxiang.config.Config.class.getDeclaredField("properties");
         field.setAccessible(true);
         return (Properties) field.get(com.beldevo.client.uxiang.config.Config.getConfig());

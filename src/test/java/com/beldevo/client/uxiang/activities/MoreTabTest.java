@@ -145,6 +145,10 @@ public class MoreTabTest extends AppTestCase {
         Intent cropShot = nextStarted();
         assertEquals("com.android.camera.action.CROP", cropShot.getAction());
         assertEquals(camera.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT), cropShot.getData());
+        // a crop that hands back no picture uploads nothing
+        ShadowDialog.reset();
+        shadowOf(home).receiveResult(cropShot, Activity.RESULT_OK, new Intent().putExtra("crop", "true"));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -199,6 +203,15 @@ public class MoreTabTest extends AppTestCase {
         assertEquals("活动说明", text(banner, R.id.about_us_tv));
         assertEquals("<p>满99减10</p>",
                 shadowOf((WebView) banner.findViewById(R.id.about_us_wb)).getLastLoadDataWithBaseURL().data);
+
+        // a link to a package downloads it where the app's install receiver looks, and closes
+        AboutusActivity apk = start(AboutusActivity.class, new Intent(app(), AboutusActivity.class)
+                .putExtra("title", "下载").putExtra("url", "http://127.0.0.1:18080/download/app.apk"));
+        assertTrue(apk.isFinishing());
+        Cursor download = ((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
+        download.moveToFirst();
+        assertEquals(Uri.fromFile(new File(app().getExternalFilesDir("download_"), "jhlshop.apk")).toString(),
+                download.getString(download.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
 
         AboutActivity about = start(AboutActivity.class);
         assertEquals("Android 1.0", text(about, R.id.vision_name));

@@ -110,6 +110,31 @@ public class MyAddressTest extends AppTestCase {
     }
 
     @Test
+    public void deletingTheLastAddressInSelectModeHandsBackOk() throws Exception {
+        String user = "userName=onlyone&psw=e10adc3949ba59abbe56e057f20f883e";
+        CheckoutTest.http(CheckoutTest.API + "user/register", user);
+        long id = new JSONObject(CheckoutTest.http(CheckoutTest.API + "address/save", user + "&consignee=" + NEW
+                + "&cellphone=13700000000&address=Road1&proviceId=882&cityId=883&areaId=884"))
+                .getJSONObject("data").getLong("id");
+        LoginAndRegisterActivity login = start(LoginAndRegisterActivity.class);
+        LoginTest.logIn(login, "onlyone", "123456");
+        waitFor("logged in", login::isFinishing);
+
+        AddressListManageActivity select = start(AddressListManageActivity.class,
+                new Intent(app(), AddressListManageActivity.class).putExtra("addressId", id));
+        waitForRow((ListView) select.findViewById(R.id.address_list_view), NEW)
+                .findViewById(R.id.btn_address_edit).performClick();
+        Intent delIntent = nextStarted();
+        AddressAddOrEditActivity del = start(AddressAddOrEditActivity.class, delIntent);
+        del.findViewById(R.id.address_detail_delete).performClick();
+        waitFor("deleted", del::isFinishing);
+        shadowOf(select).receiveResult(delIntent, Activity.RESULT_OK, null);
+        waitFor("none left", () -> shown(select.findViewById(R.id.item_empty_layout)));
+        select.handleBack(null);
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+    }
+
+    @Test
     public void missingFieldsAreRefused() {
         app().changeLogin(true);
         AddressAddOrEditActivity add = start(AddressAddOrEditActivity.class);

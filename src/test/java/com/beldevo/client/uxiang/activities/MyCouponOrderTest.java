@@ -22,13 +22,21 @@ import android.widget.ListView;
 import com.alipay.sdk.app.PayTask;
 import com.beldevo.client.uxiang.AppTestCase;
 import com.beldevo.client.uxiang.R;
+import com.beldevo.client.uxiang.activities.common.ThreadListener;
 import com.beldevo.client.uxiang.biz.OrderGenDO;
+import com.beldevo.client.uxiang.common.MessageCodes;
+import com.beldevo.client.uxiang.remote.Response;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** My coupons, adding a coupon, my orders, order detail and cancel, against the stub server as user test. */
 public class MyCouponOrderTest extends AppTestCase {
@@ -48,6 +56,42 @@ public class MyCouponOrderTest extends AppTestCase {
         View lock = page(coupons);
         waitFor("empty tab", () -> shown(lock.findViewById(R.id.user_coupon_empty_layout)));
         assertEquals("您还没有待解锁的代金券", text(lock, R.id.nocouponTv));
+    }
+
+    @Test
+    public void aFailedPageIsAskedAgainAndRepliesAfterLeavingAreDropped() throws Exception {
+        Properties config = HomeTest.configProperties();
+        String url = config.getProperty("uxiang.coupon.list.url");
+        ActivityController<MyCouponListActivity> controller = Robolectric.buildActivity(MyCouponListActivity.class,
+                openFromMoreTab(R.id.my_coupon_btn)).setup();
+        MyCouponListActivity coupons = controller.get();
+        waitForRow(list(coupons), PICK30);
+        // the expired tab's first page fails; reload asks for that page again
+        config.setProperty("uxiang.coupon.list.url", "http://127.0.0.1:1/");
+        try {
+            coupons.findViewById(R.id.my_coupon_tab_guoqi).performClick();
+            waitFor("reload offered", () -> shown(page(coupons).findViewById(R.id.largeloadref)));
+        } finally {
+            config.setProperty("uxiang.coupon.list.url", url);
+        }
+        page(coupons).findViewById(R.id.largeloadref).performClick();
+        waitForRow(list(coupons), TESTOLD);
+
+        // a page that answers after the screen is left finds no screen to show it on
+        for (int tab : new int[] { R.id.my_coupon_tab_used, R.id.my_coupon_tab_lock }) {
+            coupons.findViewById(tab).performClick();
+            waitFor("tab loaded", () -> !shown(page(coupons).findViewById(R.id.large_more_process_framelayout)));
+        }
+        List<ThreadListener> tabs = new ArrayList<>();
+        for (String tag : new String[] { "using", "used", "guoqi", "lock" }) {
+            tabs.add((ThreadListener) coupons.getSupportFragmentManager().findFragmentByTag(tag));
+        }
+        controller.pause().stop().destroy();
+        Response empty = new Response(MessageCodes.SUCCESS, null);
+        empty.setModel(new JSONObject("{\"data\":{\"cashCouponList\":[]}}"));
+        for (ThreadListener tab : tabs) {
+            tab.onPostExecute(empty);
+        }
     }
 
     @Test
