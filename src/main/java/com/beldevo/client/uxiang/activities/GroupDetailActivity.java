@@ -126,6 +126,7 @@ public class GroupDetailActivity extends BaseActivity implements IWeiboHandler.R
     private ImageView img_promotion_show;
     private ImageView img_aftersale_show;
     private int clickNum = 2;
+    private int clickNumPro = 2;
 
     private ImageView subtractImageView;
     private ImageView addImageView;
@@ -139,6 +140,7 @@ public class GroupDetailActivity extends BaseActivity implements IWeiboHandler.R
 
     private long leftTime;
     private Date remainDate;
+    private MyCount mc;
 
     private RelativeLayout item_expand_after;
     private RelativeLayout item_expand_pro;
@@ -172,9 +174,11 @@ public class GroupDetailActivity extends BaseActivity implements IWeiboHandler.R
         Bundle bunde = this.getIntent().getExtras();
         if (bunde != null) {
             itemDO = (ItemDO) bunde.getSerializable("itemDO");
-            itemDO.setChoiceNum(1);
+            if (itemDO != null) {
+                itemDO.setChoiceNum(1);
+            }
             groupId = bunde.getInt("groupId");
-            logError(itemDO.toString());
+            logError(String.valueOf(itemDO));
         }
         if (itemDO != null) {
 
@@ -485,7 +489,7 @@ public class GroupDetailActivity extends BaseActivity implements IWeiboHandler.R
         // new Date(leftTime).getTime() returns leftTime unchanged, so the timer runs for leftTime
         // milliseconds and ticks once per second. Each call starts a new timer.
         remainDate = new Date(leftTime);
-        MyCount mc = new MyCount(remainDate.getTime(), 1000); //倒计时一秒减一
+        mc = new MyCount(remainDate.getTime(), 1000); //倒计时一秒减一
         mc.start();
         txt_storenum.setText("剩余库存：" + itemDO.getStoreNum());
         if (!CollectionUtil.isEmpty(list)) {
@@ -598,7 +602,7 @@ public class GroupDetailActivity extends BaseActivity implements IWeiboHandler.R
     private void initCursor() {
         // Each gallery image gets an equal slice of the screen width. For example, 720 px over 4
         // images gives a 180 px cursor.
-        cursorWidth = shenApplication.getScreenWidth() / cursorCount;
+        cursorWidth = shenApplication.getScreenWidth() / Math.max(cursorCount, 1);
         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) cursorView.getLayoutParams();
         linearParams.width = cursorWidth;
         cursorView.setLayoutParams(linearParams);
@@ -746,7 +750,7 @@ public class GroupDetailActivity extends BaseActivity implements IWeiboHandler.R
                 public void onClick(View v) {
                     // Even clicks expand the full promotion list and hide the short summary. Odd
                     // clicks collapse it and show the summary again.
-                    if (clickNum % 2 == 0) {
+                    if (clickNumPro % 2 == 0) {
                         promotionListLayoutShow.setVisibility(View.GONE);
                         promotionsListLayout.startAnimation(scaleShowAnimation);
                         promotionsListLayout.setVisibility(View.VISIBLE);
@@ -757,7 +761,7 @@ public class GroupDetailActivity extends BaseActivity implements IWeiboHandler.R
                         promotionListLayoutShow.setVisibility(View.VISIBLE);
                         img_promotion_show.startAnimation(reverseAnimation);
                     }
-                    clickNum++;
+                    clickNumPro++;
                 }
             });
 
@@ -895,6 +899,17 @@ public class GroupDetailActivity extends BaseActivity implements IWeiboHandler.R
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         mWeiboShareAPI.handleWeiboResponse(intent, this);
+    }
+
+    /**
+     * The countdown stops with the screen, so it no longer updates the closed screen's views.
+     */
+    @Override
+    protected void onDestroy() {
+        if (mc != null) {
+            mc.cancel();
+        }
+        super.onDestroy();
     }
 
     class MyCount extends CountDownTimer {

@@ -158,11 +158,11 @@ public class ItemDetailActivity extends BaseActivity implements IWeiboHandler.Re
     private ScaleAnimation scaleGoneAnimation;
 
     /**
-     * Starts even, so the first click expands. The after-sale and promotion rows both read and
-     * advance this one counter, so a click on either row decides which branch the next click on
-     * either row takes.
+     * Starts even, so the first click expands. clickNum counts the after-sale row's clicks and
+     * clickNumPro the promotion row's, so each row toggles on its own.
      */
     private int clickNum = 2;
+    private int clickNumPro = 2;
     private AdapterForLinearLayout layoutadpater;
 
     /** 腾讯分享相关 */
@@ -184,7 +184,7 @@ public class ItemDetailActivity extends BaseActivity implements IWeiboHandler.Re
         Bundle bunde = getIntent().getExtras();
         if (bunde != null) {
             itemDO = (ItemDO) bunde.getSerializable("itemDO");
-            logError(itemDO.toString());
+            logError(String.valueOf(itemDO));
         }
 
         if (itemDO != null) {
@@ -574,7 +574,6 @@ public class ItemDetailActivity extends BaseActivity implements IWeiboHandler.Re
             }
         });
 
-        // cursorCount must be non-zero before initCursor divides by it.
         this.cursorCount = this.itemDO.getImgArray().length;
         initCursor();
         this.cursorIndex = 0;
@@ -583,7 +582,7 @@ public class ItemDetailActivity extends BaseActivity implements IWeiboHandler.Re
 
     private void initCursor() {
         // For example, a 720 px screen with 4 images gives a 180 px bar.
-        this.cursorWidth = shenApplication.getScreenWidth() / cursorCount;
+        this.cursorWidth = shenApplication.getScreenWidth() / Math.max(cursorCount, 1);
 
         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) cursorView.getLayoutParams();
         linearParams.width = cursorWidth;
@@ -751,7 +750,7 @@ public class ItemDetailActivity extends BaseActivity implements IWeiboHandler.Re
                 @Override
                 public void onClick(View v) {
 
-                    if (clickNum % 2 == 0) {
+                    if (clickNumPro % 2 == 0) {
 
                         promotionListLayoutShow.setVisibility(View.GONE);
                         promotionsListLayout.startAnimation(scaleShowAnimation);
@@ -766,7 +765,7 @@ public class ItemDetailActivity extends BaseActivity implements IWeiboHandler.Re
                         img_promotion_show.startAnimation(reverseAnimation);
 
                     }
-                    clickNum++;
+                    clickNumPro++;
 
                 }
             });

@@ -64,8 +64,8 @@ public abstract class MyFavoriteContentBaseFragment extends BaseFragment {
     public int scrollPosition = 0;
     public int position = 0;
     /**
-     * Starts at 4, the size of the first batch, and grows by one for each background price request
-     * that CallBack sends.
+     * Starts at 4, the size of the first batch, with each new view, and grows by one for each
+     * background price request that CallBack sends.
      */
     public int synEnd = 4;
     /**
@@ -105,6 +105,7 @@ public abstract class MyFavoriteContentBaseFragment extends BaseFragment {
         emptyTv = (TextView)wrapView.findViewById(R.id.item_empty_tv);
         http = new HttpUtils();
         tempList = CollectionUtil.newArrayList();
+        synEnd = 4;
         // Subclasses must fill dataItemList here, because the code below reads it straight away.
         loadDataList();
         //首批加载的最后一项下标（最多前四项）
@@ -174,16 +175,17 @@ public abstract class MyFavoriteContentBaseFragment extends BaseFragment {
         @Override
         public void onSuccess(ResponseInfo responseInfo) {
             JSONObject jprice = JsonUtil.getJSONObject(JsonUtil.getJSONObject(JsonUtil
-                    .getJsonObject(responseInfo.result), "data"), "item");
+                    .getJsonObject(responseInfo == null ? null : responseInfo.result), "data"), "item");
             int price = JsonUtil.getInt(jprice, "price", 0);
             int delPrice = JsonUtil.getInt(jprice, "delPrice", 0);
             logError("price = " + price + "delPrice = " + delPrice + "i = "+i);
             // Missing price fields become 0, and the adapter then falls back to delPrice.
             dataItemList.get(this.i).setPrice(price);
             dataItemList.get(this.i).setDelPrice(delPrice);
-            // end counts answers for the first batch. It reaches position+1 when all have arrived,
-            // for example 4 answers for a list of 10.
-            end++;
+            // end counts answers for the first batch (type 0) only. It reaches position+1 when all
+            // have arrived, for example 4 answers for a list of 10.
+            if (type == 0)
+                end++;
             if(end==position+1&&forInt ==0){
                 forInt = 1;
                 for(int j=0;j<=position;j++){
@@ -210,11 +212,12 @@ public abstract class MyFavoriteContentBaseFragment extends BaseFragment {
         }
 
         /**
-         * The item and the counters are left untouched here.
+         * A failed request counts as an answer without a price, so the first batch still comes
+         * to an end and the list is shown.
          */
         @Override
         public void onFailure(HttpException error, String msg) {
-
+            onSuccess(null);
         }
     }
     /**

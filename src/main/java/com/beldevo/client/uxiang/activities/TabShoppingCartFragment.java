@@ -251,7 +251,7 @@ public class TabShoppingCartFragment extends BaseFragment implements ThreadListe
 
             @Override
             public void onClick(View v) {
-                request();
+                handleReflush(v);
             }
         });
         //初始化数据集合和值;
@@ -310,8 +310,8 @@ public class TabShoppingCartFragment extends BaseFragment implements ThreadListe
             allNums= shopLocalBean.getAllNums();
             // The badge counts one extra unit when a whole-order gift has been taken.
             // genNumWeightStr applies the same rule, e.g. 3 cart units plus a gift shows 4.
-            if(ShenApplication.flagForPormotion || (shopBean != null && shopBean.isUserGetFreeItemFlag()
-                    && shopBean.getFreeItems() != null && shopBean.getFreeItems().size() > 0))  {
+            if(shopBean != null && shopBean.isUserGetFreeItemFlag()
+                    && shopBean.getFreeItems() != null && shopBean.getFreeItems().size() > 0)  {
                 allNums+=1;
             }
         }
@@ -470,18 +470,19 @@ public class TabShoppingCartFragment extends BaseFragment implements ThreadListe
 
         if (response != null && response.isSuccess()) {
             JSONObject json = JsonUtil.getJsonObject(response.getModel());
-            shopBean = ShoppingHelper.getTotalAndItems(json);
-            if (shopBean != null) {
-                shopBean.setCityId(shenApplication.getAreaDO().getId());
-                shenApplication.copyCityInfos(shopBean.getCityInfos());
+            final ShopBean responseBean = ShoppingHelper.getTotalAndItems(json);
+            if (responseBean != null) {
+                responseBean.setCityId(shenApplication.getAreaDO().getId());
+                shenApplication.copyCityInfos(responseBean.getCityInfos());
             }
 
-            // The response may arrive off the UI thread, so parsing happens here and every view
-            // change is posted to the UI thread.
+            // The response may arrive off the UI thread, so parsing happens here and the new bean
+            // replaces shopBean, as every view change does, on the UI thread.
             getActivity().runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
+                    shopBean = responseBean;
                     setViewGoneBySynchronization(largeLoadingLayout);
 
                     if (shopBean == null || shopBean.getAllNums() < 1) {
@@ -495,7 +496,7 @@ public class TabShoppingCartFragment extends BaseFragment implements ThreadListe
                         int addprice = 0;
                         int buyAppendPrice = 0;
 
-                        if(ShenApplication.flagForPormotion && shopBean.getAllFullRedemptionPromotionList().size() > 0) {
+                        if(ShenApplication.flagForPormotion && shopBean.getAllFullRedemptionPromotionList() != null && shopBean.getAllFullRedemptionPromotionList().size() > 0) {
                             addprice = addPrices;
                         }
                         if(ShenApplication.flagForItemPormotion && ShenApplication.promotionMoneys.size() > 0) {
@@ -653,19 +654,20 @@ public class TabShoppingCartFragment extends BaseFragment implements ThreadListe
                 int b = promotionItemId.get(j);
                 logError("a = " + a + "  b = " + b);
                 if(a == b){
-                    ShenApplication.promotionItem.remove(i);
+                    ShenApplication.promotionItem.remove(i--);
                     for(int k=0; k<ShenApplication.buyAppendList.size(); k++){
                         int c = ShenApplication.buyAppendList.get(k).getMotherItemId();
                         if(b == c){
-                            ShenApplication.buyAppendList.remove(k);
+                            ShenApplication.buyAppendList.remove(k--);
                         }
                     }
                     for(int k=0; k<ShenApplication.buyForList.size(); k++){
                         int c = ShenApplication.buyForList.get(k).getMotherItemId();
                         if(b == c){
-                            ShenApplication.buyForList.remove(k);
+                            ShenApplication.buyForList.remove(k--);
                         }
                     }
+                    break;
                 }
             }
         }

@@ -178,6 +178,11 @@ public class CartTest extends AppTestCase {
         controller.resume();
         waitFor("redeemed", () -> presentLines().contains("整单满换购：      盐焗腰果 250g  X1"));
         assertEquals("¥85.7", text(home, R.id.shopping_cart_total_money));
+        // two loads in flight at once, both replies in before either is shown: each adds 9.9 once
+        controller.pause().resume().pause().resume();
+        Thread.sleep(500);
+        loaded();
+        assertEquals("¥85.7", text(home, R.id.shopping_cart_total_money));
         assertFalse(shown(home.findViewById(R.id.tab_shopping_promotion)));
 
         // at 150 the free gift is offered: the dialog lists it and claiming it counts one more
@@ -212,6 +217,25 @@ public class CartTest extends AppTestCase {
             ordered.add(details.getJSONObject(i).getLong("itemId"));
         }
         assertTrue(ordered.toString(), ordered.contains(603L));
+    }
+
+    @Test
+    public void aChosenGiftWhoseItemIsNotInTheCartIsDropped() {
+        add(105, 1);
+        add(305, 1);
+        cartTab();
+        loaded();
+        ((ViewGroup) rows().getChildAt(0).findViewById(R.id.item_promotion_layout)).getChildAt(1).performClick();
+        pickFirst(nextStarted());
+        controller.resume();
+        waitFor("gift line", () -> presentLines().contains("系列满赠"));
+        // another city's cart, without the shampoo that the gift goes with
+        app().setAreaDO(area(2));
+        add(201, 1);
+        controller.pause().resume();
+        loaded();
+        assertEquals("红富士苹果 2.5kg", text(rows().getChildAt(0), R.id.shopping_list_item_content));
+        assertFalse(presentLines().contains("系列满赠"));
     }
 
     @Test

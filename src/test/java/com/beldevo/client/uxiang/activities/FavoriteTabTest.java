@@ -14,7 +14,11 @@ import com.beldevo.client.uxiang.AppTestCase;
 import com.beldevo.client.uxiang.R;
 import com.beldevo.client.uxiang.androidext.ui.IndexItemViewHolder;
 import com.beldevo.client.uxiang.biz.ItemDO;
+import com.beldevo.client.uxiang.config.Config;
 import com.beldevo.client.uxiang.util.PreferenceUtil;
+
+import java.lang.reflect.Field;
+import java.util.Properties;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,6 +82,26 @@ public class FavoriteTabTest extends AppTestCase {
         home.resume();
         waitFor("empty wish list", () -> "您还没有收藏商品".equals(emptyText(home.get())));
         assertEquals(0, list(home.get()).getCount());
+    }
+
+    @Test
+    public void aFailedPriceRequestStillShowsTheList() throws Exception {
+        favourite(101);
+        Field field = Config.class.getDeclaredField("properties");
+        field.setAccessible(true);
+        Properties config = (Properties) field.get(Config.getConfig());
+        String url = config.getProperty("uxiang.item.detail.url");
+        // nothing listens on port 1: the price request fails as it does with no network
+        config.setProperty("uxiang.item.detail.url", "http://127.0.0.1:1/api/item/detail");
+        try {
+            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            ((ViewGroup) home.findViewById(R.id.home_tab_bar)).getChildAt(3).performClick();
+            IndexItemViewHolder row = firstRow(home);
+            assertEquals(TITLE, row.titleTv.getText().toString());
+            assertEquals("0.0元", row.price1Tv.getText().toString());
+        } finally {
+            config.setProperty("uxiang.item.detail.url", url);
+        }
     }
 
     /** Opens the item's detail with what a list row hands it, and taps the favourite button. */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,8 +20,12 @@ import com.beldevo.client.uxiang.androidext.ui.MyGallery;
 import com.beldevo.client.uxiang.androidext.ui.SocialDialog;
 import com.beldevo.client.uxiang.biz.CatDO;
 import com.beldevo.client.uxiang.biz.ItemDO;
+import com.beldevo.client.uxiang.biz.json.ItemHelper;
 import com.beldevo.client.uxiang.util.PreferenceUtil;
 
+import java.time.Duration;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -114,7 +119,33 @@ public class ItemDetailTest extends AppTestCase {
         TextView badge = (TextView) g.findViewById(R.id.shopping_cart_num);
         waitFor("cart badge", () -> shown(badge) && "3".equals(badge.getText().toString()));
         others.getChildAt(0).performClick();
-        assertEquals(3, nextStarted().getIntExtra("groupId", 0));
+        Intent next = nextStarted();
+        assertEquals(3, next.getIntExtra("groupId", 0));
+        // the other item's screen, once closed, stops its countdown
+        ActivityController<GroupDetailActivity> other = Robolectric.buildActivity(GroupDetailActivity.class, next).setup();
+        loaded(other.get());
+        other.pause().stop().destroy();
+        String seconds = text(other.get(), R.id.txt_seconds);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(seconds, text(other.get(), R.id.txt_seconds));
+    }
+
+    @Test
+    public void detailScreensStartedWithoutAnItemShowTheBareLayout() {
+        Intent intent = new Intent(app(), GroupDetailActivity.class).putExtra("groupId", 3);
+        assertEquals("", text(start(GroupDetailActivity.class, intent), R.id.item_detail_name));
+        intent.setClass(app(), ItemDetailActivity.class);
+        assertEquals("", text(start(ItemDetailActivity.class, intent), R.id.item_detail_name));
+    }
+
+    @Test
+    public void aDetailReplyWithoutParamsOrPromotionsStillGivesItsPostWays() throws Exception {
+        ItemDO item = new ItemDO();
+        ItemHelper.getDetail(new JSONObject("{\"data\":{\"item\":{\"id\":101,\"name\":\"夹心饼干 388g\"},"
+                + "\"mayInterest\":[],\"postWayList\":[{\"keyName\":4,\"value\":\"自提\"}]}}"), item);
+        assertTrue(item.getParamBeanList().isEmpty());
+        assertTrue(item.getPromotionList().isEmpty());
+        assertEquals(4, item.getPostWayList().get(0).getId());
     }
 
     @Test

@@ -114,6 +114,7 @@ public class AnimationGoodsHelper {
 								}
 							} catch(Exception e) {
 								e.printStackTrace();
+								isMoving = false;
 							}
 						}
 					});

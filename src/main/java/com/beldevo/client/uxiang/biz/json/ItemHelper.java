@@ -535,7 +535,7 @@ public class ItemHelper {
 			
 			JSONArray jsonArrayParam = JsonUtil.getJsonArray(data, "itemParams");
 			List<ItemParamBean> paramBeans = CollectionUtil.newArrayList();
-			length = jsonArrayParam.length();
+			length = jsonArrayParam == null ? 0 : jsonArrayParam.length();
 			for (int i = 0; i < length; i++) {
 				try {
 					JSONObject obj = jsonArrayParam.getJSONObject(i);
@@ -554,7 +554,7 @@ public class ItemHelper {
 			
 			JSONArray jsonArrayPromotion = JsonUtil.getJsonArray(data, "promotions");
 			List<PromotionDO> promotionList = CollectionUtil.newArrayList();
-			length = jsonArrayPromotion.length();
+			length = jsonArrayPromotion == null ? 0 : jsonArrayPromotion.length();
 			for (int i = 0; i < length; i++) {
 				try {
 					JSONObject obj = jsonArrayPromotion.getJSONObject(i);

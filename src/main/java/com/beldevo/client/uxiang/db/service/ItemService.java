@@ -152,9 +152,9 @@ public class ItemService {
     */
    public void update(ItemDO itemDO){
 	   SQLiteDatabase db = this.dbHelper.getWritableDatabase();
-	   // cityId and createLong are not in the set list, so an update never changes them.
-	   db.execSQL("update uxiang_item set title = ? , picUrl= ?, weight= ? , catId = ? , modifiedLong = ? , favorited = ? , buys= ?  where id=?", 
-		   		new Object[]{itemDO.getTitle(), itemDO.getPicUrl(), itemDO.getWeight(), itemDO.getCatId(), 
+	   // createLong is not in the set list, so an update never changes it.
+	   db.execSQL("update uxiang_item set cityId = ? , title = ? , picUrl= ?, weight= ? , catId = ? , modifiedLong = ? , favorited = ? , buys= ?  where id=?", 
+		   		new Object[]{itemDO.getCityId(), itemDO.getTitle(), itemDO.getPicUrl(), itemDO.getWeight(), itemDO.getCatId(), 
 		   		new Date().getTime(), itemDO.getFavorited(), itemDO.getBuys(), itemDO.getId()
 		   		});
    }
