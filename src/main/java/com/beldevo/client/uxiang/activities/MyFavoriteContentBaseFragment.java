@@ -212,12 +212,13 @@ public abstract class MyFavoriteContentBaseFragment extends BaseFragment {
         }
 
         /**
-         * A failed request counts as an answer without a price, so the first batch still comes
-         * to an end and the list is shown.
+         * A failed first-batch request counts as an answer without a price, so the first batch
+         * still comes to an end and the list is shown.
          */
         @Override
         public void onFailure(HttpException error, String msg) {
-            onSuccess(null);
+            if (type == 0)
+                onSuccess(null);
         }
     }
     /**
