@@ -122,9 +122,10 @@ public class GuideActivity extends BaseActivity {
 			logError("onPageScrolled    arg0 = " + arg0 + "  arg1 = " + arg1
 					+ "  arg2 = " + arg2);
 			// Page index 2 is the last image. Once it is dragged 30% toward the blank page, the
-			// app opens HomeActivity and finishes the guide. This can fire on several scroll
-			// callbacks before finishing takes effect.
-			if (arg0 == 2 && arg1 >= 0.3) {
+			// app opens HomeActivity and finishes the guide. pageChange keeps the later scroll
+			// callbacks, before finishing takes effect, from opening it again.
+			if (arg0 == 2 && arg1 >= 0.3 && !pageChange) {
+				pageChange = true;
 				// 进入到HomeActivity中
 				Intent intent = new Intent(GuideActivity.this, HomeActivity.class);
 				startActivity(intent);

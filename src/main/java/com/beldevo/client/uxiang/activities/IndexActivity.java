@@ -579,11 +579,8 @@ public class IndexActivity extends BaseFragment {
                 @Override
                 public void destroyItem(ViewGroup container, int position, Object object) {
                     // bannerImageViewList may already have been cleared or shortened when the
-                    // pager destroys its old pages. Positions past the end are skipped, and the
-                    // old view is not removed by this call.
-                    if (position < getCount()) {
-                        container.removeView(bannerImageViewList.get(position));
-                    }
+                    // pager destroys its old pages, so the old page's own view is removed.
+                    container.removeView((View) object);
                 }
 
                 @Override

@@ -70,6 +70,9 @@ public abstract class NewIndexContentBaseFragment extends BaseFragment {
 
     protected int type;
     protected int page;
+    // A page request is on its way; an empty page has come back (no more to ask for).
+    private boolean isLoading;
+    private boolean isLastPage;
 
 
     protected ProgressBar progressBar;
@@ -118,6 +121,14 @@ public abstract class NewIndexContentBaseFragment extends BaseFragment {
         loadFrameLayout = (FrameLayout) wrapView.findViewById(R.id.large_more_process_framelayout);
         progressBar = (ProgressBar) wrapView.findViewById(R.id.largeloadbar);
         refButton = (Button) wrapView.findViewById(R.id.largeloadref);
+        refButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setViewGoneBySynchronization(refButton);
+                setViewVisiableBySynchronization(progressBar);
+                requestCollectionData(type);
+            }
+        });
         // Empty view stays hidden until a response shows there is nothing at all to list.
         setViewGoneBySynchronization(emptyFrameLayout);
 
@@ -252,9 +263,9 @@ public abstract class NewIndexContentBaseFragment extends BaseFragment {
 
 
             // 显示到最后一项时加载下一页
-            if (position >=getCount()-1) {
-                // Each bind of the last row requests the next page. Binding it again before the
-                // list grows sends another request.
+            if (position >=getCount()-1 && !isLoading && !isLastPage) {
+                // A bind of the last row requests the next page, unless one is still on its way
+                // or an empty page has shown there is no more.
                 requestCollectionData(type);
             }
 
@@ -281,8 +292,10 @@ public abstract class NewIndexContentBaseFragment extends BaseFragment {
 
         RemoteManager remoteManager = RemoteManager.getFullFeatureRemoteManager();
         Request request = remoteManager.createQueryRequest(Config.getConfig().getProperty("uxiang.collection.url"));
-        // Sends the current page, then advances it: the first call sends 1 and leaves page at 2.
-        request.addParameter("page", page++);
+        // Sends the current page. It advances only when that page arrives, so a failed page is
+        // asked for again.
+        request.addParameter("page", page);
+        isLoading = true;
 
         request.addParameter("cityId", shenApplication.getAreaDO().getId());
         request.addParameter("type", type);
@@ -316,6 +329,9 @@ public abstract class NewIndexContentBaseFragment extends BaseFragment {
                         // Pages are appended, so the empty view appears only if no page has
                         // produced any items.
                         dataItemList.addAll(list);
+                        page++;
+                        isLoading = false;
+                        isLastPage = list.isEmpty();
 
 
                         if (CollectionUtil.isEmpty(dataItemList)) {//第一次就没数据
@@ -335,9 +351,10 @@ public abstract class NewIndexContentBaseFragment extends BaseFragment {
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // page is 2 only after the first request failed, so the refresh button
+                        // page is 1 only after the first request failed, so the refresh button
                         // replaces the spinner only then. Later failures just toast.
-                        if (page == 2) {
+                        isLoading = false;
+                        if (page == 1) {
                             setViewGoneBySynchronization(progressBar);
                             setViewVisiableBySynchronization(refButton);
                         }

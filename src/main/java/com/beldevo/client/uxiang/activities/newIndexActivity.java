@@ -126,10 +126,7 @@ public class newIndexActivity extends BaseFragment {
 			@Override
 			public void onRefresh() {
 				initData();
-				//重新加载数据成功才做以下操作
-				if(isSuccess) {
-					clearPage();
-				}
+				clearPage();
 			}
 		});
 
@@ -283,6 +280,7 @@ public class newIndexActivity extends BaseFragment {
 					mListView.onRefreshComplete();
 				} catch (Exception e) {
 					e.printStackTrace();
+					mListView.onRefreshComplete();
 				}
 
 			} else {
@@ -710,10 +708,8 @@ public class newIndexActivity extends BaseFragment {
 				public void destroyItem(ViewGroup container, int position,
 						Object object) {
 					// bannerImageViewList may already have been cleared and refilled when the
-					// pager destroys old pages, so a stale position past the end is skipped.
-					if (position < getCount()) {
-						container.removeView(bannerImageViewList.get(position));
-					}
+					// pager destroys old pages, so the old page's own view is removed.
+					container.removeView((View) object);
 				}
 
 				/**

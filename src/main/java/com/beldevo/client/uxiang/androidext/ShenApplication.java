@@ -336,6 +336,12 @@ public class ShenApplication extends Application {
         }
     }
 
+    public void removeActivity(Activity activity) {
+        synchronized (activities) {
+            activities.remove(activity);
+        }
+    }
+
     public ItemService getItemService() {
         return itemService;
     }

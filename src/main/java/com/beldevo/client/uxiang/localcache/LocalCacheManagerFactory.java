@@ -10,9 +10,9 @@ import android.util.Log;
 public class LocalCacheManagerFactory {
     
     public static LocalCacheManager createLocalCacheManager(Context context, String appPathForFs) {
-        // Only a fully removed medium selects internal storage. Any other state, such as unmounted
-        // or shared, still returns the SD-card manager.
-        if (Environment.MEDIA_REMOVED.equals(Environment.getExternalStorageState())) {
+        // Only a medium mounted for reading and writing selects the SD card. Any other state, such
+        // as removed, unmounted, shared or read-only, selects internal storage.
+        if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             Log.i("local cache factory", "use private storage");
             return new LocalCacheManagerFs(context, appPathForFs);
         } else {

@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +19,9 @@ import android.widget.TextView;
 
 import com.beldevo.client.uxiang.AppTestCase;
 import com.beldevo.client.uxiang.R;
+import com.beldevo.client.uxiang.androidext.ShenApplication;
 import com.beldevo.client.uxiang.biz.AreaDO;
+import com.beldevo.client.uxiang.biz.ItemDO;
 import com.beldevo.client.uxiang.util.PreferenceUtil;
 import com.sun.net.httpserver.HttpServer;
 
@@ -27,6 +31,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
@@ -78,8 +83,9 @@ public class HomeTest extends AppTestCase {
     }
 
     @Test
-    public void theGuideSwipesByAndOpensTheHomeScreenPastTheLastPage() {
-        GuideActivity guide = start(GuideActivity.class);
+    public void theGuideSwipesByAndOpensTheHomeScreenOncePastTheLastPage() throws Exception {
+        ActivityController<GuideActivity> controller = Robolectric.buildActivity(GuideActivity.class).setup();
+        GuideActivity guide = controller.get();
         ViewPager pages = (ViewPager) guide.findViewById(R.id.guide_pager);
         for (int page = 0; page < 2; page++) {
             swipe(pages);
@@ -88,7 +94,16 @@ public class HomeTest extends AppTestCase {
         }
         swipe(pages);
         assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull("home opened twice", nextStarted());
         assertTrue(guide.isFinishing());
+
+        // the app's list of open screens lets the guide go once it is destroyed
+        Field field = ShenApplication.class.getDeclaredField("activities");
+        field.setAccessible(true);
+        List<?> open = (List<?>) field.get(app());
+        assertTrue(open.contains(guide));
+        controller.pause().stop().destroy();
+        assertFalse(open.contains(guide));
     }
 
     @Test
@@ -149,12 +164,7 @@ public class HomeTest extends AppTestCase {
             page.scrollListBy(-page.getHeight() / 2);
             return page.getFirstVisiblePosition() == 0;
         });
-        long t = SystemClock.uptimeMillis();
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        for (int y = 120; y <= 500; y += 20) {
-            page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        }
-        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
+        pull(page);
         assertNotNull(find(page, "正在刷新..."));
         assertEquals(0, recommendTitles(page));
         waitFor("the reload", () -> find(page, "下拉刷新") != null);
@@ -174,6 +184,7 @@ public class HomeTest extends AppTestCase {
         tabs.setCurrentTabByTag("index");
         ViewPager banners = homePageRow(home, R.id.banner_viewpage);
         waitFor("Beijing's two banners", () -> banners.getAdapter().getCount() == 2);
+        waitFor("Hangzhou's three banner pages to go", () -> banners.getChildCount() == 2);
         page.setSelection(page.getCount() - 1);
         waitFor("the second category", () -> recommendTitles(page) == 2);
         List<View> titles = rows(page, R.id.txt_recommend_title);
@@ -211,6 +222,85 @@ public class HomeTest extends AppTestCase {
         } finally {
             config.setProperty("uxiang.collection.url", collection);
             gate.stop(0);
+        }
+    }
+
+    @Test
+    public void pullToRefreshAfterTheSaleRowFailedShowsTheRecommendRowOnce() throws Exception {
+        Properties config = configProperties();
+        String collection = config.getProperty("uxiang.collection.url");
+        config.setProperty("uxiang.collection.url", "http://127.0.0.1:18080/api/item/none");
+        try {
+            PreferenceUtil.updateCityInfo("杭州", 1, "鲜果超市（杭州店）");
+            HomeActivity home = start(HomeActivity.class);
+            ListView page = (ListView) home.findViewById(R.id.list_view);
+            waitFor("the first category", () -> recommendTitles(page) == 1);
+            waitFor("the sale row to fail", () -> "网络请求失败，请重新刷新".equals(lastToast()));
+            pull(page);
+            waitFor("the reload", () -> find(page, "正在刷新...") == null && recommendTitles(page) > 0);
+            assertEquals(1, recommendTitles(page));
+        } finally {
+            config.setProperty("uxiang.collection.url", collection);
+        }
+    }
+
+    @Test
+    public void aHomeProductTabRetriesItsFailedFirstPageAndAsksForEachPageOnce() throws Exception {
+        Properties config = configProperties();
+        String collection = config.getProperty("uxiang.collection.url");
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        HttpServer gate = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gate.createContext("/", exchange -> {
+            String query = exchange.getRequestURI().getRawQuery();
+            asked.add(query.replaceAll("(^|.*&)page=([0-9]+).*", "$2"));
+            if (asked.size() == 1) {
+                exchange.sendResponseHeaders(500, -1); // the first page fails once
+            } else {
+                byte[] items = new URL(collection + "?" + query).openStream().readAllBytes();
+                exchange.sendResponseHeaders(200, items.length);
+                exchange.getResponseBody().write(items);
+            }
+            exchange.close();
+        });
+        gate.start();
+        config.setProperty("uxiang.collection.url", "http://127.0.0.1:" + gate.getAddress().getPort() + "/");
+        try {
+            PreferenceUtil.updateCityInfo("杭州", 1, "鲜果超市（杭州店）");
+            Activity tab = start(ProductTabScreen.class);
+            View retry = tab.findViewById(R.id.largeloadref);
+            waitFor("the retry button", () -> shown(retry));
+            retry.performClick();
+            ListView list = (ListView) tab.findViewById(R.id.list_view);
+            waitFor("the first page", () -> list.getAdapter().getCount() == 10);
+            assertEquals("纯牛奶 250ml×12盒", ((ItemDO) list.getAdapter().getItem(0)).getTitle());
+
+            // 27 items on the shelf: three pages, then an empty one ends the list
+            waitFor("every page", () -> {
+                list.setSelection(list.getCount() - 1);
+                return asked.size() >= 5;
+            });
+            waitFor("the last items", () -> list.getAdapter().getCount() == 27);
+            for (int i = 0; i < 20; i++) { // a second more: nothing is asked after the empty page
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(List.of("1", "1", "2", "3", "4"), asked);
+        } finally {
+            config.setProperty("uxiang.collection.url", collection);
+            gate.stop(0);
+        }
+    }
+
+    /** Holds the home page's hot-items tab, as that tab asks of its screen. */
+    public static class ProductTabScreen extends FragmentActivity implements NewIndexContentBaseFragment.ScrollFirstListener {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new NewIndexHotFragment()).commit();
+        }
+
+        @Override
+        public void scrollFirst() {
         }
     }
 
@@ -253,10 +343,22 @@ public class HomeTest extends AppTestCase {
         return rows;
     }
 
-    /** Drags the pager one page on, the way a finger would. */
+    /** Pulls the home page down from its top far enough to refresh it. */
+    private static void pull(ListView page) {
+        long t = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 500; y += 20) {
+            page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        page.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 500, 0));
+    }
+
+    /** Drags the pager one page on, the way a finger would: over a few frames. */
     public static void swipe(ViewPager pager) {
         pager.beginFakeDrag();
-        pager.fakeDragBy(-pager.getWidth() * 0.6f);
+        for (int frame = 0; frame < 3; frame++) {
+            pager.fakeDragBy(-pager.getWidth() * 0.2f);
+        }
         pager.endFakeDrag();
         // the page settles as the clock runs on
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

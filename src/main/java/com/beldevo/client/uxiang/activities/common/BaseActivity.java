@@ -36,6 +36,12 @@ public class BaseActivity extends FragmentActivity {
         shenApplication.addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        shenApplication.removeActivity(this);
+        super.onDestroy();
+    }
+
     /**
      * 返回按钮(布局中的android:onClick), 默认关闭当前界面
      */
