@@ -151,8 +151,13 @@ public class GroupItemList extends BaseActivity implements ThreadListener {
 		reflush();
 	}
 
+	/**
+	 * isRequsting is cleared, so a refresh is sent even while a request is in flight; that
+	 * request's reply is then dropped.
+	 */
 	private void reflush() {
 		isLastPage = false;
+		isRequsting = false;
 		initDataAndView();
 		request();
 	}
@@ -223,7 +228,21 @@ public class GroupItemList extends BaseActivity implements ThreadListener {
 		}
 
 		logError("request = " + request.toString());
-		shenApplication.asyInvoke(new ThreadAid(this, request));
+		// The reply is handled on the UI thread, and only while the list it was asked for is
+		// shown: a reply for a list that reflush has replaced is dropped.
+		final List<ItemDO> requestedList = dataItemList;
+		shenApplication.asyInvoke(new ThreadAid(new ThreadListener() {
+			@Override
+			public void onPostExecute(final Response response) {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (requestedList == dataItemList) {
+							GroupItemList.this.onPostExecute(response);
+						}
+					}
+				});
+			}
+		}, request));
 	}
 
 	/**
@@ -283,25 +302,37 @@ public class GroupItemList extends BaseActivity implements ThreadListener {
 					itemListAdapter.notifyDataSetChanged();
 
 					// Each successful page starts a countdown from its own remainingTime in
-					// milliseconds, ticking once per second.
+					// milliseconds, ticking once per second, in place of the one before.
 					remainDate = new Date(leftTime);
 
-					MyCount mc = new MyCount(remainDate.getTime(), 1 * 1000);
+					if (mc != null) {
+						mc.cancel();
+					}
+					mc = new MyCount(remainDate.getTime(), 1 * 1000);
 					mc.start();
 				}
 			});
 
 		} else {
-			// On failure the flag is cleared at once so the refresh button can reload. page has
-			// still advanced past the failed page.
+			// On failure the flag is cleared at once so the refresh button can reload. page goes
+			// back to the failed page, so the next load asks for it again.
 			isRequsting = false;
+			page--;
 			runOnUiThread(new Runnable() {
 				public void run() {
-					setViewGoneBySynchronization(largeProgressBar);
+					setViewGoneBySynchronization(largeProgressBar, footView);
 					setViewVisiableBySynchronization(largeRefButton);
 					toastShort("网络请求失败，请重新刷新");
 				}
 			});
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mc != null) {
+			mc.cancel();
 		}
 	}
 
@@ -564,8 +595,8 @@ public class GroupItemList extends BaseActivity implements ThreadListener {
 				price2Tv = (TextView) itemWrap
 						.findViewById(R.id.index_item_old_price);
 				// Draws the old price with a line through it.
-				price2Tv.getPaint().setFlags(
-						Paint.STRIKE_THRU_TEXT_FLAG); // 中间画线
+				price2Tv.getPaint().setFlags(price2Tv.getPaintFlags()
+						| Paint.STRIKE_THRU_TEXT_FLAG); // 中间画线
 				subtractImageView = (ImageView) itemWrap
 						.findViewById(R.id.index_item_subtract);
 				numTv = (TextView) itemWrap.findViewById(R.id.index_item_num);
@@ -606,6 +637,7 @@ public class GroupItemList extends BaseActivity implements ThreadListener {
 		@Override
 		public void onFinish() {
 			second = 0;
+			itemListAdapter.notifyDataSetChanged();
 
 		}
 	}

@@ -142,11 +142,12 @@ public class SearchItemListActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Resets paging to page 1 with a new list and adapter. isRequsting is not cleared, so a
-	 * request still in flight makes request() return without sending.
+	 * Resets paging to page 1 with a new list and adapter. isRequsting is cleared, so a new
+	 * search is sent even while a request is in flight; that request's reply is then dropped.
 	 */
 	private void reflush() {
 		isLastPage = false;
+		isRequsting = false;
 		initDataAndView();
 		request();
 	}
@@ -203,7 +204,24 @@ public class SearchItemListActivity extends BaseActivity implements
 		if (!StringUtil.isBlank(key)) {
 			StatService.onEvent(this, "search", key);
 		}
-		shenApplication.asyInvoke(new ThreadAid(this, request));
+		// The reply is handled on the UI thread, and only while the list it was asked for is
+		// shown: a reply for a list that reflush has replaced is dropped.
+		final List<ItemDO> requestedList = dataItemList;
+		shenApplication.asyInvoke(new ThreadAid(new ThreadListener() {
+
+			@Override
+			public void onPostExecute(final Response response) {
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						if (requestedList == dataItemList) {
+							SearchItemListActivity.this.onPostExecute(response);
+						}
+					}
+				});
+			}
+		}, request));
 	}
 
 	private void initDataAndView() {
@@ -258,13 +276,15 @@ public class SearchItemListActivity extends BaseActivity implements
 			});
 
 		} else {
-			// page has already been advanced. handleReflush restarts from page 1.
+			// page goes back to the failed page, so the next load asks for it again. handleReflush
+			// restarts from page 1.
 			isRequsting = false;
+			page--;
 			runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
-					setViewGoneBySynchronization(largeProgressBar);
+					setViewGoneBySynchronization(largeProgressBar, footView);
 					setViewVisiableBySynchronization(largeRefButton);
 					toastShort("网络请求失败，请重新刷新");
 				}

@@ -6,10 +6,12 @@ import static com.beldevo.client.uxiang.activities.CatalogTest.footer;
 import static com.beldevo.client.uxiang.activities.CatalogTest.home;
 import static com.beldevo.client.uxiang.activities.CatalogTest.page;
 import static com.beldevo.client.uxiang.activities.CatalogTest.row;
+import static com.beldevo.client.uxiang.activities.CatalogTest.rows;
 import static com.beldevo.client.uxiang.activities.CatalogTest.rowsBecome;
 import static com.beldevo.client.uxiang.activities.CatalogTest.tap;
 import static com.beldevo.client.uxiang.activities.CatalogTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +20,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -29,11 +33,14 @@ import com.beldevo.client.uxiang.biz.ShopBean;
 import com.beldevo.client.uxiang.util.PreferenceUtil;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** Group buys, take-out categories, promotions and barcode lookup against the stub server. */
@@ -76,6 +83,11 @@ public class CatalogOffersTest extends AppTestCase {
         return n;
     }
 
+    private static String lastLog(String screen) {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(screen);
+        return logs.get(logs.size() - 1).msg;
+    }
+
     /** The coming group buys (type 5), which nothing in the app opens yet. */
     @Test
     public void pagingStopsAtTheFirstEmptyPageAndRefreshStartsOver() {
@@ -92,6 +104,42 @@ public class CatalogOffersTest extends AppTestCase {
         clickText(page(groups), "刷新");
         rowsBecome(list, 3);
         assertEquals("每日坚果 25g×7袋", text(row(list, 0), R.id.index_item_content));
+    }
+
+    @Test
+    public void aRefreshWhileLoadingAFailedPageAndTheCountdownEachKeepTheirPlace() throws Exception {
+        try (CatalogTest.Gate gate = new CatalogTest.Gate("uxiang.grouponlist.url", "page=1")) {
+            gate.failing = "page=2";
+            ActivityController<GroupItemList> screen = Robolectric.buildActivity(GroupItemList.class,
+                    new Intent(app(), GroupItemList.class).putExtra("type", 4).putExtra("id", 3)).setup();
+            ListView list = (ListView) screen.get().findViewById(R.id.item_list_view);
+            clickText(page(screen.get()), "刷新");
+            rowsBecome(list, 3);
+            waitFor("the failed page", () -> "网络请求失败，请重新刷新".equals(lastToast())
+                    && footer(list).getVisibility() == View.GONE);
+            gate.releaseAndSettle();
+            assertEquals(3, rows(list));
+            assertEquals("纯牛奶量贩装 250ml×24盒", text(row(list, 0), R.id.index_item_content));
+
+            // the countdown's tick rebinds the rows, and the last one asks for the failed page again
+            gate.failing = null;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            waitFor("the empty second page", () -> lastLog("GroupItemList").equals("[]"));
+            assertFalse(ShadowLog.getLogsForTag("GroupItemList").stream().anyMatch(item -> item.msg.contains("page=3")));
+
+            int[] ticks = {0};
+            list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    ticks[0]++;
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(1, ticks[0]);
+            screen.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(1, ticks[0]);
+        }
     }
 
     @Test

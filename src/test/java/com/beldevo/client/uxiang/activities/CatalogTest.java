@@ -22,7 +22,20 @@ import com.beldevo.client.uxiang.androidext.ui.IndexItemViewHolder;
 import com.beldevo.client.uxiang.biz.CatDO;
 import com.beldevo.client.uxiang.biz.ItemDO;
 import com.beldevo.client.uxiang.biz.PromotionInfoBean;
+import com.beldevo.client.uxiang.config.Config;
 import com.beldevo.client.uxiang.util.PreferenceUtil;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +115,68 @@ public class CatalogTest extends AppTestCase {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Stands between the app and the stub server for one address of the app's config: holds the
+     * first request whose query has the held text until released, and answers 500 to requests
+     * whose query has the failing text while that is set.
+     */
+    static class Gate implements AutoCloseable {
+        volatile String failing;
+        private final CountDownLatch release = new CountDownLatch(1);
+        private final CountDownLatch answered = new CountDownLatch(1);
+        private final AtomicBoolean holding = new AtomicBoolean(true);
+        private final ExecutorService threads = Executors.newCachedThreadPool();
+        private final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        private final Properties config;
+        private final String key;
+        private final String url;
+
+        Gate(String key, String held) throws Exception {
+            Field field = Config.class.getDeclaredField("properties");
+            field.setAccessible(true);
+            config = (Properties) field.get(Config.getConfig());
+            this.key = key;
+            url = config.getProperty(key);
+            server.setExecutor(threads);
+            server.createContext("/", exchange -> {
+                String query = exchange.getRequestURI().getRawQuery();
+                boolean hold = query.contains(held) && holding.getAndSet(false);
+                try {
+                    release.await(hold ? 20 : 0, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new IOException(e);
+                }
+                String fail = failing;
+                byte[] reply = fail != null && query.contains(fail) ? new byte[0]
+                        : new URL(url + "?" + query).openStream().readAllBytes();
+                exchange.sendResponseHeaders(reply.length > 0 ? 200 : 500, reply.length > 0 ? reply.length : -1);
+                exchange.getResponseBody().write(reply);
+                exchange.close();
+                if (hold) {
+                    answered.countDown();
+                }
+            });
+            server.start();
+            config.setProperty(key, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        }
+
+        /** Answers the held request and gives the app time to take in its reply. */
+        void releaseAndSettle() throws InterruptedException {
+            release.countDown();
+            answered.await(20, TimeUnit.SECONDS);
+            long end = System.currentTimeMillis() + 500;
+            waitFor("the held reply", () -> System.currentTimeMillis() > end);
+        }
+
+        @Override
+        public void close() {
+            config.setProperty(key, url);
+            release.countDown();
+            server.stop(0);
+            threads.shutdownNow();
+        }
     }
 
     @Test
@@ -229,6 +304,29 @@ public class CatalogTest extends AppTestCase {
         query.setText("牛奶");
         search.findViewById(R.id.sreacher_btn).performClick();
         rowsBecome(list, 3);
+    }
+
+    @Test
+    public void aSearchWhileOneIsPendingShowsOnlyItsOwnRowsAndAFailedPageIsAskedAgain() throws Exception {
+        try (Gate gate = new Gate("uxiang.item.search.url", "query=kg")) {
+            SearchItemListActivity search = start(SearchItemListActivity.class,
+                    new Intent(app(), SearchItemListActivity.class).putExtra("key", "kg"));
+            ListView list = (ListView) search.findViewById(R.id.item_list_view);
+            ((EditText) search.findViewById(R.id.search_editer)).setText("G");
+            search.findViewById(R.id.sreacher_btn).performClick();
+            rowsBecome(list, 10);
+            gate.releaseAndSettle();
+            assertEquals(10, rows(list));
+
+            gate.failing = "page=2";
+            row(list, 9);
+            waitFor("the failed page", () -> "网络请求失败，请重新刷新".equals(lastToast())
+                    && footer(list).getVisibility() == View.GONE);
+            gate.failing = null;
+            row(list, 0);
+            row(list, 9);
+            rowsBecome(list, 17);
+        }
     }
 
     @Test

@@ -152,7 +152,7 @@ public class AdapterForLinearLayout extends BaseAdapter {
         		if(d.get(from[i]).toString().equals(PriceUtil.showPriceNonUnit(0))){
         			v.setVisibility(View.GONE);
         		}else {
-        			  ((TextView) v).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        			  ((TextView) v).getPaint().setFlags(((TextView) v).getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         		} 
         	}
             bindView(v, d, from[i]);

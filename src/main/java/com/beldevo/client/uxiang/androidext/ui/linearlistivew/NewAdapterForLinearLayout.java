@@ -215,8 +215,8 @@ public class NewAdapterForLinearLayout extends BaseAdapter {
 						.equals(PriceUtil.showPriceYang(0))) {
 					v.setVisibility(View.GONE);
 				} else {
-					((TextView) v).getPaint()
-							.setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					((TextView) v).getPaint().setFlags(((TextView) v)
+							.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				}
 			}
 
