@@ -107,8 +107,13 @@ public class ItemListActivity extends BaseActivity implements ThreadListener {
 		this.reflush();
 	}
 
+	/**
+	 * isRequsting is cleared, so a refresh is sent even while a request is in flight; that
+	 * request's reply is then dropped.
+	 */
 	private void reflush() {
 		this.isLastPage = false;
+		this.isRequsting = false;
 		this.initDataAndView();
 		this.request();
 	}
@@ -157,7 +162,22 @@ public class ItemListActivity extends BaseActivity implements ThreadListener {
 						promotionInfoBean.getDetailType());
 			}
 			this.logError("request = " + request.toString());
-			this.shenApplication.asyInvoke(new ThreadAid(this, request));
+			// The reply is handled on the UI thread, and only while the list it was asked for is
+			// shown: a reply for a list that reflush has replaced is dropped.
+			final List<ItemDO> requestedList = this.dataItemList;
+			this.shenApplication.asyInvoke(new ThreadAid(new ThreadListener() {
+				@Override
+				public void onPostExecute(final Response response) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (requestedList == dataItemList) {
+								ItemListActivity.this.onPostExecute(response);
+							}
+						}
+					});
+				}
+			}, request));
 		}
 	}
 
@@ -223,11 +243,13 @@ public class ItemListActivity extends BaseActivity implements ThreadListener {
 
 		} else {
 			// On failure the refresh button replaces the spinner. Pressing it reloads from page 1
-			// through reflush().
+			// through reflush(). page goes back to the failed page, so the next load asks for it
+			// again.
 			isRequsting = false;
+			page--;
 			runOnUiThread(new Runnable() {
 				public void run() {
-					setViewGoneBySynchronization(largeProgressBar);
+					setViewGoneBySynchronization(largeProgressBar, footView);
 					setViewVisiableBySynchronization(largeRefButton);
 					toastShort("网络请求失败，请重新刷新");
 				}

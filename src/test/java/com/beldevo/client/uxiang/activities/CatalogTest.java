@@ -144,7 +144,9 @@ public class CatalogTest extends AppTestCase {
                 String query = exchange.getRequestURI().getRawQuery();
                 boolean hold = query.contains(held) && holding.getAndSet(false);
                 try {
-                    release.await(hold ? 20 : 0, TimeUnit.SECONDS);
+                    if (hold) {
+                        release.await();
+                    }
                 } catch (InterruptedException e) {
                     throw new IOException(e);
                 }
@@ -222,14 +224,28 @@ public class CatalogTest extends AppTestCase {
     }
 
     @Test
-    public void itemListPagesAsItScrollsSetsTheNumberBuysAndOpensTheDetail() {
+    public void itemListPagesAsItScrollsSetsTheNumberBuysAndOpensTheDetail() throws Exception {
         HomeActivity home = home();
-        home.findViewById(R.id.img_new_product).performClick();
-        ItemListActivity screen = follow(ItemListActivity.class);
-        ListView list = (ListView) screen.findViewById(R.id.item_list_view);
-        rowsBecome(list, 10);
-        row(list, 9);
-        rowsBecome(list, 20);
+        ItemListActivity screen;
+        ListView list;
+        // a refresh while the first page loads, and a second page that fails once
+        try (Gate gate = new Gate("uxiang.collection.url", "type=3")) {
+            gate.failing = "page=2";
+            home.findViewById(R.id.img_new_product).performClick();
+            screen = follow(ItemListActivity.class);
+            list = (ListView) screen.findViewById(R.id.item_list_view);
+            clickText(page(screen), "刷新");
+            rowsBecome(list, 10);
+            row(list, 9);
+            waitFor("the failed page", () -> "网络请求失败，请重新刷新".equals(lastToast())
+                    && footer(list).getVisibility() == View.GONE);
+            gate.failing = null;
+            gate.releaseAndSettle();
+            assertEquals(10, rows(list));
+            row(list, 0);
+            row(list, 9);
+            rowsBecome(list, 20);
+        }
         row(list, 19);
         rowsBecome(list, 27);
         row(list, 26);
