@@ -113,16 +113,17 @@ public class CatalogOffersTest extends AppTestCase {
             ActivityController<GroupItemList> screen = Robolectric.buildActivity(GroupItemList.class,
                     new Intent(app(), GroupItemList.class).putExtra("type", 4).putExtra("id", 3)).setup();
             ListView list = (ListView) screen.get().findViewById(R.id.item_list_view);
+            gate.awaitHeld();
             clickText(page(screen.get()), "刷新");
             rowsBecome(list, 3);
             waitFor("the failed page", () -> "网络请求失败，请重新刷新".equals(lastToast())
                     && footer(list).getVisibility() == View.GONE);
+            gate.failing = null;
             gate.releaseAndSettle();
             assertEquals(3, rows(list));
             assertEquals("纯牛奶量贩装 250ml×24盒", text(row(list, 0), R.id.index_item_content));
 
-            // the countdown's tick rebinds the rows, and the last one asks for the failed page again
-            gate.failing = null;
+            // a rebind of the last row (at the latest the countdown's tick) asks for the failed page again
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             waitFor("the empty second page", () -> lastLog("GroupItemList").equals("[]"));
             assertFalse(ShadowLog.getLogsForTag("GroupItemList").stream().anyMatch(item -> item.msg.contains("page=3")));

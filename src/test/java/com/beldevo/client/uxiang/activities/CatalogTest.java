@@ -124,6 +124,7 @@ public class CatalogTest extends AppTestCase {
      */
     static class Gate implements AutoCloseable {
         volatile String failing;
+        private final CountDownLatch arrived = new CountDownLatch(1);
         private final CountDownLatch release = new CountDownLatch(1);
         private final CountDownLatch answered = new CountDownLatch(1);
         private final AtomicBoolean holding = new AtomicBoolean(true);
@@ -145,6 +146,7 @@ public class CatalogTest extends AppTestCase {
                 boolean hold = query.contains(held) && holding.getAndSet(false);
                 try {
                     if (hold) {
+                        arrived.countDown();
                         release.await();
                     }
                 } catch (InterruptedException e) {
@@ -162,6 +164,11 @@ public class CatalogTest extends AppTestCase {
             });
             server.start();
             config.setProperty(key, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        }
+
+        /** Waits for the request to hold, so that the app's next one is not taken for it. */
+        void awaitHeld() throws InterruptedException {
+            assertTrue(arrived.await(20, TimeUnit.SECONDS));
         }
 
         /** Answers the held request and gives the app time to take in its reply. */
@@ -234,14 +241,15 @@ public class CatalogTest extends AppTestCase {
             home.findViewById(R.id.img_new_product).performClick();
             screen = follow(ItemListActivity.class);
             list = (ListView) screen.findViewById(R.id.item_list_view);
+            gate.awaitHeld();
             clickText(page(screen), "刷新");
             rowsBecome(list, 10);
+            gate.releaseAndSettle();
+            assertEquals(10, rows(list));
             row(list, 9);
             waitFor("the failed page", () -> "网络请求失败，请重新刷新".equals(lastToast())
                     && footer(list).getVisibility() == View.GONE);
             gate.failing = null;
-            gate.releaseAndSettle();
-            assertEquals(10, rows(list));
             row(list, 0);
             row(list, 9);
             rowsBecome(list, 20);
