@@ -386,8 +386,11 @@ public class ItemListActivity extends BaseActivity implements ThreadListener {
 								.addItem(itemDO, null);
 						int nums = shopBean.getAllNums();
 						SystemClock.sleep(10);
-						ItemListActivity.this.shenApplication.homeActivity
-								.updateShoppingCartNum(nums);
+						// A list opened from a push notification may have no home screen behind it.
+						if (ItemListActivity.this.shenApplication.homeActivity != null) {
+							ItemListActivity.this.shenApplication.homeActivity
+									.updateShoppingCartNum(nums);
+						}
 						ItemListActivity.this.toastShort("加入购物车成功");
 					}
 				});

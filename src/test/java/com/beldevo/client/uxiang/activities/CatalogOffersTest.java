@@ -175,7 +175,10 @@ public class CatalogOffersTest extends AppTestCase {
         assertTrue(info.isFinishing());
         ItemListActivity items = follow(ItemListActivity.class);
         assertEquals("乳品专场", text(page(items), R.id.item_list_title_tv));
-        rowsBecome((ListView) items.findViewById(R.id.item_list_view), 3);
+        ListView list = (ListView) items.findViewById(R.id.item_list_view);
+        rowsBecome(list, 3);
+        row(list, 0).findViewById(R.id.btn_buy).performClick(); // no home screen behind it
+        assertEquals("加入购物车成功", lastToast());
     }
 
     @Test
