@@ -228,21 +228,8 @@ public class GroupItemList extends BaseActivity implements ThreadListener {
 		}
 
 		logError("request = " + request.toString());
-		// The reply is handled on the UI thread, and only while the list it was asked for is
-		// shown: a reply for a list that reflush has replaced is dropped.
-		final List<ItemDO> requestedList = dataItemList;
-		shenApplication.asyInvoke(new ThreadAid(new ThreadListener() {
-			@Override
-			public void onPostExecute(final Response response) {
-				runOnUiThread(new Runnable() {
-					public void run() {
-						if (requestedList == dataItemList) {
-							GroupItemList.this.onPostExecute(response);
-						}
-					}
-				});
-			}
-		}, request));
+		// The reply is handled on the UI thread, and dropped if a refresh has sent a newer request.
+		asyInvokeLatest(this, request);
 	}
 
 	/**

@@ -162,22 +162,8 @@ public class ItemListActivity extends BaseActivity implements ThreadListener {
 						promotionInfoBean.getDetailType());
 			}
 			this.logError("request = " + request.toString());
-			// The reply is handled on the UI thread, and only while the list it was asked for is
-			// shown: a reply for a list that reflush has replaced is dropped.
-			final List<ItemDO> requestedList = this.dataItemList;
-			this.shenApplication.asyInvoke(new ThreadAid(new ThreadListener() {
-				@Override
-				public void onPostExecute(final Response response) {
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							if (requestedList == dataItemList) {
-								ItemListActivity.this.onPostExecute(response);
-							}
-						}
-					});
-				}
-			}, request));
+			// The reply is handled on the UI thread, and dropped if a refresh has sent a newer request.
+			this.asyInvokeLatest(this, request);
 		}
 	}
 

@@ -19,6 +19,8 @@ import android.widget.Toast;
 import com.beldevo.client.uxiang.R;
 import com.beldevo.client.uxiang.androidext.ShenApplication;
 import com.beldevo.client.uxiang.biz.LoadImgDO;
+import com.beldevo.client.uxiang.remote.Request;
+import com.beldevo.client.uxiang.remote.Response;
 
 /**
  * 所有Activity的基类, 与activities.BaseFragment提供相同的辅助方法
@@ -40,6 +42,30 @@ public class BaseActivity extends FragmentActivity {
     protected void onDestroy() {
         shenApplication.removeActivity(this);
         super.onDestroy();
+    }
+
+    /** Counts the requests sent through asyInvokeLatest. */
+    private int latestRequest;
+
+    /**
+     * Sends the request on a worker thread and hands its reply to listener on the UI thread, unless
+     * a later request has been sent through this method meanwhile: then the reply is dropped.
+     */
+    protected void asyInvokeLatest(final ThreadListener listener, Request request) {
+        final int sent = ++latestRequest;
+        shenApplication.asyInvoke(new ThreadAid(new ThreadListener() {
+            @Override
+            public void onPostExecute(final Response response) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (sent == latestRequest) {
+                            listener.onPostExecute(response);
+                        }
+                    }
+                });
+            }
+        }, request));
     }
 
     /**
