@@ -157,8 +157,8 @@ public class CartTest extends AppTestCase {
         assertFalse(shown(badgeView()));
     }
 
-    @Test
-    public void giftsAreChosenThroughThePromotionScreenAndTheFreeItemDialog() throws Exception {
+    /** Shampoo and another item in the cart; the shampoo row's buy-and-gift offer is taken. */
+    private void chooseSeriesGift() {
         add(105, 1);
         add(305, 1);
         cartTab();
@@ -167,6 +167,11 @@ public class CartTest extends AppTestCase {
         ((ViewGroup) rows().getChildAt(0).findViewById(R.id.item_promotion_layout)).getChildAt(1).performClick();
         pickFirst(nextStarted());
         controller.resume();
+    }
+
+    @Test
+    public void giftsAreChosenThroughThePromotionScreenAndTheFreeItemDialog() throws Exception {
+        chooseSeriesGift();
         waitFor("gift line", () -> presentLines().contains("系列满赠：      护发素旅行装 50ml  X1"));
 
         // the whole order's redemption offer: 9.9 more
@@ -221,13 +226,7 @@ public class CartTest extends AppTestCase {
 
     @Test
     public void aChosenGiftWhoseItemIsNotInTheCartIsDropped() {
-        add(105, 1);
-        add(305, 1);
-        cartTab();
-        loaded();
-        ((ViewGroup) rows().getChildAt(0).findViewById(R.id.item_promotion_layout)).getChildAt(1).performClick();
-        pickFirst(nextStarted());
-        controller.resume();
+        chooseSeriesGift();
         waitFor("gift line", () -> presentLines().contains("系列满赠"));
         // another city's cart, without the shampoo that the gift goes with
         app().setAreaDO(area(2));

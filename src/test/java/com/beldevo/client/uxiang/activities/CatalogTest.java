@@ -81,6 +81,19 @@ public class CatalogTest extends AppTestCase {
         waitFor(n + " rows", () -> rows(list) == n);
     }
 
+    /**
+     * The last of ten rows asks for a page that the gate fails: the failure is shown and the footer
+     * hides. Scrolled back up and down again, the list asks for that page again.
+     */
+    static void failedPageIsAskedAgain(Gate gate, ListView list) {
+        row(list, 9);
+        waitFor("the failed page", () -> "网络请求失败，请重新刷新".equals(lastToast())
+                && footer(list).getVisibility() == View.GONE);
+        gate.failing = null;
+        row(list, 0);
+        row(list, 9);
+    }
+
     /** The footer spinner row. */
     static View footer(ListView list) {
         return list.getAdapter().getView(rows(list), null, list);
@@ -246,12 +259,7 @@ public class CatalogTest extends AppTestCase {
             rowsBecome(list, 10);
             gate.releaseAndSettle();
             assertEquals(10, rows(list));
-            row(list, 9);
-            waitFor("the failed page", () -> "网络请求失败，请重新刷新".equals(lastToast())
-                    && footer(list).getVisibility() == View.GONE);
-            gate.failing = null;
-            row(list, 0);
-            row(list, 9);
+            failedPageIsAskedAgain(gate, list);
             rowsBecome(list, 20);
         }
         row(list, 19);
@@ -343,12 +351,7 @@ public class CatalogTest extends AppTestCase {
             assertEquals(10, rows(list));
 
             gate.failing = "page=2";
-            row(list, 9);
-            waitFor("the failed page", () -> "网络请求失败，请重新刷新".equals(lastToast())
-                    && footer(list).getVisibility() == View.GONE);
-            gate.failing = null;
-            row(list, 0);
-            row(list, 9);
+            failedPageIsAskedAgain(gate, list);
             rowsBecome(list, 17);
         }
     }
