@@ -23,7 +23,6 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.beldevo.client.uxiang.R;
 import com.beldevo.client.uxiang.activities.common.BaseActivity;
-import com.beldevo.client.uxiang.activities.common.ThreadAid;
 import com.beldevo.client.uxiang.activities.common.ThreadListener;
 import com.beldevo.client.uxiang.androidext.ui.IndexItemViewHolder;
 import com.beldevo.client.uxiang.androidext.ui.goodsnum.GoodsNumAdapter;
