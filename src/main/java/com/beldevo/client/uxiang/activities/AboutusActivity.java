@@ -108,14 +108,12 @@ public class AboutusActivity extends BaseActivity{
      * 读取assets资源文件   
      */    
     public String getFromAssets(String  fileName){    
-        try { 
-        	InputStreamReader inputReader = new InputStreamReader( getResources().getAssets().open(fileName)); 
-        	BufferedReader bufReader = new BufferedReader(inputReader); 
+        try (InputStreamReader inputReader = new InputStreamReader( getResources().getAssets().open(fileName)); 
+        	BufferedReader bufReader = new BufferedReader(inputReader)) { 
         	String line="";
         	String Result=""; 
         	while((line = bufReader.readLine()) != null)
         	Result += line; 
-        	bufReader.close();
         	return Result; 
             
         } catch (Exception e) {    

@@ -467,6 +467,10 @@ public class TabShoppingCartFragment extends BaseFragment implements ThreadListe
 
     @Override
     public void onPostExecute(final Response response) {
+        Activity activity = getActivity();
+        if (activity == null) {		//页面已关闭，不再显示
+            return;
+        }
 
         if (response != null && response.isSuccess()) {
             JSONObject json = JsonUtil.getJsonObject(response.getModel());
@@ -478,7 +482,7 @@ public class TabShoppingCartFragment extends BaseFragment implements ThreadListe
 
             // The response may arrive off the UI thread, so parsing happens here and the new bean
             // replaces shopBean, as every view change does, on the UI thread.
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {
@@ -534,7 +538,7 @@ public class TabShoppingCartFragment extends BaseFragment implements ThreadListe
             });
 
         } else {
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
 
                 @Override
                 public void run() {

@@ -17,10 +17,13 @@ import android.widget.TextView;
 
 import com.beldevo.client.uxiang.AppTestCase;
 import com.beldevo.client.uxiang.R;
+import com.beldevo.client.uxiang.activities.common.ThreadListener;
 import com.beldevo.client.uxiang.biz.AreaDO;
 import com.beldevo.client.uxiang.biz.CatDO;
 import com.beldevo.client.uxiang.biz.ItemDO;
 import com.beldevo.client.uxiang.biz.ShopBean;
+import com.beldevo.client.uxiang.common.MessageCodes;
+import com.beldevo.client.uxiang.remote.Response;
 import com.beldevo.client.uxiang.util.PreferenceUtil;
 
 import java.util.ArrayList;
@@ -91,7 +94,7 @@ public class CartTest extends AppTestCase {
     }
 
     @Test
-    public void failedLoadShowsRetry() {
+    public void failedLoadShowsRetry() throws Exception {
         app().setAreaDO(area(3239));
         add(101, 1);
         cartTab();
@@ -100,6 +103,14 @@ public class CartTest extends AppTestCase {
         assertFalse(shown(home.findViewById(R.id.largeloadbar)));
         home.findViewById(R.id.largeloadref).performClick();
         waitFor("second try", () -> ShadowToast.shownToastCount() == 2);
+
+        // a reply that comes after the cart's screen is gone finds no screen to show it on
+        ThreadListener cart = (ThreadListener) home.getSupportFragmentManager().findFragmentByTag("shoppingCart");
+        controller.pause().stop().destroy();
+        cart.onPostExecute(new Response(MessageCodes.CONNECT_FAILED, null));
+        Response empty = new Response(MessageCodes.SUCCESS, null);
+        empty.setModel(new JSONObject("{\"data\":{}}"));
+        cart.onPostExecute(empty);
     }
 
     @Test
