@@ -23,6 +23,8 @@ import com.beldevo.client.uxiang.androidext.ShenApplication;
 import com.beldevo.client.uxiang.biz.AreaDO;
 import com.beldevo.client.uxiang.biz.ItemDO;
 import com.beldevo.client.uxiang.util.PreferenceUtil;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -197,20 +199,15 @@ public class HomeTest extends AppTestCase {
         Properties config = configProperties();
         String collection = config.getProperty("uxiang.collection.url");
         CountDownLatch hold = new CountDownLatch(1);
-        HttpServer gate = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        gate.createContext("/", exchange -> {
+        HttpServer gate = gateCollection(config, exchange -> {
             try {
                 hold.await();
             } catch (InterruptedException e) {
                 throw new IOException(e);
             }
-            byte[] items = new URL(collection + "?" + exchange.getRequestURI().getRawQuery()).openStream().readAllBytes();
-            exchange.sendResponseHeaders(200, items.length);
-            exchange.getResponseBody().write(items);
+            forward(exchange, collection);
             exchange.close();
         });
-        gate.start();
-        config.setProperty("uxiang.collection.url", "http://127.0.0.1:" + gate.getAddress().getPort() + "/");
         try {
             PreferenceUtil.updateCityInfo("杭州", 1, "鲜果超市（杭州店）");
             HomeActivity home = start(HomeActivity.class);
@@ -249,21 +246,15 @@ public class HomeTest extends AppTestCase {
         Properties config = configProperties();
         String collection = config.getProperty("uxiang.collection.url");
         List<String> asked = Collections.synchronizedList(new ArrayList<>());
-        HttpServer gate = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        gate.createContext("/", exchange -> {
-            String query = exchange.getRequestURI().getRawQuery();
-            asked.add(query.replaceAll("(^|.*&)page=([0-9]+).*", "$2"));
+        HttpServer gate = gateCollection(config, exchange -> {
+            asked.add(exchange.getRequestURI().getRawQuery().replaceAll("(^|.*&)page=([0-9]+).*", "$2"));
             if (asked.size() == 1) {
                 exchange.sendResponseHeaders(500, -1); // the first page fails once
             } else {
-                byte[] items = new URL(collection + "?" + query).openStream().readAllBytes();
-                exchange.sendResponseHeaders(200, items.length);
-                exchange.getResponseBody().write(items);
+                forward(exchange, collection);
             }
             exchange.close();
         });
-        gate.start();
-        config.setProperty("uxiang.collection.url", "http://127.0.0.1:" + gate.getAddress().getPort() + "/");
         try {
             PreferenceUtil.updateCityInfo("杭州", 1, "鲜果超市（杭州店）");
             Activity tab = start(ProductTabScreen.class);
@@ -289,6 +280,22 @@ public class HomeTest extends AppTestCase {
             config.setProperty("uxiang.collection.url", collection);
             gate.stop(0);
         }
+    }
+
+    /** Starts a local server with the given handler and points the collection url at it. */
+    private static HttpServer gateCollection(Properties config, HttpHandler handler) throws IOException {
+        HttpServer gate = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gate.createContext("/", handler);
+        gate.start();
+        config.setProperty("uxiang.collection.url", "http://127.0.0.1:" + gate.getAddress().getPort() + "/");
+        return gate;
+    }
+
+    /** Answers the exchange with the stub server's collection reply to the same query. */
+    private static void forward(HttpExchange exchange, String collection) throws IOException {
+        byte[] items = new URL(collection + "?" + exchange.getRequestURI().getRawQuery()).openStream().readAllBytes();
+        exchange.sendResponseHeaders(200, items.length);
+        exchange.getResponseBody().write(items);
     }
 
     /** Holds the home page's hot-items tab, as that tab asks of its screen. */
