@@ -527,8 +527,8 @@ public class newIndexActivity extends BaseFragment {
 		/**
 		 * Row layout: 0 is the banner, 1 the promotion block, 2 the flash sale when the promotion
 		 * item id is above 0, then the discount row at itemCount + 1, then recommend rows. This
-		 * method also writes mListView.itemCount as a side effect, and getRecItem depends on the
-		 * value left by the latest call.
+		 * method and getCount also write mListView.itemCount as a side effect, and getRecItem
+		 * depends on the value left by the latest call.
 		 */
 		public int getItemViewType(int position) {
 			int type = TYPE_BAR;
@@ -586,6 +586,9 @@ public class newIndexActivity extends BaseFragment {
 					&& mListView.indexBean.getPromotionItem().getId() > 0) {
 				count += 1;
 			}
+			// The rows between the promotion block and the recommend rows, set anew with each change
+			// of data, as the list may lay out only rows past the one that getItemViewType sets it at.
+			mListView.itemCount = count - 2;
 			// 推荐分类：无数据且已到底部时显示一条空项
 			if (mListView.recommendCatInfoBean.size() < 1) {
 				if (mListView.isButtom) {

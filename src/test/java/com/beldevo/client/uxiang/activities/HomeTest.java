@@ -214,7 +214,16 @@ public class HomeTest extends AppTestCase {
             ListView page = (ListView) home.findViewById(R.id.list_view);
             homePageRow(home, R.id.img_flashsale); // the home page's own reply is handled
             assertEquals(0, rows(page, R.id.listview_discount).size());
+            // the items arrive while the list is scrolled past the sale row's place; its end still shows
+            waitFor("the sale row's place out of sight", () -> {
+                page.setSelection(page.getCount() - 1);
+                return page.getFirstVisiblePosition() > 3;
+            });
+            int count = page.getCount();
             hold.countDown();
+            waitFor("the sale items", () -> page.getCount() == count + 1);
+            page.setSelection(page.getCount() - 1);
+            waitFor("the list's end", () -> page.getLastVisiblePosition() == count);
             waitFor("the sale row", () -> rows(page, R.id.listview_discount).size() == 1);
         } finally {
             config.setProperty("uxiang.collection.url", collection);
