@@ -305,7 +305,7 @@ public class GroupDetailActivity extends BaseActivity implements IWeiboHandler.R
                 @Override
                 public void onClick(View view) {
                     StatService.onEvent(GroupDetailActivity.this, "addSubOpt", "detail:sub");
-                    setNewNumber((TextView) numTv,
+                    setNewNumber(numTv,
                             -1, itemDO);
                     // setNewNumber never goes below 1, so minus is disabled at 1 to match that
                     // floor.
@@ -324,7 +324,7 @@ public class GroupDetailActivity extends BaseActivity implements IWeiboHandler.R
                 @Override
                 public void onClick(View view) {
                     StatService.onEvent(GroupDetailActivity.this, "addSubOpt", "detail:add");
-                    setNewNumber((TextView) numTv, 1, itemDO);
+                    setNewNumber(numTv, 1, itemDO);
                     // Adding from 1 raises the count to 2, so minus is re-enabled here. The count
                     // stays at 1 only if the text couldn't be parsed.
                     if (itemDO.getChoiceNum() == 1) {
@@ -340,11 +340,11 @@ public class GroupDetailActivity extends BaseActivity implements IWeiboHandler.R
                 @Override
                 public void onClick(View v) {
                     StatService.onEvent(GroupDetailActivity.this, "addSubOpt", "detail:num");
-                    showSetGoodsNumDialog((TextView) numTv, (GroupDetailActivity) GroupDetailActivity.this);
+                    showSetGoodsNumDialog(numTv, GroupDetailActivity.this);
                 }
             });
 
-            socialDialog = new SocialDialog((GroupDetailActivity) this, "测试", imageView, mTencent, mWeiboShareAPI);
+            socialDialog = new SocialDialog(this, "测试", imageView, mTencent, mWeiboShareAPI);
 
             // fillAfter keeps the arrow turned 180° after expanding. reverseAnimation starts from
             // -180 so it turns the arrow back to 0.
@@ -512,7 +512,7 @@ public class GroupDetailActivity extends BaseActivity implements IWeiboHandler.R
                     Object obj = v.getTag();
                     // The tag is the row's position. It matches itemDO's mayInterest list because
                     // initMayInterest builds its rows from that same list, in the same order.
-                    ItemDO item = (ItemDO) itemDO.getMayInterestList().get((Integer) obj);
+                    ItemDO item = itemDO.getMayInterestList().get((Integer) obj);
                     Intent intent = new Intent(GroupDetailActivity.this, GroupDetailActivity.class);
                     intent.putExtra("itemDO", item);
                     intent.putExtra("groupId", item.getGroupId());

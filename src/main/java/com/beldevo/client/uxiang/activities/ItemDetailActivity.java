@@ -529,7 +529,7 @@ public class ItemDetailActivity extends BaseActivity implements IWeiboHandler.Re
 
                     // The view tag is the row index. It is looked up in itemDO's own list, which
                     // must be the same list these rows were built from.
-                    ItemDO item = (ItemDO) itemDO.getMayInterestList().get((Integer) obj);
+                    ItemDO item = itemDO.getMayInterestList().get((Integer) obj);
 
                     Intent intent = new Intent(ItemDetailActivity.this, ItemDetailActivity.class);
                     intent.putExtra("itemDO", item);
