@@ -72,7 +72,7 @@ public abstract class MyFavoriteContentBaseFragment extends BaseFragment {
      * Set to 1 once the first batch is shown, so that later successes cannot copy it into tempList
      * a second time.
      */
-    public int forInt = 0;
+    public int firstBatchShown = 0;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -186,8 +186,8 @@ public abstract class MyFavoriteContentBaseFragment extends BaseFragment {
             // have arrived, for example 4 answers for a list of 10.
             if (type == 0)
                 end++;
-            if(end==position+1&&forInt ==0){
-                forInt = 1;
+            if(end==position+1&&firstBatchShown ==0){
+                firstBatchShown = 1;
                 for(int j=0;j<=position;j++){
                     tempList.add(dataItemList.get(j));
                 }

@@ -11,7 +11,7 @@ public class MyOrderHistoryFragment extends MyFavoriteContentBaseFragment {
 
     @Override
     protected void loadDataList() {
-        forInt = 0;
+        firstBatchShown = 0;
         end = 0;
         scrollPosition = 0;
         StatService.onEvent(mContext, "orderHistory", "常买");
