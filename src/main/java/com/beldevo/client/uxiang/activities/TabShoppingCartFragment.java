@@ -604,10 +604,10 @@ public class TabShoppingCartFragment extends BaseFragment implements ThreadListe
         // unchanged.
         for(int i = 0; i < ShenApplication.itemIds.size(); i++) {
             for(int j = 0; j < shopItemId.size(); j++) {
-                int list1 = ShenApplication.itemIds.get(i);
-                int list2 = shopItemId.get(j);
+                int itemId = ShenApplication.itemIds.get(i);
+                int cartItemId = shopItemId.get(j);
 
-                if (list1 != list2) {
+                if (itemId != cartItemId) {
                     ShenApplication.flagForItemPormotion = false;
                 }else{
                     if(ShenApplication.itemIds.size() > 0){
@@ -630,19 +630,19 @@ public class TabShoppingCartFragment extends BaseFragment implements ThreadListe
         List<Integer> samItems = CollectionUtil.newArrayList();
         for (int j = 0; j < promotionItemId.size(); j++) {
             for(int i = 0; i < shopItemId.size(); i++) {
-                int a = promotionItemId.get(j);
-                int b = shopItemId.get(i);
-                if (a == b) {
-                    samItems.add(a);
+                int promoItemId = promotionItemId.get(j);
+                int cartItemId = shopItemId.get(i);
+                if (promoItemId == cartItemId) {
+                    samItems.add(promoItemId);
                 }
             }
         }
         logError("report = "+samItems.toString());
         for(int j=0; j<samItems.size();j++){
             for(int i=0; i<promotionItemId.size(); i++){
-                int a = samItems.get(j);
-                int b = promotionItemId.get(i);
-                if(a == b){
+                int sameItemId = samItems.get(j);
+                int promoItemId = promotionItemId.get(i);
+                if(sameItemId == promoItemId){
                     promotionItemId.remove(i);
                 }
             }
@@ -654,20 +654,20 @@ public class TabShoppingCartFragment extends BaseFragment implements ThreadListe
         // gift whose mother item id matches.
         for(int i=0; i<CollectionUtil.wipeOut(ShenApplication.promotionItem).size();i++) {
             for(int j=0; j<promotionItemId.size(); j++) {
-                int a = ShenApplication.promotionItem.get(i).getItemId();
-                int b = promotionItemId.get(j);
-                logError("a = " + a + "  b = " + b);
-                if(a == b){
+                int promoItemId = ShenApplication.promotionItem.get(i).getItemId();
+                int goneItemId = promotionItemId.get(j);
+                logError("a = " + promoItemId + "  b = " + goneItemId);
+                if(promoItemId == goneItemId){
                     ShenApplication.promotionItem.remove(i--);
                     for(int k=0; k<ShenApplication.buyAppendList.size(); k++){
-                        int c = ShenApplication.buyAppendList.get(k).getMotherItemId();
-                        if(b == c){
+                        int motherItemId = ShenApplication.buyAppendList.get(k).getMotherItemId();
+                        if(goneItemId == motherItemId){
                             ShenApplication.buyAppendList.remove(k--);
                         }
                     }
                     for(int k=0; k<ShenApplication.buyForList.size(); k++){
-                        int c = ShenApplication.buyForList.get(k).getMotherItemId();
-                        if(b == c){
+                        int motherItemId = ShenApplication.buyForList.get(k).getMotherItemId();
+                        if(goneItemId == motherItemId){
                             ShenApplication.buyForList.remove(k--);
                         }
                     }
@@ -912,16 +912,16 @@ public class TabShoppingCartFragment extends BaseFragment implements ThreadListe
         }else {
             txt.setText(titile + "：      " + proName + "  X" + itemNum);
         }
-        MyDashedLine tmp = new MyDashedLine(mContext);
-        tmp.setLayoutParams(new ViewGroup.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 1));
-        tmp.setBackgroundColor(color_gray);
+        MyDashedLine dashedLine = new MyDashedLine(mContext);
+        dashedLine.setLayoutParams(new ViewGroup.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 1));
+        dashedLine.setBackgroundColor(color_gray);
 
         View line = new View(mContext);
         line.setLayoutParams(new ViewGroup.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 15));
 
         layout_present.addView(txt);
         layout_present.addView(line);
-        layout_present.addView(tmp);
+        layout_present.addView(dashedLine);
 
     }
 
