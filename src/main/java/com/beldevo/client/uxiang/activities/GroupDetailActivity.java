@@ -350,15 +350,13 @@ public class GroupDetailActivity extends BaseActivity implements IWeiboHandler.R
             // -180 so it turns the arrow back to 0.
             animation = new RotateAnimation(0, -180, Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);//逆时针旋转
-            LinearInterpolator lin = new LinearInterpolator();//设置插值器
-            animation.setInterpolator(lin);
+            animation.setInterpolator(new LinearInterpolator());//设置插值器
             animation.setDuration(250);//设置动画持续时间
             animation.setFillAfter(true);//动画执行完后是否停留在执行完的状态
 
             reverseAnimation = new RotateAnimation(-180, 0, Animation.RELATIVE_TO_SELF, 0.5f,
                     Animation.RELATIVE_TO_SELF, 0.5f);//顺时针旋转
-            LinearInterpolator reverseLin = new LinearInterpolator();//设置插值器
-            reverseAnimation.setInterpolator(reverseLin);
+            reverseAnimation.setInterpolator(new LinearInterpolator());//设置插值器
             reverseAnimation.setDuration(200);//设置动画持续时间
             reverseAnimation.setFillAfter(true);//动画执行完后是否停留在执行完的状态
 

@@ -370,8 +370,7 @@ public abstract class MyFavoriteContentBaseFragment extends BaseFragment {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) { //选择商品数量
                     goodsNumView.setText(((RadioButton) view).getText());
                     if (itemDO != null) {
-                        Integer num = Integer.parseInt(goodsNumView.getText().toString());
-                        itemDO.setChoiceNum(num);
+                        itemDO.setChoiceNum(Integer.parseInt(goodsNumView.getText().toString()));
                     }
                     goodsNumDialog.cancel();
                 }

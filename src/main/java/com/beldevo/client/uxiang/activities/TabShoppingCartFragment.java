@@ -512,8 +512,7 @@ public class TabShoppingCartFragment extends BaseFragment implements ThreadListe
                         // items, e.g. 5000 + 990 + 0 = 5990, in the same units as getTotalPrice.
                         // The sum is written back into shopBean, and that bean is what
                         // forwardToSettlement passes on.
-                        int toalPrice = shopBean.getTotalShopBean().getTotalPrice() + addprice + buyAppendPrice;
-                        shopBean.getTotalShopBean().setTotalPrice(toalPrice);
+                        shopBean.getTotalShopBean().setTotalPrice(shopBean.getTotalShopBean().getTotalPrice() + addprice + buyAppendPrice);
 
                         totalMoneyTv.setText(PriceUtil.showPriceYang(shopBean.getTotalShopBean().getTotalPrice()));
                         // itemDataList is refilled before the list and gift views are rebuilt,

@@ -75,10 +75,8 @@ public class AnimationGoodsHelper {
 			if(to!=null){
 				int[] endLocation = new int[2];
 				to.getLocationOnScreen(endLocation);
-				int endX = endLocation[0];
-		    	int endY = endLocation[1];
-		    	this.shoppingIconEndX = endX;
-		    	this.shoppingIconEndY = endY + 10;
+		    	this.shoppingIconEndX = endLocation[0];
+		    	this.shoppingIconEndY = endLocation[1] + 10;
 			}
 	    	
 		}
