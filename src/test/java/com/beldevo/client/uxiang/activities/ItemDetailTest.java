@@ -33,7 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Item and group-buy detail, and the screens they open (issues 6 and 15). */
+/** Item and group-buy detail, and the screens they open. */
 public class ItemDetailTest extends AppTestCase {
 
     @Before
