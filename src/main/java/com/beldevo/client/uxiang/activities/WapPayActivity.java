@@ -93,9 +93,8 @@ public class WapPayActivity extends BaseActivity {
 						if (!payPage.getScheme().equals(page.getScheme()) || !payPage.getAuthority().equals(page.getAuthority())) {
 							return;
 						}
-						int flag = code;
 						Intent data = new Intent();
-						if(flag==1){
+						if(code==1){
 							data.putExtra("isSuccess", true);
 							toastLong("支付成功");
 						}else{
