@@ -52,8 +52,7 @@ public class OrderCreatedActivity extends BaseActivity {
         }
 
 
-        String priceStr = PriceUtil.showPriceYang(orderGenDO.getTotalMoney());
-        moneyItemsTv.setText(priceStr);
+        moneyItemsTv.setText(PriceUtil.showPriceYang(orderGenDO.getTotalMoney()));
 
         paywayTv.setText(orderGenDO.getPaywayMeaning());
         codeTv.setText(orderGenDO.getCode());
