@@ -45,7 +45,7 @@ import org.json.JSONObject;
 
 public class MyOrderDetailActivity extends BaseActivity implements ThreadListener, DialogInterface.OnDismissListener{
 
-    private Button cannelBtn;
+    private Button payBtn;
     private LinearLayoutForListView linearLayoutForListView;
     private Activity activity = this;
     private FrameLayout largeLoadingLayout;
@@ -191,14 +191,14 @@ public class MyOrderDetailActivity extends BaseActivity implements ThreadListene
         btn_order_cancel = (TextView) findViewById(R.id.btn_order_cancel);
         btn_order_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 onCancelOrderClick();
             }
         });
-        cannelBtn = (Button) findViewById(R.id.my_order_detail_cannel);
-        cannelBtn.setOnClickListener(new View.OnClickListener() {
+        payBtn = (Button) findViewById(R.id.my_order_detail_cannel);
+        payBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (PaywayType.alipay_client.getId() == mOrderGenDO.getPaywayId()) {
                     AlipayInfo alipayInfo = new AlipayInfoImpl(MyOrderDetailActivity.this, mOrderGenDO);
                     alipayInfo.pay();
@@ -207,7 +207,7 @@ public class MyOrderDetailActivity extends BaseActivity implements ThreadListene
             }
         });
         if (isHiddenCannelBtn(mOrderGenDO.getStatus()) || PaywayType.alipay_client.getId() != mOrderGenDO.getPaywayId()) {
-            setViewGoneBySynchronization(cannelBtn);
+            setViewGoneBySynchronization(payBtn);
         }
 
     }
