@@ -249,12 +249,12 @@ public class MyOrderDetailActivity extends BaseActivity implements ThreadListene
             return;
         }
         List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
-        for (OrderDetailDO temp : detailList) {
+        for (OrderDetailDO detail : detailList) {
             HashMap<String, Object> map = new HashMap<String, Object>();
-            map.put("imageUrl", temp.getPicUrl());
-            map.put("title", temp.getName());
-            map.put("price", PriceUtil.showPriceYang(temp.getTotalMoney() / temp.getNum()));
-            map.put("num", temp.getNum());
+            map.put("imageUrl", detail.getPicUrl());
+            map.put("title", detail.getName());
+            map.put("price", PriceUtil.showPriceYang(detail.getTotalMoney() / detail.getNum()));
+            map.put("num", detail.getNum());
             list.add(map);
         }
 
