@@ -468,15 +468,15 @@ public class OrderCheckActivity extends BaseActivity implements ThreadListener, 
 			itemList.add(orderBean.getFreeItem());
 		}
 		List<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
-		for (ItemDO temp : itemList) {
+		for (ItemDO item : itemList) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("title", temp.getTitle());
-			if (temp.getPrice() == 0) {
+			map.put("title", item.getTitle());
+			if (item.getPrice() == 0) {
 				map.put("price", "活动");
-				map.put("num", temp.getChoiceNum());
+				map.put("num", item.getChoiceNum());
 			} else {
-				map.put("price", PriceUtil.showPriceYang(temp.getPrice()));
-				map.put("num", "x" + temp.getChoiceNum());
+				map.put("price", PriceUtil.showPriceYang(item.getPrice()));
+				map.put("num", "x" + item.getChoiceNum());
 			}
 
 			list.add(map);
@@ -485,15 +485,15 @@ public class OrderCheckActivity extends BaseActivity implements ThreadListener, 
 		List<HashMap<String, Object>> present_list = new ArrayList<HashMap<String, Object>>();
 		logError("List = " + list.size());
 
-		for (ItemDO temp : presentList) {
+		for (ItemDO item : presentList) {
 			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("title", temp.getTitle());
-			if (temp.getPrice() == 0) {
-				map.put("price", temp.getpTitle());
-				map.put("num", "x" + temp.getChoiceNum());
+			map.put("title", item.getTitle());
+			if (item.getPrice() == 0) {
+				map.put("price", item.getpTitle());
+				map.put("num", "x" + item.getChoiceNum());
 			} else {
-				map.put("price", PriceUtil.showPriceYang(temp.getPrice()));
-				map.put("num", "x" + temp.getChoiceNum());
+				map.put("price", PriceUtil.showPriceYang(item.getPrice()));
+				map.put("num", "x" + item.getChoiceNum());
 
 			}
 			present_list.add(map);
