@@ -662,22 +662,22 @@ public class OrderCheckActivity extends BaseActivity implements ThreadListener, 
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	private void setNote(int requestCode, Intent data) {
+	private void setNote(int resultCode, Intent data) {
 		if (data == null) {
 			logError("1111111111111");
 		} else {
-			if (requestCode == RESULT_OK) {
+			if (resultCode == RESULT_OK) {
 				logError("2222222222222222222" + data.getExtras().get("note").toString());
 				order_check_note_info.setText(data.getExtras().get("note").toString());
 			}
 		}
 	}
 
-	private void setCashCoupon(int requestCode, Intent data) {
+	private void setCashCoupon(int resultCode, Intent data) {
 		if (data == null) {
 			return;
 		}
-		if (requestCode == RESULT_OK) {
+		if (resultCode == RESULT_OK) {
 			setCashCouponMoney(data.getStringExtra("cashCode"));
 		}
 	}
