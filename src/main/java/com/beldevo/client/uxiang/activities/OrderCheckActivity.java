@@ -29,7 +29,6 @@ import com.beldevo.client.uxiang.androidext.ui.linearlistivew.OrderCheckItemAdap
 import com.beldevo.client.uxiang.androidext.ui.linearlistivew.OrderCheckItemLinearLayoutForListView;
 import com.beldevo.client.uxiang.biz.AddressDO;
 import com.beldevo.client.uxiang.biz.Bill;
-import com.beldevo.client.uxiang.biz.CheckPromotionItem;
 import com.beldevo.client.uxiang.biz.ItemDO;
 import com.beldevo.client.uxiang.biz.OrderBean;
 import com.beldevo.client.uxiang.biz.OrderGenDO;
@@ -247,7 +246,7 @@ public class OrderCheckActivity extends BaseActivity implements ThreadListener, 
 		if ((ShenApplication.fallPromotionItem).size() > 0)
 			request.addParameter(
 					"fullPromotionItemJson",
-					JsonUtil.fullPromotionItemJson((CheckPromotionItem) CollectionUtil.wipeOut(ShenApplication.fallPromotionItem).get(0)));
+					JsonUtil.fullPromotionItemJson(CollectionUtil.wipeOut(ShenApplication.fallPromotionItem).get(0)));
 		else
 			request.addParameter("fullPromotionItemJson", "[]");
 
@@ -604,7 +603,7 @@ public class OrderCheckActivity extends BaseActivity implements ThreadListener, 
 			if ((ShenApplication.fallPromotionItem).size() > 0)
 				request.addParameter(
 						"fullPromotionItemJson",
-						JsonUtil.fullPromotionItemJson((CheckPromotionItem) CollectionUtil.wipeOut(ShenApplication.fallPromotionItem)
+						JsonUtil.fullPromotionItemJson(CollectionUtil.wipeOut(ShenApplication.fallPromotionItem)
 								.get(0)));
 			else
 				request.addParameter("fullPromotionItemJson", "[]");
@@ -955,7 +954,7 @@ public class OrderCheckActivity extends BaseActivity implements ThreadListener, 
 				convertView = mInflater.inflate(R.layout.layout_dialog_listview_item, null);
 				holder.item_title = (TextView) convertView.findViewById(R.id.item_title);
 				holder.item_selected = (ImageView) convertView.findViewById(R.id.item_selected);
-				holder.itemView = (View) convertView.findViewById(R.id.item_btn);
+				holder.itemView = convertView.findViewById(R.id.item_btn);
 
 				convertView.setTag(holder);
 			} else {
@@ -1008,7 +1007,7 @@ public class OrderCheckActivity extends BaseActivity implements ThreadListener, 
 				convertView = mInflater.inflate(R.layout.layout_dialog_listview_item, null);
 				holder.item_title = (TextView) convertView.findViewById(R.id.item_title);
 				holder.item_selected = (ImageView) convertView.findViewById(R.id.item_selected);
-				holder.itemView = (View) convertView.findViewById(R.id.item_btn);
+				holder.itemView = convertView.findViewById(R.id.item_btn);
 
 				convertView.setTag(holder);
 			} else {
