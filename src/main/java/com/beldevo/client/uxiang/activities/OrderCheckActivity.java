@@ -130,7 +130,7 @@ public class OrderCheckActivity extends BaseActivity implements ThreadListener, 
 
 	private String json;
 
-	MyDialog goodsNumDialog;
+	MyDialog wayDialog;
 	private int postPosition = 10;
 	private int payPostion = 10;
 
@@ -537,8 +537,8 @@ public class OrderCheckActivity extends BaseActivity implements ThreadListener, 
 	}
 
 	public void handlePayway(View paramView) {
-		goodsNumDialog = new MyDialog(this, R.style.MyDialog, "选择支付方式");
-		goodsNumDialog.show();
+		wayDialog = new MyDialog(this, R.style.MyDialog, "选择支付方式");
+		wayDialog.show();
 	}
 
 	public void handleUseCashCoupon(View paramView) {
@@ -842,8 +842,8 @@ public class OrderCheckActivity extends BaseActivity implements ThreadListener, 
 	}
 
 	public void handlePostInfo(View view) {
-		goodsNumDialog = new MyDialog(this, R.style.MyDialog, "选择配送方式");
-		goodsNumDialog.show();
+		wayDialog = new MyDialog(this, R.style.MyDialog, "选择配送方式");
+		wayDialog.show();
 	}
 
 	public void handleEditNote(View view) {
@@ -907,7 +907,7 @@ public class OrderCheckActivity extends BaseActivity implements ThreadListener, 
 
 				@Override
 				public void onClick(View arg0) {
-					goodsNumDialog.cancel();
+					wayDialog.cancel();
 				}
 			});
 			listview.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -1073,7 +1073,7 @@ public class OrderCheckActivity extends BaseActivity implements ThreadListener, 
 				orderBean.setPaywayId(bean.getId());
 			}
 			v.setBackgroundColor(Color.BLUE);
-			goodsNumDialog.cancel();
+			wayDialog.cancel();
 		}
 	}
 }
