@@ -372,7 +372,7 @@ public class OrderCheckActivity extends BaseActivity implements ThreadListener, 
 	}
 
 	@Override
-	public void onDismiss(DialogInterface paramDialogInterface) {
+	public void onDismiss(DialogInterface dialog) {
 		Response response = null;
 		try {
 			if (responseFuture == null) {
@@ -524,7 +524,7 @@ public class OrderCheckActivity extends BaseActivity implements ThreadListener, 
 		return false;
 	}
 
-	public void handleAddress(View paramView) {
+	public void handleAddress(View view) {
 		if (orderBean.getAddressDO() == null) {
 			Intent i = new Intent(this, AddressAddOrEditActivity.class);
 			i.putExtra("laiyuan", 1);
@@ -536,12 +536,12 @@ public class OrderCheckActivity extends BaseActivity implements ThreadListener, 
 		}
 	}
 
-	public void handlePayway(View paramView) {
+	public void handlePayway(View view) {
 		wayDialog = new MyDialog(this, R.style.MyDialog, "选择支付方式");
 		wayDialog.show();
 	}
 
-	public void handleUseCashCoupon(View paramView) {
+	public void handleUseCashCoupon(View view) {
 		Intent i = new Intent(this, MyCouponListActivity.class);
 		i.putExtra("to", 1);
 		i.putExtra("cashCode", orderBean.getCashCode());
@@ -550,7 +550,7 @@ public class OrderCheckActivity extends BaseActivity implements ThreadListener, 
 		startActivityForResult(i, 7);
 	}
 
-	public void handleBill(View paramView) {
+	public void handleBill(View view) {
 		Intent i = new Intent(this, BillEditActivity.class);
 		if (billList.size() > 0) {
 			i.putExtra("type", 1);
@@ -561,19 +561,19 @@ public class OrderCheckActivity extends BaseActivity implements ThreadListener, 
 		startActivityForResult(i, 21);
 	}
 
-	public void handleShowItem(View paramView) {
-		Boolean showAll = (Boolean) paramView.getTag();
+	public void handleShowItem(View view) {
+		Boolean showAll = (Boolean) view.getTag();
 		if (showAll == null || !showAll) {
 			showAll = false;
 		}
 		showAll = !showAll;
-		paramView.setTag(showAll);
+		view.setTag(showAll);
 		if (layoutadpater.isShowAll() != showAll) {
 			viewItemList(showAll);
 		}
 	}
 
-	public void handleSubmit(View paramView) {
+	public void handleSubmit(View view) {
 		if (orderBean.getAddressDO() == null) {
 			toastLong("请先填写收获地址");
 		} else if (orderBean.getPaywayId() < 1) {
@@ -906,7 +906,7 @@ public class OrderCheckActivity extends BaseActivity implements ThreadListener, 
 			img_cancel.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					wayDialog.cancel();
 				}
 			});
