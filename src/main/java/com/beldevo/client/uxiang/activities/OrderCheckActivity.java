@@ -831,7 +831,7 @@ public class OrderCheckActivity extends BaseActivity implements ThreadListener, 
 			try {
 				JSONObject jsonObject = jsonArray.getJSONObject(index);
 				PayWayBean bean = new PayWayBean(JsonUtil.getInt(jsonObject, "keyName", 0), JsonUtil.getString(jsonObject, "value", null));
-				if (bean.getId() != 4) {
+				if (bean.getId() != PaywayType.alipay_wap.getId()) {
 					payWayList.add(bean);
 				}
 
