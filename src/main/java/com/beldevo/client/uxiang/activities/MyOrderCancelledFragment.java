@@ -180,18 +180,18 @@ public class MyOrderCancelledFragment extends MyOrderBaseFragment implements Thr
 				return viewHolder;
 			}
 
-			String itemView;
+			String text;
 
-			itemView = item.getCode();
-			viewHolder.orderCode.setText(itemView);
+			text = item.getCode();
+			viewHolder.orderCode.setText(text);
 
-			itemView = PriceUtil.showPriceYang(item.getTotalMoney())
+			text = PriceUtil.showPriceYang(item.getTotalMoney())
 					+ "     " + OrderTypeEnum.getStatus(item.getStatus());
-			viewHolder.orderPrice.setText(itemView);
+			viewHolder.orderPrice.setText(text);
 
-			itemView = DateUtil.format(item.getGmtCreate())
+			text = DateUtil.format(item.getGmtCreate())
 					+ "  下单" + "  1个包裹 共" + item.getItemNum() + "件";
-			viewHolder.orderDetail.setText(itemView);
+			viewHolder.orderDetail.setText(text);
 
 			viewHolder.orderPayBtn.setVisibility(View.GONE);
 			viewHolder.setOnClickListener(new View.OnClickListener() {
