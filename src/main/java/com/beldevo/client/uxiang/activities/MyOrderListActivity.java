@@ -15,9 +15,9 @@ import com.beldevo.client.uxiang.activities.common.FragmentTabsActivity;
 public class MyOrderListActivity extends FragmentTabsActivity {
 
     /** MyOrderProcessingFragment 打开订单详情用的请求码，取消订单后返回 RESULT_OK */
-    private static final int REQUEST_ORDER_DETAIL = 1001;
+    static final int REQUEST_ORDER_DETAIL = 1001;
     /** MyOrderProcessingFragment 打开网页支付用的请求码（fragment 发起，结果先经过这里） */
-    private static final int REQUEST_WAP_PAY = 6;
+    static final int REQUEST_WAP_PAY = 6;
 
     private static final String[] TAB_TAGS = { "processing", "done", "cancelled" };
 

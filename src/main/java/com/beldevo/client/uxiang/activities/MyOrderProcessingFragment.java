@@ -205,7 +205,7 @@ public class MyOrderProcessingFragment extends MyOrderBaseFragment implements Th
 	   					}else{
 	   						Intent intent = new Intent(mContext, WapPayActivity.class);
 	   						intent.putExtra("orderGenDO", orderGenDO);
-	   						startActivityForResult(intent, 6);
+	   						startActivityForResult(intent, MyOrderListActivity.REQUEST_WAP_PAY);
 	   					}
 	           		 }
 	           	});
@@ -224,7 +224,7 @@ public class MyOrderProcessingFragment extends MyOrderBaseFragment implements Th
                         if(dto!=null){
 	   	        			Intent orderDetailIntent = new Intent(getActivity(), MyOrderDetailActivity.class);
 	   	        			orderDetailIntent.putExtra("orderGenDO", dto);
-	   	        			getActivity().startActivityForResult(orderDetailIntent, 1001);
+	   	        			getActivity().startActivityForResult(orderDetailIntent, MyOrderListActivity.REQUEST_ORDER_DETAIL);
                         }
                	 }
             	});
