@@ -73,7 +73,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
     private EditText registerPsw;
     private ImageView loginShowPsw;
     private ImageView registerShowPsw;
-    private int i_times;
+    private int topRegisterClickCount;
     private boolean isShowLoginPsw;
     private boolean isShowRegisterPsw;
 
@@ -237,7 +237,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
         request.addParameter("cityId", shenApplication.getAreaDO().getId());
         LogUtil.logTagE(request.toString());
         logError(request.toString());
-        shenApplication.asyInvoke(new ThreadAid(new LoginOnDismissListener(), request));
+        shenApplication.asyInvoke(new ThreadAid(new SocialLoginListener(), request));
     }
 
     /**
@@ -312,7 +312,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
             showFlag = "login";
             initShowView();
         }
-        i_times++;
+        topRegisterClickCount++;
     }
 
     public void handleLoginShowPsw(View v) {
@@ -412,7 +412,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
     /**
      * 响应登录UI验证
      */
-    class LoginOnDismissListener implements ThreadListener {
+    class SocialLoginListener implements ThreadListener {
         @Override
         public void onPostExecute(Response response) {
             if (response != null) {
@@ -527,8 +527,7 @@ public class LoginAndRegisterActivity extends BaseActivity {
                 toastLong("获取用户信息成功");
                 JSONObject jsonObject = JsonUtil.getJsonObject(response.getBody());
                 logError(jsonObject.toString());
-                String suid = socialUid;
-                loginSocial(suid, socialSign);
+                loginSocial(socialUid, socialSign);
             }
         }
     }
