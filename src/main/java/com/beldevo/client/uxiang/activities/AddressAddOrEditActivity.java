@@ -297,18 +297,17 @@ public class AddressAddOrEditActivity extends BaseActivity {
         }
         addressInfo.setCity(isCity);
         RemoteManager remoteManager = RemoteManager.getSecurityRemoteManager();
-        String checkUpdateUrl = Config.getConfig().getProperty("uxiang.address.url");
-        Request request = remoteManager.createQueryRequest(checkUpdateUrl);
+        Request request = remoteManager.createQueryRequest(Config.getConfig().getProperty("uxiang.address.url"));
         request.addParameter("cityId", id);
         ProgressDialog progressDialog = showProgressDialog(R.string.app_read_data);
         progressDialog.setOnDismissListener(addressInfo);
         cityResponse = shenApplication.asyInvoke(new ThreadHelper(progressDialog, request));
     }
 
-    public AddressDO getAddress(PackagingSpinner p, TextView button) {
+    public AddressDO getAddress(PackagingSpinner packagingSpinner, TextView button) {
         AddressDO addressDO = null;
-        if (p != null) {
-            addressDO = p.getAddressDO();
+        if (packagingSpinner != null) {
+            addressDO = packagingSpinner.getAddressDO();
         } else {
             Object tag = button.getTag();
             if (tag != null) {
@@ -373,8 +372,7 @@ public class AddressAddOrEditActivity extends BaseActivity {
             } else if (response.isSuccess()) {
                 try {
                     JSONObject json = JsonUtil.getJsonObject(response.getModel()).getJSONObject("data");
-                    AddressDO addressDFrom = AddressHelper.getAddressInfo(json);
-                    addressDO = addressDFrom;
+                    addressDO = AddressHelper.getAddressInfo(json);
                 } catch (JSONException e) {
                     toastLong("网络请求失败");
                     return;
@@ -383,10 +381,10 @@ public class AddressAddOrEditActivity extends BaseActivity {
                 if(laiyuan ==1){
                     Intent data = new Intent();
                     data.putExtra("addressDO", addressDO);
-                    setResult(-1, data);
+                    setResult(RESULT_OK, data);
                     finish();
                 }else{
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
                
@@ -418,7 +416,7 @@ public class AddressAddOrEditActivity extends BaseActivity {
                 toastLong("网络请求失败");
             } else if (response.isSuccess()) {
                 toastShort("删除成功");
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             } else {
                 toastLong(response.getMessage());

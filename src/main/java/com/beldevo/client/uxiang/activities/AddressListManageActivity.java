@@ -115,10 +115,10 @@ public class AddressListManageActivity extends BaseActivity {
 
 	private void setCityChange(int resultCode, Intent data) {
 		checkedAddressId = PreferenceUtil.getCheckedAddress();
-		List<AddressDO> tmpList = shenApplication.getAddressService().listAll();
-		if (!CollectionUtil.isEmpty(tmpList)) {
+		List<AddressDO> storedAddressList = shenApplication.getAddressService().listAll();
+		if (!CollectionUtil.isEmpty(storedAddressList)) {
 			addressList.clear();
-			addressList.addAll(tmpList);
+			addressList.addAll(storedAddressList);
 			addressListAdapter.notifyDataSetChanged();
 		} else {
 			addressList.clear();
