@@ -345,14 +345,13 @@ public class TabSettingFragment extends BaseFragment {
 			out.flush();
 			out.close();
 			data = out.toByteArray();
-			encode = (byte[]) Base64.encodeBase64(data);
+			encode = Base64.encodeBase64(data);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
 		
-		UserDO userDo = sUser;
-		userdo = userDo;
+		userdo = sUser;
 		RemoteManager remoteManager = RemoteManager.getPostOnceRemoteManager();
 		Request request = remoteManager.createPostRequest(Config.getConfig().getProperty(
 				"uxiang.uploadimage.url"));
@@ -410,7 +409,7 @@ public class TabSettingFragment extends BaseFragment {
 	private class RegisterClickListener implements View.OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent =new Intent(mContext,LoginAndRegisterActivity.class);
 			intent.putExtra("type", "register");
 			startActivityForResult(intent,10);			
@@ -423,7 +422,7 @@ public class TabSettingFragment extends BaseFragment {
 	 */
 	private class LogoutClickListener implements View.OnClickListener{
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			loginView.setVisibility(View.GONE);
 			logoutButton.setVisibility(View.GONE);
 			
@@ -436,7 +435,7 @@ public class TabSettingFragment extends BaseFragment {
 	private class FeedbackClickListener implements View.OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 				Intent intent = new Intent(mContext, FeedbackActivity.class);
 				startActivity(intent);
 			
@@ -447,7 +446,7 @@ public class TabSettingFragment extends BaseFragment {
 	private class ChooseCityClickListener implements View.OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 				Intent intent = new Intent(mContext, CityChooseActivity.class);							
 	    	    startActivityForResult(intent, 3);
 			
@@ -458,7 +457,7 @@ public class TabSettingFragment extends BaseFragment {
 	private class HelpClickListener implements View.OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent(mContext, AboutusActivity.class);
 			intent.putExtra("title", "使用帮助");
 			intent.putExtra("url", "html/help.html");
@@ -470,7 +469,7 @@ public class TabSettingFragment extends BaseFragment {
 	private class CheckVersionClickListener implements View.OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			RemoteManager remoteManager = RemoteManager.getFullFeatureRemoteManager();
 			Request request = remoteManager.createQueryRequest(Config.getConfig().getProperty(
 					"uxiang.check.update"));		
@@ -484,7 +483,7 @@ public class TabSettingFragment extends BaseFragment {
 	private class SmsShareClickListener implements View.OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			sendSms(getString(R.string.send_sms_content));
 		}
 	}
@@ -492,7 +491,7 @@ public class TabSettingFragment extends BaseFragment {
 	private class AboutUsClickListener implements View.OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent(mContext, AboutusActivity.class);
 			intent.putExtra("title", "关于我们");
 			intent.putExtra("url", "html/about.html");
@@ -504,7 +503,7 @@ public class TabSettingFragment extends BaseFragment {
 	private class ConnectUsClickListener implements View.OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			call();	
 		}
 		
@@ -513,7 +512,7 @@ public class TabSettingFragment extends BaseFragment {
 	private class IntroClickListener implements View.OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Intent intent = new Intent(mContext, AboutusActivity.class);
 			intent.putExtra("title", "服务协议");
 			intent.putExtra("url", "html/agreement.html");
@@ -525,7 +524,7 @@ public class TabSettingFragment extends BaseFragment {
 	
 	private class LoginClickListener implements View.OnClickListener{
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			clickBtnStr = null;
 			forwardToLogin();
 		}
@@ -537,8 +536,7 @@ public class TabSettingFragment extends BaseFragment {
 			public void onClick(DialogInterface dialog, int which) {    	     
 		    	delete(new File(shenApplication.getExternalFilesDir("download_"), "jhlshop.apk"));
 		    	DownloadManager downloadManager = (DownloadManager)shenApplication.getSystemService(Context.DOWNLOAD_SERVICE);        
-		        String apkUrl = lastAndroidClientUrl;
-		        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl));     
+		        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(lastAndroidClientUrl));     
 		        request.setDestinationInExternalFilesDir(shenApplication, "download_", "jhlshop.apk");
 			    Toast.makeText(shenApplication,"正在下载请耐心等待", Toast.LENGTH_SHORT).show();
 			    downloadManager.enqueue(request);
@@ -611,7 +609,7 @@ public class TabSettingFragment extends BaseFragment {
 	private class MyOrderClickListener implements View.OnClickListener{
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (!shenApplication.isLogin()) {
 				clickBtnStr = "myOrderBtn";
 				forwardToLogin();
@@ -626,7 +624,7 @@ public class TabSettingFragment extends BaseFragment {
 	
 	private class MyAdressClickListener implements View.OnClickListener{
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (shenApplication.isLogin()) {
 				Intent intent = new Intent(mContext,AddressListManageActivity.class);
 				startActivity(intent);
@@ -639,7 +637,7 @@ public class TabSettingFragment extends BaseFragment {
 	
 	private class MyCouponClickListener implements View.OnClickListener{
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (shenApplication.isLogin()) {
 				Intent intent = new Intent(mContext,MyCouponListActivity.class);
 				startActivity(intent);
@@ -652,7 +650,7 @@ public class TabSettingFragment extends BaseFragment {
 	
 	private class ChangeHeadImgListener implements View.OnClickListener{
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			showDialog();
 		}
 		
