@@ -47,9 +47,8 @@ public class AboutusActivity extends BaseActivity{
 		if (url != null && url.contains(".apk")) {
 			DownloadManager downloadManager;
 			DownloadManager.Request request;
-			String apkUrl = url;
 			downloadManager = (DownloadManager)shenApplication.getSystemService(Context.DOWNLOAD_SERVICE);
-			request = new DownloadManager.Request(Uri.parse(apkUrl));
+			request = new DownloadManager.Request(Uri.parse(url));
 			request.setDestinationInExternalFilesDir(shenApplication, "download_", "jhlshop.apk");
 			Toast.makeText(shenApplication, "正在下载请耐心等待", Toast.LENGTH_SHORT).show();
 			downloadManager.enqueue(request);
@@ -62,10 +61,10 @@ public class AboutusActivity extends BaseActivity{
 		titleTv = (TextView)findViewById(R.id.about_us_tv);
 		webView = (WebView)findViewById(R.id.about_us_wb);
 		progressBar = (ProgressBar)findViewById(R.id.loadingbar);
-		WebSettings bs = webView.getSettings();
-		bs.setSupportZoom(true);
-		bs.setBuiltInZoomControls(true);
-		bs.setLoadsImagesAutomatically(true);
+		WebSettings webSettings = webView.getSettings();
+		webSettings.setSupportZoom(true);
+		webSettings.setBuiltInZoomControls(true);
+		webSettings.setLoadsImagesAutomatically(true);
 		// 设置字符编码
 		webView.getSettings().setDefaultTextEncodingName("utf-8");
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -77,8 +76,8 @@ public class AboutusActivity extends BaseActivity{
 		} else if(title.equals("关于我们") || title.equals("服务协议") || title.equals("使用帮助")) {
 			webView.addJavascriptInterface(this, "aboutus");
 			logError(shenApplication.getVersionName());
-			final String str = getFromAssets(url).replace("[version]", shenApplication.getVersionName());
-			webView.loadDataWithBaseURL("file:///android_asset/html/", str, "text/html", "utf-8", null);
+			final String html = getFromAssets(url).replace("[version]", shenApplication.getVersionName());
+			webView.loadDataWithBaseURL("file:///android_asset/html/", html, "text/html", "utf-8", null);
 		}else {
 
 			webView.loadUrl(url);
