@@ -83,8 +83,7 @@ public class MyCouponGuoqiFragment extends MyCouponBaseFragment implements Threa
             request.addParameter("psw", userDO.getUserPsw());
             request.addParameter("cashType", 2);
             request.addParameter("page", page++);
-            ThreadAid threadAid = new ThreadAid(this, request);
-            shenApplication.asyInvoke(threadAid);
+            shenApplication.asyInvoke(new ThreadAid(this, request));
     	}
     }
     

@@ -83,8 +83,7 @@ public class MyCouponLockFragment extends MyCouponBaseFragment implements Thread
             request.addParameter("psw", userDO.getUserPsw());
             request.addParameter("cashType", 3);
             request.addParameter("page", page++);
-            ThreadAid threadAid = new ThreadAid(this, request);
-            shenApplication.asyInvoke(threadAid);
+            shenApplication.asyInvoke(new ThreadAid(this, request));
     	}
     }
     

@@ -269,14 +269,14 @@ public class MyCouponUsingFragment extends MyCouponBaseFragment implements Threa
 				viewHolder.conmoney.setText("订单满"+PriceUtil.showPrice(cashCouponDO.getConditionMoney())+"可使用(不含邮费)");
 				viewHolder.money.setText("￥  "+PriceUtil.showPrice(cashCouponDO.getMoney()));
 				
-				int m = cashCouponDO.getMoney();
-				if(m <= 300){
+				int money = cashCouponDO.getMoney();
+				if(money <= 300){
 					viewHolder.leftLayout.setBackgroundColor(getResources().getColor(R.color.cash1));
-				}else if(m > 300 && m <= 500){
+				}else if(money > 300 && money <= 500){
 					viewHolder.leftLayout.setBackgroundColor(getResources().getColor(R.color.cash5));
-				}else if(m > 500 && m <= 1000){
+				}else if(money > 500 && money <= 1000){
 					viewHolder.leftLayout.setBackgroundColor(getResources().getColor(R.color.cash10));
-				}else if(m > 1000 && m <= 2000){
+				}else if(money > 1000 && money <= 2000){
 					viewHolder.leftLayout.setBackgroundColor(getResources().getColor(R.color.cash20));
 				}else{
 					viewHolder.leftLayout.setBackgroundColor(getResources().getColor(R.color.cashover));
