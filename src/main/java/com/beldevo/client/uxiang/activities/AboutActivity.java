@@ -8,13 +8,13 @@ import com.beldevo.client.uxiang.R;
 import com.beldevo.client.uxiang.activities.common.BaseActivity;
 
 public class AboutActivity extends BaseActivity{
-	private TextView titleTv;
+	private TextView versionTv;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about);
-		titleTv = (TextView)findViewById(R.id.vision_name);
-		titleTv.setText(shenApplication.getVersionName());
+		versionTv = (TextView)findViewById(R.id.vision_name);
+		versionTv.setText(shenApplication.getVersionName());
 	}
 
 	@Override
