@@ -12,7 +12,6 @@ import com.beldevo.client.uxiang.util.JsonUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -36,9 +35,8 @@ public class RemoteManagerTest extends AppTestCase {
         listener = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         listener.createContext("/", exchange -> {
             String query = exchange.getRequestURI().getRawQuery();
-            InputStream in = exchange.getRequestBody();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            in.transferTo(body);
+            exchange.getRequestBody().transferTo(body);
             seen.set(exchange.getRequestMethod() + " " + URLDecoder.decode(
                     query != null ? query : body.toString("UTF-8"), "UTF-8"));
             byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
