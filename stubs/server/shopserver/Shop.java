@@ -38,10 +38,10 @@ public final class Shop {
     }
 
     /** Request parameters (query string and form body together). */
-    static final class P {
+    static final class Params {
         final Map<String, String> map;
 
-        P(Map<String, String> map) {
+        Params(Map<String, String> map) {
             this.map = map;
         }
 
@@ -148,7 +148,7 @@ public final class Shop {
 
     // ---------------------------------------------------------------- city, push, app
 
-    Object cityList(P p) throws JSONException {
+    Object cityList(Params p) throws JSONException {
         JSONArray data = new JSONArray();
         for (JSONObject city : cities.values()) {
             data.put(cityView(city));
@@ -156,7 +156,7 @@ public final class Shop {
         return data;
     }
 
-    Object bindClient(P p) {
+    Object bindClient(Params p) {
         JSONObject city = city(p);
         if (!p.str("clientId").isEmpty()) {
             clientCity.put(p.str("clientId"), city.optLong("id"));
@@ -164,7 +164,7 @@ public final class Shop {
         return null;
     }
 
-    Object postArea(P p) throws JSONException {
+    Object postArea(Params p) throws JSONException {
         JSONObject city = city(p);
         JSONObject data = new JSONObject();
         data.put("coopName", city.getString("coopName"));
@@ -186,7 +186,7 @@ public final class Shop {
         System.setProperty("shopserver.lastAndroidVersion", String.valueOf(code));
     }
 
-    Object checkUpdate(P p) throws JSONException {
+    Object checkUpdate(Params p) throws JSONException {
         JSONObject data = new JSONObject();
         data.put("lastAndroidVersion", Integer.getInteger("shopserver.lastAndroidVersion", settings.getInt("lastAndroidVersion")));
         String url = settings.getString("downAndroidUrl");
@@ -196,11 +196,11 @@ public final class Shop {
 
     // ---------------------------------------------------------------- catalogue
 
-    Object categories(P p) throws JSONException {
+    Object categories(Params p) throws JSONException {
         return catTree(seed.getJSONArray("categories"), 1);
     }
 
-    Object takeoutCategories(P p) throws JSONException {
+    Object takeoutCategories(Params p) throws JSONException {
         JSONArray data = new JSONArray();
         for (JSONObject cat : list(seed.getJSONArray("takeoutCategories"))) {
             data.put(new JSONObject().put("id", cat.getLong("id")).put("name", cat.getString("name"))
@@ -209,7 +209,7 @@ public final class Shop {
         return data;
     }
 
-    Object index(P p) throws JSONException {
+    Object index(Params p) throws JSONException {
         JSONObject city = city(p);
         JSONObject home = seed.getJSONObject("home");
         JSONObject data = new JSONObject();
@@ -258,7 +258,7 @@ public final class Shop {
         return data;
     }
 
-    Object bannerClick(P p) throws JSONException {
+    Object bannerClick(Params p) throws JSONException {
         JSONObject tag = null;
         for (JSONObject t : concat(seed.getJSONArray("banners"), seed.getJSONArray("promotionInfoList"))) {
             if (t.getLong("id") == p.num("tagId")) {
@@ -284,7 +284,7 @@ public final class Shop {
         return new JSONObject().put("itemList", listPage(found, p));
     }
 
-    Object collection(P p) throws JSONException {
+    Object collection(Params p) throws JSONException {
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject item : shelf(false)) {
             if (p.integer("type") != 2 || sale(item) > 0) {
@@ -306,7 +306,7 @@ public final class Shop {
         return listPage(found, p);
     }
 
-    Object itemList(P p) throws JSONException {
+    Object itemList(Params p) throws JSONException {
         long catId = p.num("catId");
         List<JSONObject> found = new ArrayList<>();
         if (p.integer("itemType") == 1) {
@@ -327,7 +327,7 @@ public final class Shop {
         return new JSONObject().put("itemList", listPage(found, p));
     }
 
-    Object search(P p) throws JSONException {
+    Object search(Params p) throws JSONException {
         String query = p.str("query").toLowerCase();
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject item : shelf(true)) {
@@ -338,7 +338,7 @@ public final class Shop {
         return new JSONObject().put("itemList", listPage(found, p));
     }
 
-    Object barcode(P p) throws JSONException {
+    Object barcode(Params p) throws JSONException {
         for (JSONObject item : items.values()) {
             if (!p.str("barCode").isEmpty() && p.str("barCode").equals(item.optString("barCode"))) {
                 return detail(item, city(p));
@@ -348,7 +348,7 @@ public final class Shop {
     }
 
     /** Item detail: ItemDetailActivity sends itemId, the favourites' price refresh the same. */
-    Object itemDetail(P p) throws JSONException {
+    Object itemDetail(Params p) throws JSONException {
         JSONObject item = items.get(p.num(p.map.containsKey("itemId") ? "itemId" : "id"));
         if (item == null) {
             throw fail("商品不存在");
@@ -356,7 +356,7 @@ public final class Shop {
         return detail(item, city(p));
     }
 
-    Object grouponList(P p) throws JSONException {
+    Object grouponList(Params p) throws JSONException {
         JSONObject groupon = groupon(p.num("grouponId"), p.integer("activityType"));
         List<JSONObject> found = new ArrayList<>();
         for (int i = 0; i < groupon.getJSONArray("itemIds").length(); i++) {
@@ -371,7 +371,7 @@ public final class Shop {
         return new JSONObject().put("remainingTime", left(groupon.getInt("hours"))).put("itemList", rows);
     }
 
-    Object grouponItem(P p) throws JSONException {
+    Object grouponItem(Params p) throws JSONException {
         JSONObject groupon = null;
         for (JSONObject g : list(seed.getJSONArray("groupons"))) {
             if (g.getLong("id") == p.num("grouponId")) {
@@ -398,7 +398,7 @@ public final class Shop {
     }
 
     /** The items a promotion lets the buyer pick (gifts or redemption items), with how many. */
-    Object promotionItems(P p) throws JSONException {
+    Object promotionItems(Params p) throws JSONException {
         JSONObject promotion = promotions.get(p.num("promotionId"));
         if (promotion == null || !promotion.has("gifts")) {
             throw fail("该活动没有可选商品");
@@ -423,7 +423,7 @@ public final class Shop {
     // ---------------------------------------------------------------- cart and orders
 
     /** Prices the device's cart: one row per requested item, promotions reached or not yet. */
-    Object cart(P p) throws JSONException {
+    Object cart(Params p) throws JSONException {
         JSONObject city = city(p);
         Calc c = calc(p);
         JSONArray rows = new JSONArray();
@@ -499,7 +499,7 @@ public final class Shop {
         return data;
     }
 
-    Object settlement(P p) throws JSONException {
+    Object settlement(Params p) throws JSONException {
         User u = auth(p);
         JSONObject city = city(p);
         Checkout co = checkout(p, u, city);
@@ -544,7 +544,7 @@ public final class Shop {
         return data;
     }
 
-    Object createOrder(P p) throws JSONException {
+    Object createOrder(Params p) throws JSONException {
         User u = auth(p);
         JSONObject city = city(p);
         Checkout co = checkout(p, u, city);
@@ -633,7 +633,7 @@ public final class Shop {
         return orderView(order);
     }
 
-    Object orderList(P p) throws JSONException {
+    Object orderList(Params p) throws JSONException {
         User u = auth(p);
         int status = p.integer("status");
         JSONArray data = new JSONArray();
@@ -647,7 +647,7 @@ public final class Shop {
         return data;
     }
 
-    Object orderDetail(P p) throws JSONException {
+    Object orderDetail(Params p) throws JSONException {
         JSONObject order = ownOrder(p);
         JSONObject view = orderView(order);
         for (String key : new String[] {"itemMoney", "logisticsMoney", "cashCouponMoney", "weight"}) {
@@ -663,7 +663,7 @@ public final class Shop {
         return new JSONObject().put("order", view).put("details", order.getJSONArray("details"));
     }
 
-    Object cancelOrder(P p) throws JSONException {
+    Object cancelOrder(Params p) throws JSONException {
         JSONObject order = ownOrder(p);
         if (order.getInt("status") > 4 || order.getInt("status") == 1) {
             throw fail("该订单当前不能取消");
@@ -698,7 +698,7 @@ public final class Shop {
 
     // ---------------------------------------------------------------- coupons
 
-    Object couponList(P p) throws JSONException {
+    Object couponList(Params p) throws JSONException {
         User u = auth(p);
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject coupon : coupons.values()) {
@@ -716,7 +716,7 @@ public final class Shop {
         return new JSONObject().put("cashCouponList", rows);
     }
 
-    Object bindCoupon(P p) throws JSONException {
+    Object bindCoupon(Params p) throws JSONException {
         User u = userByIdOrDevice(p);
         JSONObject coupon = coupons.get(p.str("cashCode").toUpperCase());
         if (coupon == null) {
@@ -731,7 +731,7 @@ public final class Shop {
 
     // ---------------------------------------------------------------- addresses and invoices
 
-    Object regions(P p) throws JSONException {
+    Object regions(Params p) throws JSONException {
         JSONArray data = new JSONArray();
         JSONObject parent = regions.get(p.num("cityId"));
         JSONArray children = parent == null ? null : parent.optJSONArray("children");
@@ -742,7 +742,7 @@ public final class Shop {
         return data;
     }
 
-    Object addressList(P p) throws JSONException {
+    Object addressList(Params p) throws JSONException {
         JSONArray data = new JSONArray();
         for (JSONObject address : auth(p).addresses) {
             data.put(addressView(address));
@@ -750,7 +750,7 @@ public final class Shop {
         return data;
     }
 
-    Object saveAddress(P p) throws JSONException {
+    Object saveAddress(Params p) throws JSONException {
         User u = auth(p);
         JSONObject address = null;
         if (p.num("id") > 0) {
@@ -778,7 +778,7 @@ public final class Shop {
         return addressView(address);
     }
 
-    Object deleteAddress(P p) throws JSONException {
+    Object deleteAddress(Params p) throws JSONException {
         User u = auth(p);
         JSONObject address = ownAddress(u, p.num("addressId"));
         u.addresses.remove(address);
@@ -788,13 +788,13 @@ public final class Shop {
         return null;
     }
 
-    Object defaultAddress(P p) throws JSONException {
+    Object defaultAddress(Params p) throws JSONException {
         User u = auth(p);
         makeDefault(u, ownAddress(u, p.num("addressId")));
         return null;
     }
 
-    Object saveInvoice(P p) throws JSONException {
+    Object saveInvoice(Params p) throws JSONException {
         User u = userByIdOrDevice(p);
         JSONObject invoice = null;
         for (JSONObject i : u.invoices) {
@@ -822,7 +822,7 @@ public final class Shop {
 
     // ---------------------------------------------------------------- users
 
-    Object login(P p) throws JSONException {
+    Object login(Params p) throws JSONException {
         User u = byName(p.str("userName"));
         if (u == null) {
             throw fail("用户不存在");
@@ -833,7 +833,7 @@ public final class Shop {
         return signedIn(u, p);
     }
 
-    Object register(P p) throws JSONException {
+    Object register(Params p) throws JSONException {
         if (p.str("userName").isEmpty() || p.str("psw").isEmpty()) {
             throw fail("请输入用户名和密码");
         }
@@ -844,7 +844,7 @@ public final class Shop {
     }
 
     /** Sign-in with a QQ (type 101) or Weibo (type 100) account: finds or creates the linked user. */
-    Object userLink(P p) throws JSONException {
+    Object userLink(Params p) throws JSONException {
         int type = p.integer("type");
         if ((type != QQ && type != WEIBO) || p.str("suid").isEmpty()) {
             throw fail("第三方账号信息不完整");
@@ -864,13 +864,13 @@ public final class Shop {
         return signedIn(u, p);
     }
 
-    Object logout(P p) {
+    Object logout(Params p) {
         User u = auth(p);
         clientUser.values().removeIf(id -> id == u.id);
         return null;
     }
 
-    Object uploadFace(P p) throws JSONException {
+    Object uploadFace(Params p) throws JSONException {
         User u = auth(p);
         byte[] bytes;
         try {
@@ -887,7 +887,7 @@ public final class Shop {
         return new JSONObject().put("userFace", u.face);
     }
 
-    Object feedback(P p) throws JSONException {
+    Object feedback(Params p) throws JSONException {
         if (p.str("content").isEmpty()) {
             throw fail("请填写反馈内容");
         }
@@ -897,7 +897,7 @@ public final class Shop {
     }
 
     /** QQ get_user_info stand-in: nickname and avatar for the signed-in openid (no "code" key). */
-    JSONObject qqUserInfo(P p) throws JSONException {
+    JSONObject qqUserInfo(Params p) throws JSONException {
         if (p.str("access_token").isEmpty() || p.str("openid").isEmpty()) {
             return new JSONObject().put("ret", 100016).put("msg", "access token check failed");
         }
@@ -907,7 +907,7 @@ public final class Shop {
     }
 
     /** Weibo users/show stand-in: screen name and avatar for the signed-in uid (no "code" key). */
-    JSONObject weiboUserInfo(P p) throws JSONException {
+    JSONObject weiboUserInfo(Params p) throws JSONException {
         if (p.str("access_token").isEmpty() || p.str("uid").isEmpty()) {
             return new JSONObject().put("error", "invalid_access_token").put("error_code", 21332);
         }
@@ -940,7 +940,7 @@ public final class Shop {
         int freight;
     }
 
-    private Calc calc(P p) {
+    private Calc calc(Params p) {
         Calc c = new Calc();
         String[] ids = p.str("itemIds").split(",");
         String[] nums = p.str("nums").split(",");
@@ -969,7 +969,7 @@ public final class Shop {
     }
 
     /** Settlement and order creation: items, reductions, chosen gifts, coupon and post fee. */
-    private Checkout checkout(P p, User u, JSONObject city) throws JSONException {
+    private Checkout checkout(Params p, User u, JSONObject city) throws JSONException {
         Checkout co = new Checkout();
         Calc c = calc(p);
         co.calc = c;
@@ -1294,7 +1294,7 @@ public final class Shop {
 
     // ---------------------------------------------------------------- lookups
 
-    private JSONObject city(P p) {
+    private JSONObject city(Params p) {
         JSONObject city = cities.get(p.num("cityId"));
         if (city == null) {
             throw fail("该城市暂未开通");
@@ -1344,7 +1344,7 @@ public final class Shop {
         }
     }
 
-    private User auth(P p) {
+    private User auth(Params p) {
         User u = byName(p.str("userName"));
         if (u == null || !u.psw.equalsIgnoreCase(p.str("psw"))) {
             throw new Fail(NOT_LOGIN, "请先登录");
@@ -1353,7 +1353,7 @@ public final class Shop {
     }
 
     /** Calls that send only userId (possibly a stale 0) and deviceId. */
-    private User userByIdOrDevice(P p) {
+    private User userByIdOrDevice(Params p) {
         User u = users.get(p.num("userId"));
         if (u == null && deviceUser.containsKey(p.str("deviceId"))) {
             u = users.get(deviceUser.get(p.str("deviceId")));
@@ -1364,7 +1364,7 @@ public final class Shop {
         return u;
     }
 
-    private JSONObject ownOrder(P p) throws JSONException {
+    private JSONObject ownOrder(Params p) throws JSONException {
         User u = userByIdOrDevice(p);
         JSONObject order = orders.get(p.num("orderId"));
         if (order == null) {
@@ -1410,7 +1410,7 @@ public final class Shop {
         return u;
     }
 
-    private JSONObject signedIn(User u, P p) throws JSONException {
+    private JSONObject signedIn(User u, Params p) throws JSONException {
         if (!p.str("deviceId").isEmpty()) {
             deviceUser.put(p.str("deviceId"), u.id);
         }
@@ -1451,7 +1451,7 @@ public final class Shop {
         return img(item.optString("imgs").split(",")[0]);
     }
 
-    private JSONArray listPage(List<JSONObject> found, P p) throws JSONException {
+    private JSONArray listPage(List<JSONObject> found, Params p) throws JSONException {
         JSONArray rows = new JSONArray();
         for (JSONObject item : page(found, p)) {
             rows.put(listItem(item, 1));
@@ -1460,7 +1460,7 @@ public final class Shop {
     }
 
     /** The requested page (from 1); empty past the end. */
-    private List<JSONObject> page(List<JSONObject> all, P p) {
+    private List<JSONObject> page(List<JSONObject> all, Params p) {
         int from = (int) Math.max(p.num("page") - 1, 0) * pageSize;
         return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(from + pageSize, all.size()));
     }

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public final class ShopServer {
 
     private interface Route {
-        Object call(Shop.P p) throws JSONException;
+        Object call(Shop.Params p) throws JSONException;
     }
 
     private final Path dir;
@@ -129,7 +129,7 @@ public final class ShopServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            Shop.P p = new Shop.P(params(ex));
+            Shop.Params p = new Shop.Params(params(ex));
             if (path.startsWith("/img/") || path.startsWith("/face/")) {
                 image(ex, path);
             } else if (path.equals("/wappay")) {
