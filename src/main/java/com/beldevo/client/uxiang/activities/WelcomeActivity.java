@@ -50,7 +50,7 @@ public class WelcomeActivity extends BaseActivity {
 			}
 		};
 
-		shenApplication.getDeviceId_2();
+		shenApplication.obtainDeviceId();
 		taskGroup.addMust(navigationThread);
 		taskGroup.addMay(new CheckUpdateTask(shenApplication, this, handler, messageHelper));
 		shenApplication.asyCall(taskGroup);

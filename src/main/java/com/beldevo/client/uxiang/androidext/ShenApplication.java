@@ -235,7 +235,7 @@ public class ShenApplication extends Application {
      * such as "37-<current millis>". Any newly obtained id is persisted, so later calls return the
      * same value.
      */
-    public String getDeviceId_2() {
+    public String obtainDeviceId() {
         String deviceId = PreferenceUtil.getDeviceId();
         if (StringUtil.isBlank(deviceId)) {
             deviceId = telephonyManager.getDeviceId();
