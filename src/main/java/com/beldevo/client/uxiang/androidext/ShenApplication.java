@@ -256,7 +256,7 @@ public class ShenApplication extends Application {
      * @return
      */
     public boolean isGoodNetWork() {
-        boolean flag = true;
+        boolean isGood = true;
         ConnectivityManager connManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         NetworkInfo activeNetInfo = connManager.getActiveNetworkInfo();
         NetworkInfo wifiInfo = connManager
@@ -272,12 +272,12 @@ public class ShenApplication extends Application {
                             (netType != TelephonyManager.NETWORK_TYPE_GPRS &&
                                     netType != TelephonyManager.NETWORK_TYPE_EDGE &&
                                     netType != TelephonyManager.NETWORK_TYPE_CDMA))) {
-                flag = true;
+                isGood = true;
             } else {
-                flag = false;
+                isGood = false;
             }
         }
-        return flag;
+        return isGood;
     }
 
     /**
@@ -358,18 +358,18 @@ public class ShenApplication extends Application {
             if (argSize == oldSize) {
                 Set<Map.Entry<String, TextView>> argSets = argMap.entrySet();
                 Set<Map.Entry<String, TextView>> oldSets = choiceMap.entrySet();
-                boolean flag;
+                boolean matched;
                 for (Map.Entry<String, TextView> argEntry : argSets) {
-                    flag = false;
+                    matched = false;
                     for (Map.Entry<String, TextView> oldEntry : oldSets) {
                         // Entries match only when the key is equal and the tags are equal,
                         // compared with equals().
                         if (oldEntry.getKey().equals(argEntry.getKey()) && argEntry.getValue().getTag().equals(oldEntry.getValue().getTag())) {
-                            flag = true;
+                            matched = true;
                             break;
                         }
                     }
-                    if (!flag) {
+                    if (!matched) {
                         this.hasChangeCondtion = true;
                         this.choiceMap = argMap;
                         return;
