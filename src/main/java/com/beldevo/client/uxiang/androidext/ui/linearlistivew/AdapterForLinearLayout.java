@@ -124,7 +124,7 @@ public class AdapterForLinearLayout extends BaseAdapter {
     public String get(int position, Object key) {
 	    Map<String, ?> map = (Map)this.getItem(position);
         // A missing key or a null value throws NullPointerException here.
-        return (String)map.get(key).toString();
+        return map.get(key).toString();
     }
     
     @Override

@@ -178,7 +178,7 @@ public class NewAdapterForLinearLayout extends BaseAdapter {
 	 */
 	public String get(int position, Object key) {
 		Map<String, ?> map = (Map) this.getItem(position);
-		return (String) map.get(key).toString();
+		return map.get(key).toString();
 	}
 
 	@Override
@@ -227,10 +227,10 @@ public class NewAdapterForLinearLayout extends BaseAdapter {
 					((LinearLayout) v).removeAllViews();
 
 				// 顺序依次是 加单赠 --》买满赠 --》 买满减 --》 第二件半 --》系列商品满赠 --》 第二件赠
-				if (((ItemDO) shopBean.getItemList().get(position))
+				if (shopBean.getItemList().get(position)
 						.getBuyAppendPresentPromotionInfo() != null) {
-					ItemDO itemDo = ((ItemDO) shopBean.getItemList().get(
-							position));
+					ItemDO itemDo = shopBean.getItemList().get(
+							position);
 					addTextView(
 							v,
 							itemDo.getBuyAppendPresentPromotionInfo(),
@@ -240,10 +240,10 @@ public class NewAdapterForLinearLayout extends BaseAdapter {
 							TYPE_BUYAPPENDPRESENT, itemDo,position);
 				}
 
-				if (((ItemDO) shopBean.getItemList().get(position))
+				if (shopBean.getItemList().get(position)
 						.getBuyForPresentPromotionInfo() != null) {
-					ItemDO itemDo = ((ItemDO) shopBean.getItemList().get(
-							position));
+					ItemDO itemDo = shopBean.getItemList().get(
+							position);
 					// Only add-order and buy-for presents are clickable and carry a present type.
 					// The four kinds below are shown grey and inert.
 					addTextView(v,
@@ -254,10 +254,10 @@ public class NewAdapterForLinearLayout extends BaseAdapter {
 							TYPE_BUYPRESENT, itemDo,position);
 				}
 
-				if (((ItemDO) shopBean.getItemList().get(position))
+				if (shopBean.getItemList().get(position)
 						.getBuyFullReductionPromotionInfo() != null) {
-					ItemDO itemDo = ((ItemDO) shopBean.getItemList().get(
-							position));
+					ItemDO itemDo = shopBean.getItemList().get(
+							position);
 					addTextView(v,
 							itemDo.getBuyFullReductionPromotionInfo(),
 							Integer.valueOf(itemDo.getBuyFullReductionPromotionId()),
@@ -266,10 +266,10 @@ public class NewAdapterForLinearLayout extends BaseAdapter {
 							TYPE_NOMALPRESENT, itemDo,position);
 				}
 
-				if (((ItemDO) shopBean.getItemList().get(position))
+				if (shopBean.getItemList().get(position)
 						.getSecondHalfPromotionInfo() != null) {
-					ItemDO itemDo = ((ItemDO) shopBean.getItemList().get(
-							position));
+					ItemDO itemDo = shopBean.getItemList().get(
+							position);
 					addTextView(v,
 							itemDo.getSecondHalfPromotionInfo(),
 							Integer.valueOf(itemDo.getSecondHalfPromotionId()),
@@ -278,10 +278,10 @@ public class NewAdapterForLinearLayout extends BaseAdapter {
 							TYPE_NOMALPRESENT, itemDo,position);
 				}
 
-				if (((ItemDO) shopBean.getItemList().get(position))
+				if (shopBean.getItemList().get(position)
 						.getSeriesFullPresentPromotionInfo() != null) {
-					ItemDO itemDo = ((ItemDO) shopBean.getItemList().get(
-							position));
+					ItemDO itemDo = shopBean.getItemList().get(
+							position);
 					addTextView(v,
 							itemDo.getSeriesFullPresentPromotionInfo(),
 							Integer.valueOf(itemDo.getSeriesFullPresentPromotionId()),
@@ -290,10 +290,10 @@ public class NewAdapterForLinearLayout extends BaseAdapter {
 							TYPE_NOMALPRESENT, itemDo,position);
 				}
 
-				if (((ItemDO) shopBean.getItemList().get(position))
+				if (shopBean.getItemList().get(position)
 						.getSecondAppendPresentInfo() != null) {
-					ItemDO itemDo = ((ItemDO) shopBean.getItemList().get(
-							position));
+					ItemDO itemDo = shopBean.getItemList().get(
+							position);
 					addTextView(v,
 							itemDo.getSecondAppendPresentInfo(),
 							Integer.valueOf(itemDo.getSecondAppendPresentId()),
