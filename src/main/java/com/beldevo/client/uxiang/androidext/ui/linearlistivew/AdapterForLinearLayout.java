@@ -170,12 +170,12 @@ public class AdapterForLinearLayout extends BaseAdapter {
             if(resource != R.layout.mayinterest_list_item) {
                 // Every layout except the may-interest one gets quantity and delete handling.
                 // Missing views come back null and are skipped by both helpers.
-                TextView v2 = (TextView)convertViewLL.findViewById(R.id.shopping_list_item_num);
-                addOnclick(v2, position);
+                TextView numTv = (TextView)convertViewLL.findViewById(R.id.shopping_list_item_num);
+                addOnclick(numTv, position);
  	           
- 	            View v3 = convertViewLL.findViewById(R.id.shopping_list_item_jiantou);
- 	            Button v4 = (Button)convertViewLL.findViewById(R.id.shopping_list_item_delete_btn);
- 	            shoppingDeleteControl(v3, v4, position);
+ 	            View arrowView = convertViewLL.findViewById(R.id.shopping_list_item_jiantou);
+ 	            Button deleteBtn = (Button)convertViewLL.findViewById(R.id.shopping_list_item_delete_btn);
+ 	            shoppingDeleteControl(arrowView, deleteBtn, position);
             }
             
         }
@@ -201,13 +201,13 @@ public class AdapterForLinearLayout extends BaseAdapter {
     }
     
     // 切换箭头与删除按钮的显示，并绑定删除操作
-    private void shoppingDeleteControl(View v3, Button v4,final int position) {
-        if(v3 != null && v4 !=null){
+    private void shoppingDeleteControl(View arrowView, Button deleteBtn,final int position) {
+        if(arrowView != null && deleteBtn !=null){
             // Exactly one of the arrow and the delete button is visible. A change to showDelete
             // shows only after the rows are rebuilt.
-            v3.setVisibility(this.showDelete ? View.GONE : View.VISIBLE);
-            v4.setVisibility(this.showDelete ? View.VISIBLE : View.GONE);
-            v4.setOnClickListener(new View.OnClickListener() {
+            arrowView.setVisibility(this.showDelete ? View.GONE : View.VISIBLE);
+            deleteBtn.setVisibility(this.showDelete ? View.VISIBLE : View.GONE);
+            deleteBtn.setOnClickListener(new View.OnClickListener() {
                 
                 @Override
                 public void onClick(View v) {

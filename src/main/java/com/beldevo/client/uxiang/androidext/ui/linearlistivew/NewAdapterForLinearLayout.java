@@ -527,15 +527,15 @@ public class NewAdapterForLinearLayout extends BaseAdapter {
 
 		txt.setMaxEms(8);
 
-		View tmp = new View(mContext);
-		tmp.setLayoutParams(new ViewGroup.LayoutParams(10, 35));
+		View spacer = new View(mContext);
+		spacer.setLayoutParams(new ViewGroup.LayoutParams(10, 35));
 
 		if (type == TYPE_CLICABLEPROMOTION) {
 			txt.setOnClickListener(new PromotionClickListener(promotionId,
 					buyNum, selectType, item,position));
 		}
 
-		((LinearLayout) v).addView(tmp);
+		((LinearLayout) v).addView(spacer);
 		((LinearLayout) v).addView(txt);
 	}
 
