@@ -25,9 +25,9 @@ public enum OrderTypeEnum {
      * 11. It never returns null.
      */
     public static String getStatus(int status) {
-        for (OrderTypeEnum tmp : OrderTypeEnum.values()) {
-            if (tmp.getId() == status) {
-                return tmp.getMeaning();
+        for (OrderTypeEnum type : OrderTypeEnum.values()) {
+            if (type.getId() == status) {
+                return type.getMeaning();
             }
         }
         return "";

@@ -17,9 +17,9 @@ public enum PaywayType {
      * Returns null for an unknown id, so check the result before calling getMeaning.
      */
     public static PaywayType getPayway(int id) {
-        for (PaywayType tmp : PaywayType.values()) {
-            if (tmp.getId() == id) {
-                return tmp;
+        for (PaywayType payway : PaywayType.values()) {
+            if (payway.getId() == id) {
+                return payway;
             }
         }
         return null;

@@ -74,9 +74,9 @@ public class ShopBean implements Serializable {
 		itemIds = new long[size];
 		nums = new int[size];
 		for (int i = 0; i < size; i++) {
-			ItemDO tmp = itemList.get(i);
-			itemIds[i] = tmp.getId();
-			nums[i] = tmp.getChoiceNum();
+			ItemDO item = itemList.get(i);
+			itemIds[i] = item.getId();
+			nums[i] = item.getChoiceNum();
 		}
 	}
 
@@ -220,16 +220,16 @@ public class ShopBean implements Serializable {
 			}
 			long[] itemIdsNew = new long[itemIds.length - 1];
 			int[] numsNew = new int[nums.length - 1];
-			int flag = -1;
+			int removedIndex = -1;
 			for (int i = 0; i < itemIds.length; i++) {
 				if (itemIds[i] == itemId) {
 					//记录商品的位置
-					flag = i;
+					removedIndex = i;
 				} else {
 					// Entries after the removed one shift down by one. For example, removing 20
 					// from [10,20,30] gives [10,30], and nums shrink the same way.
-					itemIdsNew[flag >= 0 ? i - 1 : i] = itemIds[i];
-					numsNew[flag >= 0 ? i - 1 : i] = nums[i];
+					itemIdsNew[removedIndex >= 0 ? i - 1 : i] = itemIds[i];
+					numsNew[removedIndex >= 0 ? i - 1 : i] = nums[i];
 				}
 			}
 			itemIds = itemIdsNew;
