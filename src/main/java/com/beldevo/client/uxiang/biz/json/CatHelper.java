@@ -34,17 +34,17 @@ public class CatHelper {
 
 
                 JSONArray subList = JsonUtil.getJsonArray(object, "subList");
-                int leg = subList.length();
-                for (int k = 0; k < leg; k++) {
+                int subLength = subList.length();
+                for (int k = 0; k < subLength; k++) {
                     JSONObject subObj = subList.getJSONObject(k);
                     CatDO sub = getCatDO(subObj);
 
-                    JSONArray subL = JsonUtil.getJsonArray(subObj, "subList");
-                    int len = subL.length();
+                    JSONArray grandList = JsonUtil.getJsonArray(subObj, "subList");
+                    int len = grandList.length();
                     for (int j = 0; j < len; j++) {
-                        JSONObject subO = subL.getJSONObject(j);
-                        CatDO subd = getCatDO(subO);
-                        sub.addChild(subd);
+                        JSONObject grandObj = grandList.getJSONObject(j);
+                        CatDO grandChild = getCatDO(grandObj);
+                        sub.addChild(grandChild);
 
                     }
                     catDO.addChild(sub);

@@ -31,11 +31,11 @@ public class IndexHelper {
         JSONObject json = JsonUtil.getJSONObject(indexJson,"data");
         // Group and post ids and images come from the "grouponList" object. The ids fall back to
         // 0.
-        JSONObject gas = JsonUtil.getJSONObject(json,"grouponList");
-        indexBean.setGroupId(JsonUtil.getInt(gas,"grouponId",0));
-        indexBean.setGroupImg(JsonUtil.getString(gas,"grouponImg",null));
-        indexBean.setPostId(JsonUtil.getInt(gas,"postId",0));
-        indexBean.setPostImg(JsonUtil.getString(gas,"postImg",null));
+        JSONObject grouponJson = JsonUtil.getJSONObject(json,"grouponList");
+        indexBean.setGroupId(JsonUtil.getInt(grouponJson,"grouponId",0));
+        indexBean.setGroupImg(JsonUtil.getString(grouponJson,"grouponImg",null));
+        indexBean.setPostId(JsonUtil.getInt(grouponJson,"postId",0));
+        indexBean.setPostImg(JsonUtil.getString(grouponJson,"postImg",null));
         //设置轮播Banner图
         indexBean.setBannerInfoBeanList(getBannerInfoBeanList(json));
         //设置超市本信息
