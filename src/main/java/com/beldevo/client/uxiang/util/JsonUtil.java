@@ -219,8 +219,7 @@ public class JsonUtil {
             e.printStackTrace();
         }
 
-        String jsonStr = jsonObj.toString();
-        return jsonStr;
+        return jsonObj.toString();
     }
 
     /**

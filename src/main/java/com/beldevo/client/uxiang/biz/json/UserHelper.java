@@ -27,7 +27,6 @@ public class UserHelper {
 	 */
 	public static String getNewUserImg(JSONObject json){
 		JSONObject jsonObject = JsonUtil.getJSONObject(json, "data");
-		String imgUrl = JsonUtil.getString(jsonObject, "userFace", "");
-		return imgUrl;
+		return JsonUtil.getString(jsonObject, "userFace", "");
 	}
 }
