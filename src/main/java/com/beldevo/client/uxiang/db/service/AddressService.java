@@ -124,7 +124,7 @@ public class AddressService {
     * uxiang_address.
     */
    private AddressDO getAddress(Cursor cursor){
-	   long idd  = cursor.getLong(cursor.getColumnIndex("id"));
+	   long id = cursor.getLong(cursor.getColumnIndex("id"));
 	   String userName = cursor.getString(cursor.getColumnIndex("userName"));
 	   String address  = cursor.getString(cursor.getColumnIndex("address"));
 	   String provice = cursor.getString(cursor.getColumnIndex("provice"));
@@ -142,7 +142,7 @@ public class AddressService {
 	   long modifiedLong = cursor.getLong(cursor.getColumnIndex("modifiedLong"));
 	   
 	   AddressDO addressDO = new AddressDO();
-	   addressDO.setId(idd);
+	   addressDO.setId(id);
 	   addressDO.setUserName(userName);
 	   addressDO.setAddress(address);
 	   addressDO.setProvice(provice);

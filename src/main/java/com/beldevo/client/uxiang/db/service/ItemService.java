@@ -180,7 +180,7 @@ public class ItemService {
    }
    
    private ItemDO getItem(Cursor cursor){
-	   long idd  = cursor.getLong(cursor.getColumnIndex("id"));
+	   long id = cursor.getLong(cursor.getColumnIndex("id"));
 	   long cityId = cursor.getInt(cursor.getColumnIndex("cityId"));
 	   String title = cursor.getString(cursor.getColumnIndex("title"));
 	   String picUrl  = cursor.getString(cursor.getColumnIndex("picUrl"));
@@ -192,7 +192,7 @@ public class ItemService {
 	   int buys = cursor.getInt(cursor.getColumnIndex("buys"));
 	   
 	   ItemDO itemDO = new ItemDO();
-	   itemDO.setId(idd);
+	   itemDO.setId(id);
 	   itemDO.setCityId(cityId);
 	   itemDO.setTitle(title);
 	   itemDO.setPicUrl(picUrl);
