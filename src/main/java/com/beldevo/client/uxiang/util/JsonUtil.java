@@ -227,19 +227,19 @@ public class JsonUtil {
      *
      * @return
      */
-    public static String changeArrayDateToJson(List<CheckPromotionItem> stoneList) {
+    public static String changeArrayDateToJson(List<CheckPromotionItem> itemList) {
         // Produces a JSON array with one object per item holding pid, pItemId, pnum and itemId.
         // The result is an array, not key-value pairs. A null list throws NullPointerException.
-        JSONArray addressInfoJsonArray = null;
-        JSONObject addressInfoJsonObj = null;
+        JSONArray itemsJsonArray = null;
+        JSONObject itemsJsonObj = null;
 
         try {
-            addressInfoJsonArray = new JSONArray();
-            addressInfoJsonObj = new JSONObject();
+            itemsJsonArray = new JSONArray();
+            itemsJsonObj = new JSONObject();
 
-            int len = stoneList.size();
+            int len = itemList.size();
             for (int i = 0; i < len; i++) {
-                CheckPromotionItem item = stoneList.get(i);
+                CheckPromotionItem item = itemList.get(i);
                 String pid = item.getPid();
                 String pitemId = item.getpItemId();
                 String pnum = item.getPnum();
@@ -249,9 +249,9 @@ public class JsonUtil {
                 jo.put("pItemId", pitemId);
                 jo.put("pnum", pnum);
                 jo.put("itemId", itemid);
-                addressInfoJsonArray.put(jo);
+                itemsJsonArray.put(jo);
             }
-            return addressInfoJsonArray.toString();
+            return itemsJsonArray.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
