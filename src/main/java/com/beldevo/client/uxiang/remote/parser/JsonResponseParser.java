@@ -2,6 +2,7 @@ package com.beldevo.client.uxiang.remote.parser;
 
 import android.util.Log;
 
+import com.beldevo.client.uxiang.common.MessageCodes;
 import com.beldevo.client.uxiang.remote.Response;
 
 import java.io.UnsupportedEncodingException;
@@ -52,7 +53,7 @@ public class JsonResponseParser implements ResponseParser {
             Log.e("json parse", e.getMessage(), e);
             // Any failure, including malformed JSON or null content, gives code -10 with the
             // exception message.
-            response = new Response(-10, e.getMessage());
+            response = new Response(MessageCodes.JSON_PARSE_FAILED, e.getMessage());
         }
         return response;
     }
