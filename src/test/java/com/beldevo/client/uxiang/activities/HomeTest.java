@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** The start of the app: splash, guide, city choice and the home page (issues 4 and 14). */
+/** The start of the app: splash, guide, city choice and the home page. */
 @Config(qualifiers = "w360dp-h640dp")
 public class HomeTest extends AppTestCase {
 
