@@ -35,6 +35,7 @@ import com.beldevo.client.uxiang.config.Config;
 import com.beldevo.client.uxiang.remote.RemoteManager;
 import com.beldevo.client.uxiang.remote.Request;
 import com.beldevo.client.uxiang.remote.Response;
+import com.beldevo.client.uxiang.util.ActionConstant;
 import com.beldevo.client.uxiang.util.CollectionUtil;
 import com.beldevo.client.uxiang.util.JsonUtil;
 import com.beldevo.client.uxiang.util.PriceUtil;
@@ -273,7 +274,7 @@ public class GroupItemList extends BaseActivity implements ThreadListener {
 					}
 					// The toast appears only after at least two pages were requested and more than
 					// five items are shown, so a short list ending is not announced.
-					if (isLastPage && page > 2 && preNum > 5) {
+					if (isLastPage && page > 2 && preNum > ActionConstant.TOAST_NOT_MORE_ITEMS_NUM) {
 						toastLong("当前类目已经没有更多数据");
 					}
 					// On success the busy flag is cleared on the UI thread together with the

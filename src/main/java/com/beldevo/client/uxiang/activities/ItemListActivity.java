@@ -33,6 +33,7 @@ import com.beldevo.client.uxiang.config.Config;
 import com.beldevo.client.uxiang.remote.RemoteManager;
 import com.beldevo.client.uxiang.remote.Request;
 import com.beldevo.client.uxiang.remote.Response;
+import com.beldevo.client.uxiang.util.ActionConstant;
 import com.beldevo.client.uxiang.util.CollectionUtil;
 import com.beldevo.client.uxiang.util.JsonUtil;
 import com.beldevo.client.uxiang.util.PriceUtil;
@@ -212,7 +213,7 @@ public class ItemListActivity extends BaseActivity implements ThreadListener {
 					// This only fires after at least two pages were requested (page is then 3 or
 					// more) and more than 5 items were already shown.
 					if (isLastPage && ItemListActivity.this.page > 2
-							&& size > 5) {
+							&& size > ActionConstant.TOAST_NOT_MORE_ITEMS_NUM) {
 						ItemListActivity.this.toastLong("当前类目已经没有更多数据");
 					}
 					// 数据组装辨识

@@ -33,6 +33,7 @@ import com.beldevo.client.uxiang.config.Config;
 import com.beldevo.client.uxiang.remote.RemoteManager;
 import com.beldevo.client.uxiang.remote.Request;
 import com.beldevo.client.uxiang.remote.Response;
+import com.beldevo.client.uxiang.util.ActionConstant;
 import com.beldevo.client.uxiang.util.CollectionUtil;
 import com.beldevo.client.uxiang.util.JsonUtil;
 import com.beldevo.client.uxiang.util.PriceUtil;
@@ -244,7 +245,7 @@ public class SearchItemListActivity extends BaseActivity implements
 					}
 					// page > 2 means at least two pages were requested. size counts the rows shown
 					// before this page is added, so the toast needs more than 5 of them.
-					if (isLastPage && (page > 2) && size > 5) {
+					if (isLastPage && (page > 2) && size > ActionConstant.TOAST_NOT_MORE_ITEMS_NUM) {
 						// 最后一页
 						toastLong("当前关键词没有更多数据");
 					}
