@@ -112,7 +112,7 @@ public class SearchItemListActivity extends BaseActivity implements
 				boolean result = false;
 				// Keycode 66 is Enter. Only ACTION_DOWN is handled, so one press starts one
 				// search.
-				if (66 == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
+				if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
 					result = true;
 					// Trims and strips every comma, e.g. " a,b " becomes "ab". Input that is empty
 					// after stripping is rejected.
