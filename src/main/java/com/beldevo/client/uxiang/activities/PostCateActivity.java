@@ -25,7 +25,6 @@ import com.beldevo.client.uxiang.remote.Response;
 import com.beldevo.client.uxiang.util.CollectionUtil;
 import com.beldevo.client.uxiang.util.JsonUtil;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
@@ -64,8 +63,8 @@ public class PostCateActivity extends BaseActivity {
                 i.putExtra("type", 1);
                 i.putExtra("itemType", 1);
                 // The position indexes cates directly, since getCount is cates.size(). CatDO must
-                // be Serializable for this cast.
-                i.putExtra("catDO", (Serializable) cates.get(position));
+                // be Serializable for this extra.
+                i.putExtra("catDO", cates.get(position));
                 startActivity(i);
             }
         });

@@ -33,7 +33,6 @@ import com.beldevo.client.uxiang.util.CollectionUtil;
 import com.beldevo.client.uxiang.util.JsonUtil;
 import com.beldevo.client.uxiang.util.LogUtil;
 
-import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -225,7 +224,7 @@ public class TabCategoryFragment extends BaseFragment implements ThreadListener 
     				intent.putExtra("type", 1);
     				// A third-level category opens the item list with the same extras as the
     				// direct open at level 1.
-    				intent.putExtra("catDO", (Serializable) secondCat.getChildrenList().get(position));
+    				intent.putExtra("catDO", secondCat.getChildrenList().get(position));
     				startActivity(intent);
     			}});
 			

@@ -50,7 +50,6 @@ import com.beldevo.client.uxiang.util.JsonUtil;
 import com.beldevo.client.uxiang.util.PreferenceUtil;
 import com.beldevo.client.uxiang.util.PriceUtil;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -777,7 +776,7 @@ public class newIndexActivity extends BaseFragment {
 							View view, int position, long id) {
 						Intent intent = new Intent(mContext,
 								ItemDetailActivity.class);
-						intent.putExtra("itemDO", (Serializable)discountItems.get(position));
+						intent.putExtra("itemDO", discountItems.get(position));
 						logError("newIndexActivity price = "+discountItems.get(position).getPrice());
 						startActivity(intent);
 					}
