@@ -380,11 +380,8 @@ public class GroupItemList extends BaseActivity implements ThreadListener {
 				// The cuTv marker shows only when the item has a new price above 0.
 				if (itemDO.getNewPrice() > 0) {
 					holder.cuTv.setVisibility(View.VISIBLE);
-					int price = itemDO.getNewPrice();
-					int oldPrice = itemDO.getOldPrice();
 				} else {
 					holder.cuTv.setVisibility(View.GONE);
-					int price = itemDO.getOldPrice();
 				}
 
 				// 现价的展示
