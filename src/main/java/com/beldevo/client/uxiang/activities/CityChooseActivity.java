@@ -145,7 +145,7 @@ public class CityChooseActivity extends BaseActivity implements ThreadListener {
     /**
      * Binds ShenApplication.clientId to the chosen city, with "userRefer" 1.
      */
-    public void getClietId(ItemForView item) {
+    public void bindClientId(ItemForView item) {
         RemoteManager remoteManager = RemoteManager.getFullFeatureRemoteManager();
         Request request = remoteManager.createQueryRequest(Config.getConfig().getProperty("uxiang.binder.clientid.url"));
         request.addParameter("clientId", ShenApplication.clientId);
@@ -216,7 +216,7 @@ public class CityChooseActivity extends BaseActivity implements ThreadListener {
             intentCallBack.putExtra("areaDO", item.areaDO);
             setResult(Activity.RESULT_OK, intentCallBack);
             // The result is set before finish(). The binding reply goes to Report.
-            getClietId(item);
+            bindClientId(item);
             finish();
         }
     }
