@@ -424,7 +424,7 @@ public class newIndexActivity extends BaseFragment {
 		}
 	}
 
-	public void getItemColor(RecommendCatInfoBean rcib, int position) {
+	public void setItemColor(RecommendCatInfoBean rcib, int position) {
 		// Positions 8 to 14 reuse the colors of positions 1 to 7. For example, position 9 gives i
 		// = 2 and uses colors[1]. The position must be at least 1.
 		int i = position > 7 ? position - 7 : position;
@@ -925,7 +925,7 @@ public class newIndexActivity extends BaseFragment {
 				// Requires at least three rcs entries and six items in the bean. With fewer, get()
 				// throws IndexOutOfBoundsException.
 				RecommendCatInfoBean recommendCatInfoBean = getRecItem(position);
-				getItemColor(recommendCatInfoBean, position);
+				setItemColor(recommendCatInfoBean, position);
 				setTag(position);
 				txt_recommend_title.setText(recommendCatInfoBean.getRecTitle());
 				img_rec_category_top.setBackgroundColor(recommendCatInfoBean
