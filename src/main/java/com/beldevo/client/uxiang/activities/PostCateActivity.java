@@ -59,13 +59,13 @@ public class PostCateActivity extends BaseActivity {
         post_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent i = new Intent(PostCateActivity.this, ItemListActivity.class);
-                i.putExtra("type", 1);
-                i.putExtra("itemType", 1);
+                Intent intent = new Intent(PostCateActivity.this, ItemListActivity.class);
+                intent.putExtra("type", 1);
+                intent.putExtra("itemType", 1);
                 // The position indexes cates directly, since getCount is cates.size(). CatDO must
                 // be Serializable for this extra.
-                i.putExtra("catDO", cates.get(position));
-                startActivity(i);
+                intent.putExtra("catDO", cates.get(position));
+                startActivity(intent);
             }
         });
     }

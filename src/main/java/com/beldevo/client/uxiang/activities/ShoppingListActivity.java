@@ -74,12 +74,12 @@ public class ShoppingListActivity extends BaseActivity {
 		if(!CollectionUtil.isEmpty(itemDataList)){
     		List<HashMap<String, Object>> list = new ArrayList<HashMap<String,Object>>();
     		
-			for(ItemDO temp: itemDataList){
+			for(ItemDO itemDO: itemDataList){
     			HashMap<String, Object> map = new HashMap<String, Object>();
     			// Each key maps to the view id at the same index in the arrays passed to
     			// AdapterForLinearLayout, so the key order must match the id order.
     			map.put("imageUrl","");
-    			map.put("title",temp.getTitle());
+    			map.put("title",itemDO.getTitle());
     			map.put("newPrice","￥9.9");
     			map.put("num","2");
     			list.add(map);

@@ -458,10 +458,10 @@ public class newIndexActivity extends BaseFragment {
 				JSONObject jsonObject = JsonUtil.getJsonObject(response
 						.getModel());
 				try {
-					JSONObject jsonObject1 = JsonUtil.getJSONObject(jsonObject,
+					JSONObject dataJsonObject = JsonUtil.getJSONObject(jsonObject,
 							"data");
 					final String content = JsonUtil.getString(
-							JsonUtil.getJSONObject(jsonObject1, "content"),
+							JsonUtil.getJSONObject(dataJsonObject, "content"),
 							"value", "");
 					// The activity is started through runOnUiThread, so it always runs on the main
 					// thread.
@@ -844,14 +844,14 @@ public class newIndexActivity extends BaseFragment {
 					} else {
 						holder = (Holder) convertView.getTag();
 					}
-					ItemDO temp = discountItems.get(position);
+					ItemDO discountItem = discountItems.get(position);
 
-					shenApplication.display(holder.img_gallary_item, temp.getPicUrl());
-					holder.txt_gallary_detail.setText(temp.getTitle());
+					shenApplication.display(holder.img_gallary_item, discountItem.getPicUrl());
+					holder.txt_gallary_detail.setText(discountItem.getTitle());
 					holder.txt_gallary_newprice.setText(PriceUtil
-							.showPriceYang(temp.getNewPrice()));
+							.showPriceYang(discountItem.getNewPrice()));
 					holder.txt_gallary_oldprice.setText(PriceUtil
-							.showPriceYang(temp.getOldPrice()));
+							.showPriceYang(discountItem.getOldPrice()));
 					
 				return convertView;
 			}
@@ -1226,8 +1226,8 @@ public class newIndexActivity extends BaseFragment {
 
 		@Override
 		public void onClick(View v) {
-			Intent i = new Intent(mContext, PostCateActivity.class);
-			startActivity(i);
+			Intent intent = new Intent(mContext, PostCateActivity.class);
+			startActivity(intent);
 		}
 		
 	}

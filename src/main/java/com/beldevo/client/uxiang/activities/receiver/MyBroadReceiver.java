@@ -47,9 +47,9 @@ public class MyBroadReceiver extends BroadcastReceiver {
                     String data = new String(payload);
                     Log.d("MyBroadReceiver", "Got Payload:" + data);
                     JSONObject jsonObject = JsonUtil.getJsonObject(data);
-                    JSONObject obj = JsonUtil.getJSONObject(jsonObject, "data");
-                    String content = JsonUtil.getString(obj, "content", "");
-                    JSONObject jsonPromotion = JsonUtil.getJSONObject(obj, "promotion");
+                    JSONObject dataJson = JsonUtil.getJSONObject(jsonObject, "data");
+                    String content = JsonUtil.getString(dataJson, "content", "");
+                    JSONObject jsonPromotion = JsonUtil.getJSONObject(dataJson, "promotion");
                     // 1 marks a plain message; 0 marks that a promotion bean travels with the
                     // click intent.
                     int type = 1;
