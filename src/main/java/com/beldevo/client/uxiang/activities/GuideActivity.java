@@ -99,10 +99,10 @@ public class GuideActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 
 			// instantiateItem returns the page view itself, so identity is the match.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 	}
@@ -112,19 +112,19 @@ public class GuideActivity extends BaseActivity {
 		 * 当滑动状态改变时调用
 		 */
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
-			logError("onPageScrollStateChanged   arg0 =  " + arg0);
+		public void onPageScrollStateChanged(int state) {
+			logError("onPageScrollStateChanged   arg0 =  " + state);
 		}
 
 		// 当前滑动到的position的位置，和滑动的距离（位置0-1），移动距离的位置
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
-			logError("onPageScrolled    arg0 = " + arg0 + "  arg1 = " + arg1
-					+ "  arg2 = " + arg2);
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+			logError("onPageScrolled    arg0 = " + position + "  arg1 = " + positionOffset
+					+ "  arg2 = " + positionOffsetPixels);
 			// Page index 2 is the last image. Once it is dragged 30% toward the blank page, the
 			// app opens HomeActivity and finishes the guide. pageChange keeps the later scroll
 			// callbacks, before finishing takes effect, from opening it again.
-			if (arg0 == 2 && arg1 >= 0.3 && !pageChange) {
+			if (position == 2 && positionOffset >= 0.3 && !pageChange) {
 				pageChange = true;
 				// 进入到HomeActivity中
 				Intent intent = new Intent(GuideActivity.this, HomeActivity.class);
@@ -137,8 +137,8 @@ public class GuideActivity extends BaseActivity {
 		 * 选中的position
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
-			logError("onPageSelected   arg0 =  " + arg0);
+		public void onPageSelected(int position) {
+			logError("onPageSelected   arg0 =  " + position);
 		}
 
 	}

@@ -1065,7 +1065,7 @@ public class newIndexActivity extends BaseFragment {
 				img_promotion_action_1.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if(mListView.indexBean.getPromotionInfoBeanList().size() > 0){
 							requestBannerOrPromotionData(areaDO.getId(),mListView.indexBean.getPromotionInfoBeanList().get(0));
 						}else{
@@ -1077,7 +1077,7 @@ public class newIndexActivity extends BaseFragment {
 				img_promotion_action_2.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if(mListView.indexBean.getPromotionInfoBeanList().size() > 1){
 							requestBannerOrPromotionData(areaDO.getId(),mListView.indexBean.getPromotionInfoBeanList().get(1));
 						}else{
@@ -1088,7 +1088,7 @@ public class newIndexActivity extends BaseFragment {
 				img_promotion_action_3.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if(mListView.indexBean.getPromotionInfoBeanList().size() > 2){
 							requestBannerOrPromotionData(areaDO.getId(),mListView.indexBean.getPromotionInfoBeanList().get(2));
 						}else{
