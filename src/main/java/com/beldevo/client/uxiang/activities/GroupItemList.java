@@ -95,7 +95,7 @@ public class GroupItemList extends BaseActivity implements ThreadListener {
 
 	private View footView;
 
-	private MyCount mc;
+	private MyCount countDownTimer;
 
 	private int minite;
 	private int hour;
@@ -292,11 +292,11 @@ public class GroupItemList extends BaseActivity implements ThreadListener {
 					// milliseconds, ticking once per second, in place of the one before.
 					remainDate = new Date(leftTime);
 
-					if (mc != null) {
-						mc.cancel();
+					if (countDownTimer != null) {
+						countDownTimer.cancel();
 					}
-					mc = new MyCount(remainDate.getTime(), 1 * 1000);
-					mc.start();
+					countDownTimer = new MyCount(remainDate.getTime(), 1 * 1000);
+					countDownTimer.start();
 				}
 			});
 
@@ -318,8 +318,8 @@ public class GroupItemList extends BaseActivity implements ThreadListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mc != null) {
-			mc.cancel();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
 		}
 	}
 

@@ -1143,7 +1143,7 @@ public class newIndexActivity extends BaseFragment {
 			private TextView txt_oprice;
 
 			private Date remainDate;
-			private MyCount mc;
+			private MyCount countDownTimer;
 
 			public FlashSaleViewHolder(Context context) {
 				super(context);
@@ -1158,8 +1158,8 @@ public class newIndexActivity extends BaseFragment {
 				// when the holder is built, and reads the promotion item current at that moment.
 				remainDate = new Date(Long.valueOf(mListView.indexBean.getPromotionItem()
 						.getLeftTime()));
-				mc = new MyCount(remainDate.getTime(), 1000);
-				mc.start();
+				countDownTimer = new MyCount(remainDate.getTime(), 1000);
+				countDownTimer.start();
 			}
 
 			@Override
