@@ -305,15 +305,15 @@ public class TabCategoryFragment extends BaseFragment implements ThreadListener 
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
         	if(level == 0){
 	        	// An index past the end gives null, and getView then leaves the row unbound.
-	        	if (i < dataList.size()) {
-	                return dataList.get(i);
+	        	if (position < dataList.size()) {
+	                return dataList.get(position);
 	            }
 	        }else if(level == 1){
-	        	if(i < firstCat.getChildrenList().size()){
-	        		return firstCat.getChildrenList().get(i);
+	        	if(position < firstCat.getChildrenList().size()){
+	        		return firstCat.getChildrenList().get(position);
 	        	}
 	        }
 
@@ -321,12 +321,12 @@ public class TabCategoryFragment extends BaseFragment implements ThreadListener 
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             CatListViewHolder holder;
             if (view == null) {
             	// The holder is itself the row view, so a recycled view casts straight back. This
@@ -335,7 +335,7 @@ public class TabCategoryFragment extends BaseFragment implements ThreadListener 
             } else {
             	holder = (CatListViewHolder)view;
             }
-            CatDO catDO = (CatDO)getItem(i);
+            CatDO catDO = (CatDO)getItem(position);
             if( catDO != null ){
 	            holder.contentTv.setText(catDO.getName());
 	            if(level == 0){
@@ -361,24 +361,24 @@ public class TabCategoryFragment extends BaseFragment implements ThreadListener 
         }
 
         @Override
-        public Object getItem(int i) {
-                return firstCat == null ? null : firstCat.getChildrenList().get(i);
+        public Object getItem(int position) {
+                return firstCat == null ? null : firstCat.getChildrenList().get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
         	LeftSecondCatListViewHolder holder;
             if (view == null) {
             	holder = new LeftSecondCatListViewHolder(mContext);
             } else {
             	holder = (LeftSecondCatListViewHolder)view;
             }
-            CatDO catDO = (CatDO)getItem(i);
+            CatDO catDO = (CatDO)getItem(position);
             if( catDO != null ){
 	            holder.contentTv.setText( catDO.getName() );
             	// The cursor marks the row whose id matches secondCat.
@@ -401,24 +401,24 @@ public class TabCategoryFragment extends BaseFragment implements ThreadListener 
         }
 
         @Override
-        public Object getItem(int i) {
-            return secondCat == null ? null : secondCat.getChildrenList().get(i);
+        public Object getItem(int position) {
+            return secondCat == null ? null : secondCat.getChildrenList().get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
         	ThirdCatListViewHolder holder;
             if (view == null) {
             	holder = new ThirdCatListViewHolder(mContext);
             } else {
             	holder = (ThirdCatListViewHolder)view;
             }
-            CatDO catDO = (CatDO)getItem(i);
+            CatDO catDO = (CatDO)getItem(position);
             if( catDO != null ){
 	            holder.contentTv.setText(catDO.getName());
             }
