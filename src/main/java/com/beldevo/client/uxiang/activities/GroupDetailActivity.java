@@ -140,7 +140,7 @@ public class GroupDetailActivity extends BaseActivity implements IWeiboHandler.R
 
     private long leftTime;
     private Date remainDate;
-    private MyCount mc;
+    private MyCount countDownTimer;
 
     private RelativeLayout item_expand_after;
     private RelativeLayout item_expand_pro;
@@ -487,8 +487,8 @@ public class GroupDetailActivity extends BaseActivity implements IWeiboHandler.R
         // new Date(leftTime).getTime() returns leftTime unchanged, so the timer runs for leftTime
         // milliseconds and ticks once per second. Each call starts a new timer.
         remainDate = new Date(leftTime);
-        mc = new MyCount(remainDate.getTime(), 1000); //倒计时一秒减一
-        mc.start();
+        countDownTimer = new MyCount(remainDate.getTime(), 1000); //倒计时一秒减一
+        countDownTimer.start();
         txt_storenum.setText("剩余库存：" + itemDO.getStoreNum());
         if (!CollectionUtil.isEmpty(list)) {
             List<HashMap<String, Object>> mapList = new ArrayList<HashMap<String, Object>>();
@@ -904,8 +904,8 @@ public class GroupDetailActivity extends BaseActivity implements IWeiboHandler.R
      */
     @Override
     protected void onDestroy() {
-        if (mc != null) {
-            mc.cancel();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
         super.onDestroy();
     }
